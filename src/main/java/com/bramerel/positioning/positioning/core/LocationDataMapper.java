@@ -1,0 +1,24 @@
+package com.bramerel.positioning.positioning.core;
+
+import com.bramerel.positioning.positioning.Floor;
+import com.bramerel.positioning.positioning.PositioningLocation;
+import com.bramerel.positioning.positioning.api.BramerelFloor;
+import com.bramerel.positioning.positioning.api.BramerelLocation;
+
+import org.mapstruct.Mapper;
+import org.mapstruct.factory.Mappers;
+
+/**
+ * MapStruct generates the implementation at build time, and INSTANCE is that generated mapper.
+ * Properties are matched by name, so renaming a field in any of these types changes what gets
+ * copied.
+ */
+@Mapper
+public interface LocationDataMapper {
+
+    LocationDataMapper INSTANCE = Mappers.getMapper(LocationDataMapper.class);
+
+    BramerelLocation mapToBramerelLocation(PositioningLocation positioningLocation);
+    BramerelFloor mapToBramerelFloor(Floor floor);
+    Floor mapToFloor(BramerelFloor bramerelFloor);
+}
