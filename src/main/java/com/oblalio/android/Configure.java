@@ -52,7 +52,7 @@ public class Configure {
         String termsAndConditionURL = null;
 
         termsAndConditionURL = Utility.Companion.getCorrectString("https://mall.example/webview/en/disclaimer", "https://mall.example/webview/tc/disclaimer", "https://mall.example/webview/sc/disclaimer");
-        return termsAndConditionURL;
+        return ServerSetting.url(termsAndConditionURL);
     }
 
     public static String getDisclaimerURL() {
@@ -60,7 +60,7 @@ public class Configure {
         String disclaimerURL = null;
 
         disclaimerURL = Utility.Companion.getCorrectString("https://mall.example/webview/en/customerDataPolicy", "https://mall.example/webview/tc/customerDataPolicy", "https://mall.example/webview/sc/customerDataPolicy");
-        return disclaimerURL;
+        return ServerSetting.url(disclaimerURL);
     }
 
     public static String getPrivacyURL() {
@@ -70,7 +70,7 @@ public class Configure {
         privacyURL = Utility.Companion.getCorrectString("https://mall.example/webview/en/customerDataPolicy",
                 "https://mall.example/webview/tc/customerDataPolicy",
                 "https://mall.example/webview/sc/customerDataPolicy");
-        return privacyURL;
+        return ServerSetting.url(privacyURL);
     }
 
     public static String getYMURL() {
@@ -313,7 +313,7 @@ public class Configure {
     }
 
     public static String getMyCaraParkingDuraction(String txid) {
-        return "http://203.0.113.10:6000/cpma/rest/temporaryTransaction/" + txid;
+        return ServerSetting.url("http://203.0.113.10:6000/cpma/rest/temporaryTransaction/" + txid);
     }
 
     public static String getParkingQRCodeApi(String version, String authUUID, String qrcodeLink) {
@@ -356,10 +356,10 @@ public class Configure {
 
     /** Toilet Api start */
     public static String getToiletApiLogin() {
-        return "http://api.blutech.io:5050/api/login";
+        return ServerSetting.url("http://api.blutech.io:5050/api/login");
     }
     public static String getToiletApiToilets() {
-        return "http://api.blutech.io:5050/api/common/user_toilets/";
+        return ServerSetting.url("http://api.blutech.io:5050/api/common/user_toilets/");
     }
     /** Toilet Api end */
 

@@ -40,9 +40,11 @@ class FirebaseAnalyticsHelper {
          * Both lazy and Holder defer creation to first use, and every access returns the same
          * object. init still has to be called on it once.
          */
+        @get:JvmName("instance")
         val instance: FirebaseAnalyticsHelper by lazy {
             Holder.INSTANCE
         }
+        fun getInstance(): FirebaseAnalyticsHelper = instance
         // Events
         val EVENT_Section_Selected = "Sections_Selected"
         val EVENT_Promotion_View = "Promotion_View_Promotion"

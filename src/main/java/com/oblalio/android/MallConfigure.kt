@@ -5,9 +5,9 @@ class MallConfigure {
     companion object {
         val mallName = Configure.Mall.YM2
 
-        fun getDomain(): String = "https://mall.example/"
+        fun getDomain(): String = ServerSetting.url("https://mall.example/")
 
-        fun getWebviewDomain(): String = "https://mall.example/webview/"
+        fun getWebviewDomain(): String = ServerSetting.url("https://mall.example/webview/")
 
         /**
          * Any API language that is not tc or en, sc included, opens the zh-CN page.
@@ -18,7 +18,7 @@ class MallConfigure {
             else -> "zh-CN"
         }}/Special-Pages/Personal-Data-(Privacy)-Policy"
 
-        fun getSPlusMemberInfoApi(): String = "https://appgw.rewards.example/app_gateway/api/v1/external/oc/userInfo"
+        fun getSPlusMemberInfoApi(): String = ServerSetting.url("https://appgw.rewards.example/app_gateway/api/v1/external/oc/userInfo")
 
         val isHardCodedParkingImage = true
         /**

@@ -522,9 +522,9 @@ class Utility {
         fun getCorrectString(eng: String?, tc: String?, sc: String?): String? {
             var str: String?
 
-            if (LocaleHelper.LANG_EN.equals(AppConstants.currAPILanguage, ignoreCase = true)) {
+            if (LocaleHelper.LANG_EN.equals(AppConstants.getCurrAPILanguage(), ignoreCase = true)) {
                 str = eng
-            } else if (LocaleHelper.LANG_TC.equals(AppConstants.currAPILanguage, ignoreCase = true)) {
+            } else if (LocaleHelper.LANG_TC.equals(AppConstants.getCurrAPILanguage(), ignoreCase = true)) {
                 str = tc
             } else {
                 str = sc

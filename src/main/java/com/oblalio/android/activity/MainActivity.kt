@@ -41,8 +41,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     var btnFavouriteShop: TextView? = null
     var btnFavouriteOffer: TextView? = null
 
-    override val layoutID: Int
-        get() = R.layout.activity_main
+    override fun getLayoutID(): Int = R.layout.activity_main
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -138,7 +137,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTabSelected(BaseActivity.TABSELECTED.HOME)
+        tabSelected = BaseActivity.TABSELECTED.HOME
         btnTabNavi?.setSelected(false)
         btnTabDine?.setSelected(false)
         btnTabShop?.setSelected(false)
@@ -186,7 +185,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun checkCrazyAd() {
         val api = Configure.getCrazyAdApi(AppConstants.getCurrAPILanguage(), PreferenceUtils.getUDID(this))
         val apiResponse = ApiResponseObject.CrazyAdResponse::class.java
-        val callBackData = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.CrazyAdResponse>() {
+        val callBackData = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.CrazyAdResponse> {
             override fun onSuccess(result: ApiResponseObject.CrazyAdResponse?) {
                 try {
                     // Checked again in the callback because the flag may have become true while
@@ -266,7 +265,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val params = ApiRequestObject.ToiletApiLoginParams()
         val apiResponse = ApiResponseObject.ToiletLoginResult::class.java
 
-        val callBackData = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ToiletLoginResult>() {
+        val callBackData = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ToiletLoginResult> {
             override fun onSuccess(result: ApiResponseObject.ToiletLoginResult?) {
                 val newToken = result?.data?.access_token
                 // A null or empty token leaves the stored token unchanged.
@@ -282,7 +281,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val api = Configure.getRegisterDeviceApi(AppConstants.getCurrAPILanguage())
         val params = ApiRequestObject.RegisterDeviceParams(this)
         val apiResponse = ApiResponseObject.RegDeviceResult::class.java
-        val callBackData = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.RegDeviceResult>() {
+        val callBackData = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.RegDeviceResult> {
             override fun onSuccess(result: ApiResponseObject.RegDeviceResult?) {
                 // The flag is cleared only on success, even when the result is null. A failed
                 // request leaves it set, so the next onCreate retries.

@@ -61,7 +61,7 @@ class CheckCarParkedService : IntentService("CheckCarParkedService") {
     override fun onHandleIntent(intent: Intent?) {
         val carOctopusCardNum = PreferenceUtils.getCarOctopusCardNum(this)
         val urlParking =
-            Configure.getParkingMyCarTransaction(AppConstants.currAPILanguage, PreferenceUtils.getUDID(this), carOctopusCardNum)
+            Configure.getParkingMyCarTransaction(AppConstants.getCurrAPILanguage(), PreferenceUtils.getUDID(this), carOctopusCardNum)
         val type: Type =
             ApiResponseObject.ParkingMyCarResponse::class.java
 

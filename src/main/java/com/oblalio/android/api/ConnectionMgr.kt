@@ -78,7 +78,7 @@ class ConnectionMgr {
         }
 
         fun execute() {
-            this.executeOnExecutor(BaseAsyncTask.getExecutor(), null)
+            this.executeOnExecutor(BaseAsyncTask.executor, null)
         }
     }
 }

@@ -103,7 +103,7 @@ open class SearchFragment : BaseFragment() {
         }
     }
 
-    var getShopListCallback: ConnectionMgr.OnGettingDataDone<ShopListResponse> = object : ConnectionMgr.OnGettingDataDone<ShopListResponse>() {
+    var getShopListCallback: ConnectionMgr.OnGettingDataDone<ShopListResponse> = object : ConnectionMgr.OnGettingDataDone<ShopListResponse> {
         override fun onSuccess(result: ShopListResponse?) {
             // A failed response with a null or empty errorMsg shows nothing.
             if (result != null && result.isStatusOK) {

@@ -53,7 +53,7 @@ class OCKidsGiftListAdapter(c: Context, data: ArrayList<SinoIDGiftGroupObject>?,
         // out_of_stock text replaces the number, on its own line only in English.
         holder.tvQty.text = mContext.get()?.getString(R.string.available_qty).plus(" ")
             .plus(if (item.total_quantity == 0) {
-                (if (LocaleHelper.LANG_EN == AppConstants.currAPILanguage) "\n" else "")
+                (if (LocaleHelper.LANG_EN == AppConstants.getCurrAPILanguage()) "\n" else "")
                     .plus(mContext.get()?.getString(R.string.out_of_stock)) }
             else { item.total_quantity.toString() } )
         // A minimum-point group shows a trailing plus, e.g. 100 becomes "100+".
@@ -126,7 +126,7 @@ class OCKidsGiftListAdapter(c: Context, data: ArrayList<SinoIDGiftGroupObject>?,
                         findViewById<TextView>(R.id.tv_subitem_title)?.text = it.name
                         findViewById<TextView>(R.id.tv_subitem_qty)?.text = c.get()?.getString(R.string.available_qty).plus(" ")
                             .plus(if (it.quantity == 0) {
-                                (if (LocaleHelper.LANG_EN == AppConstants.currAPILanguage) "\n" else "")
+                                (if (LocaleHelper.LANG_EN == AppConstants.getCurrAPILanguage()) "\n" else "")
                                     .plus(c.get()?.getString(R.string.out_of_stock)) }
                             else { it.quantity.toString() } )
                         findViewById<TextView>(R.id.tv_gift_item_pts)?.text = it.point.toString()

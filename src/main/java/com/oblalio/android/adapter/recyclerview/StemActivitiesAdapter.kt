@@ -95,7 +95,7 @@ class StemActivitiesAdapter(c: Context, data: ArrayList<ApiResponseObject.StemLa
 
                 // English month names are used only when the API language is English, ignoring
                 // case. Any other language gets Chinese names.
-                if (LocaleHelper.LANG_EN.equals(AppConstants.currAPILanguage, true)) {
+                if (LocaleHelper.LANG_EN.equals(AppConstants.getCurrAPILanguage(), true)) {
                     tvMonth1.text = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.ENGLISH)
                 } else {
                     tvMonth1.text = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.CHINESE)
@@ -114,7 +114,7 @@ class StemActivitiesAdapter(c: Context, data: ArrayList<ApiResponseObject.StemLa
                     val lastestActivityDate2 = item.lastestActivityDate[1].split("-").map { it.toInt() }
                     cal[Calendar.MONTH] = lastestActivityDate2[1] - 1
 
-                    if (LocaleHelper.LANG_EN.equals(AppConstants.currAPILanguage, true)) {
+                    if (LocaleHelper.LANG_EN.equals(AppConstants.getCurrAPILanguage(), true)) {
                         tvMonth2.text = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.ENGLISH)
                     } else {
                         tvMonth2.text = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.CHINESE)

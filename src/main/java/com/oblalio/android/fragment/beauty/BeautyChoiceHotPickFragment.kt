@@ -85,7 +85,7 @@ class BeautyChoiceHotPickFragment : BaseFavouriteFragment() {
         getBeautyHotPickTask?.execute()
     }
 
-    private val getListCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.BeautyHotPickResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.BeautyHotPickResponse>() {
+    private val getListCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.BeautyHotPickResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.BeautyHotPickResponse> {
         override fun onSuccess(result: ApiResponseObject.BeautyHotPickResponse?) {
             if (result?.isStatusOK() == true) {
                 setupContent(result)

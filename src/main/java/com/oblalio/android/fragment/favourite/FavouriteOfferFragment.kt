@@ -65,7 +65,7 @@ class FavouriteOfferFragment : BaseFavouriteFragment() {
         return Configure.getFavouriteOffer (AppConstants.getCurrAPILanguage(), PreferenceUtils.getUDID(context!!))
     }
 
-    var getListCallback: ConnectionMgr.OnGettingDataDone<OffersResponse> = object : ConnectionMgr.OnGettingDataDone<OffersResponse>() {
+    var getListCallback: ConnectionMgr.OnGettingDataDone<OffersResponse> = object : ConnectionMgr.OnGettingDataDone<OffersResponse> {
         override fun onSuccess(result: OffersResponse?) {
             if (result != null && result.isStatusOK) {
                 setupContent(result)

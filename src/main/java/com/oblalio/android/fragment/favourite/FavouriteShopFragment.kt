@@ -70,7 +70,7 @@ class FavouriteShopFragment : BaseFavouriteFragment() {
         return Configure.getFavouriteShop(AppConstants.getCurrAPILanguage(), PreferenceUtils.getUDID(context!!))
     }
 
-    var getListCallback: ConnectionMgr.OnGettingDataDone<FavouriteShopResponse> = object : ConnectionMgr.OnGettingDataDone<FavouriteShopResponse>() {
+    var getListCallback: ConnectionMgr.OnGettingDataDone<FavouriteShopResponse> = object : ConnectionMgr.OnGettingDataDone<FavouriteShopResponse> {
         override fun onSuccess(result: FavouriteShopResponse?) {
             if (result != null && result.isStatusOK) {
                 setupContent(result)

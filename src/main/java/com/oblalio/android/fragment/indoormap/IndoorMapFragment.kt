@@ -287,7 +287,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
         val urlString = Configure.getToiletApiLogin()
         val params = ApiRequestObject.ToiletApiLoginParams()
         val ref = ApiResponseObject.ToiletLoginResult::class.java
-        val callback = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ToiletLoginResult>() {
+        val callback = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ToiletLoginResult> {
             override fun onSuccess(result: ApiResponseObject.ToiletLoginResult?) {
                 if (result != null && result.data?.access_token != null && result.data.access_token.length > 0)
                 {
@@ -304,7 +304,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
         toiletApiTask?.cancel(true)
         val urlString = Configure.getToiletApiToilets()
         val ref = ApiResponseObject.ToiletResult::class.java
-        val callback = object: ConnectionMgr.OnGettingDataDone<ApiResponseObject.ToiletResult>() {
+        val callback = object: ConnectionMgr.OnGettingDataDone<ApiResponseObject.ToiletResult> {
             override fun onSuccess(result: ApiResponseObject.ToiletResult?) {
                 // Any other code, including a null result, counts as handled. Markers are added,
                 // the data is applied if present, and the next poll is scheduled.
@@ -933,7 +933,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
     }
 
 
-    var getShopDetailCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse>() {
+    var getShopDetailCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse> {
         override fun onSuccess(result: ApiResponseObject.ShopDetailResponse?) {
             if (result != null && result.isStatusOK) {
                 val shopDetailIntent = Intent(requireContext(), ShopDetailActivity::class.java)

@@ -47,7 +47,7 @@ class MovieListFragment : BaseFragment() {
     var pb: ProgressBar? = null
     var tvNoResult: TextView? = null
 
-    var getListCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.GetMovieResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.GetMovieResponse>() {
+    var getListCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.GetMovieResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.GetMovieResponse> {
         public override fun onSuccess(result: ApiResponseObject.GetMovieResponse?) {
             // A null result, or a failed one with a null or empty errorMsg, changes nothing on
             // screen and shows no dialog.

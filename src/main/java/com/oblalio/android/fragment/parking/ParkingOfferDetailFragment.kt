@@ -49,7 +49,7 @@ class ParkingOfferDetailFragment  : BaseFragment() {
     }
 
 
-    var getPromoDetailCallback = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ParkingOfferDetailResponse>() {
+    var getPromoDetailCallback = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ParkingOfferDetailResponse> {
         override fun onSuccess(result: ApiResponseObject.ParkingOfferDetailResponse?) {
             if (result != null && result.isStatusOK()) {
                 setupContent(result)

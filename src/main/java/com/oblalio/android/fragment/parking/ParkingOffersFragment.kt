@@ -50,7 +50,7 @@ class ParkingOffersFragment  : BaseFragment() {
     }
 
 
-    var getOfferCallback = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ParkingOfferResponse>() {
+    var getOfferCallback = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ParkingOfferResponse> {
         override fun onSuccess(result: ApiResponseObject.ParkingOfferResponse?) {
             if (result != null && result.isStatusOK()) {
                 setupContent(result)

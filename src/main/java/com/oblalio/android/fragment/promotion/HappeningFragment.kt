@@ -81,7 +81,7 @@ class HappeningFragment : BaseFragment() {
         getPromoTask?.execute()
     }
 
-    var getPromotionCallback: ConnectionMgr.OnGettingDataDone<PromotionResponse> = object : ConnectionMgr.OnGettingDataDone<PromotionResponse>() {
+    var getPromotionCallback: ConnectionMgr.OnGettingDataDone<PromotionResponse> = object : ConnectionMgr.OnGettingDataDone<PromotionResponse> {
         override fun onSuccess(result: PromotionResponse?) {
             if (result != null && result.isStatusOK()) {
 

@@ -61,7 +61,7 @@ class PromotionDetailFragment : BaseFavouriteFragment() {
 
     var getPromoDetailTask: ConnectionMgr.GeneralAsyncTask<ApiResponseObject.PromotionDetailResponse>? = null
     var getPromoDetailCallback: ConnectionMgr.OnGettingDataDone<PromotionDetailResponse> =
-            object : ConnectionMgr.OnGettingDataDone<PromotionDetailResponse>() {
+            object : ConnectionMgr.OnGettingDataDone<PromotionDetailResponse> {
                 override fun onSuccess(result: PromotionDetailResponse?) {
                     // If the status is not OK and there is no error message, nothing is shown.
                     if (result != null && result.isStatusOK) {

@@ -40,7 +40,7 @@ open class ShopOffersFragment : BaseFavouriteFragment() {
     }
 
     var getOffersTask: ConnectionMgr.GeneralAsyncTask<ApiResponseObject.BaseResponseObj>? = null
-    var getOfferListCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.BaseResponseObj> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.BaseResponseObj>() {
+    var getOfferListCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.BaseResponseObj> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.BaseResponseObj> {
         override fun onSuccess(result: ApiResponseObject.BaseResponseObj?) {
             if (result != null && result.isStatusOK) {
                 setupContent(result)
@@ -108,19 +108,19 @@ open class ShopOffersFragment : BaseFavouriteFragment() {
         val mAdapter = OffersListAdapter(context!!, resultList, View.OnClickListener {
             when (it.id) {
                 R.id.iv_offer_item_favourite -> {
-                    FirebaseAnalyticsHelper.Instance.logClickEvent(FirebaseAnalyticsHelper.EVENT_Promotion_Shop_Offers, FirebaseAnalyticsHelper.BUTTON_Favourite)
+                    FirebaseAnalyticsHelper.instance.logClickEvent(FirebaseAnalyticsHelper.EVENT_Promotion_Shop_Offers, FirebaseAnalyticsHelper.BUTTON_Favourite)
                     // add to favourite
                     doAddFavourite(it.tag as Int)
                 }
 
                 R.id.iv_offer_item_share -> {
-                    FirebaseAnalyticsHelper.Instance.logClickEvent(FirebaseAnalyticsHelper.EVENT_Promotion_Shop_Offers, FirebaseAnalyticsHelper.BUTTON_Share)
+                    FirebaseAnalyticsHelper.instance.logClickEvent(FirebaseAnalyticsHelper.EVENT_Promotion_Shop_Offers, FirebaseAnalyticsHelper.BUTTON_Share)
                     // sharing
                     doSharing(it.tag as Int)
                 }
 
                 R.id.ll_item_offer -> {
-                    FirebaseAnalyticsHelper.Instance.logClickEvent(FirebaseAnalyticsHelper.EVENT_Promotion_Shop_Offers, resultList[it.tag as Int].trackingName)
+                    FirebaseAnalyticsHelper.instance.logClickEvent(FirebaseAnalyticsHelper.EVENT_Promotion_Shop_Offers, resultList[it.tag as Int].trackingName)
                     // scroll the tapped offer to the top
                     smoothScroller?.targetPosition = it.tag as Int
                     // The scroll runs 100 ms later on this thread's looper; any exception from it

@@ -28,7 +28,7 @@ class ShopCatsFragment : BaseFragment() {
 
     var activityClickCallback: View.OnClickListener? = null
 
-    var getListCallback: OnGettingDataDone<ShopCategoryResponse> = object : OnGettingDataDone<ShopCategoryResponse>() {
+    var getListCallback: OnGettingDataDone<ShopCategoryResponse> = object : OnGettingDataDone<ShopCategoryResponse> {
         override fun onSuccess(result: ShopCategoryResponse?) {
             // A null result or a non-OK status leaves the screen as it is. A dialog appears only
             // when the response carries a non-empty error message.

@@ -64,7 +64,7 @@ class ShopDetailFragment : BaseFavouriteFragment() {
     var ivShopDetailFavourite: ImageView? = null
 
     var getShopDetailTask: ConnectionMgr.GeneralAsyncTask<ApiResponseObject.ShopDetailResponse>? = null
-    var getShopDetailCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse>() {
+    var getShopDetailCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse> = object : ConnectionMgr.OnGettingDataDone<ApiResponseObject.ShopDetailResponse> {
         override fun onSuccess(result: ApiResponseObject.ShopDetailResponse?) {
             // A failed response with no error message, or a null result, shows nothing at all.
             if (result != null && result.isStatusOK) {

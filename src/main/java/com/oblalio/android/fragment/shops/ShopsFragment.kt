@@ -30,7 +30,7 @@ class ShopsFragment : BaseFavouriteFragment() {
     var resultResponse: ShopListResponse? = null
     var activityClickCallback: View.OnClickListener? = null
 
-    var getListCallback: OnGettingDataDone<ShopListResponse> = object : OnGettingDataDone<ShopListResponse>() {
+    var getListCallback: OnGettingDataDone<ShopListResponse> = object : OnGettingDataDone<ShopListResponse> {
         override fun onSuccess(result: ShopListResponse?) {
             // A null result or a non-OK status leaves the current list shown. A dialog appears
             // only for a non-empty error message.
@@ -49,7 +49,7 @@ class ShopsFragment : BaseFavouriteFragment() {
         }
     }
 
-    var setFavouriteCallback: OnGettingDataDone<BaseResponseObj> = object : OnGettingDataDone<BaseResponseObj>() {
+    var setFavouriteCallback: OnGettingDataDone<BaseResponseObj> = object : OnGettingDataDone<BaseResponseObj> {
         override fun onSuccess(result: BaseResponseObj?) {
             // A failed favourite update only shows a message when one is given. The locally
             // flipped flag stays as it is.

@@ -28,8 +28,7 @@ class StemLabDetailFragment() : BaseFragment() {
     var stemLabDetailResponse: StemLabDetailResponse? = null
     var btnMoreDetail: Button? = null
 
-    override val layoutID: Int
-        get() = R.layout.fragment_stemlab_detail
+    override fun getLayoutID(): Int = R.layout.fragment_stemlab_detail
 
     var getStemLabdetailTask: GeneralAsyncTask<StemLabDetailResponse>? = null
     var pb: ProgressBar? = null
@@ -60,7 +59,7 @@ class StemLabDetailFragment() : BaseFragment() {
     }
 
     var getStemLabDetailCallback: OnGettingDataDone<StemLabDetailResponse> =
-        object : OnGettingDataDone<StemLabDetailResponse>() {
+        object : OnGettingDataDone<StemLabDetailResponse> {
             override fun onSuccess(result: StemLabDetailResponse?) {
                 // Only an OK status fills the screen. A failed status shows a dialog only when
                 // errorMsg is non-empty; a null result or a blank message leaves the screen

@@ -161,7 +161,7 @@ class StemLabFragment : BaseFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    var getStemLabCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.StemLabResponse> = object: ConnectionMgr.OnGettingDataDone<ApiResponseObject.StemLabResponse>() {
+    var getStemLabCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.StemLabResponse> = object: ConnectionMgr.OnGettingDataDone<ApiResponseObject.StemLabResponse> {
         override fun onSuccess(result: ApiResponseObject.StemLabResponse?) {
             if (result?.isStatusOK() == true) {
                 setupContent(result)

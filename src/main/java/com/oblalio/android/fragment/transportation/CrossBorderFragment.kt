@@ -30,7 +30,7 @@ class CrossBorderFragment : BaseFragment() {
     var activityClickCallback: View.OnClickListener? = null
 
     var getCBBusTaskCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.TransportCrossBorderResponse> = object :
-        ConnectionMgr.OnGettingDataDone<ApiResponseObject.TransportCrossBorderResponse>() {
+        ConnectionMgr.OnGettingDataDone<ApiResponseObject.TransportCrossBorderResponse> {
         override fun onSuccess(result: ApiResponseObject.TransportCrossBorderResponse?) {
             // A null or failed response shows a dialog only when the server sent a non-empty
             // message. Otherwise the failure is silent and the pager is left as it was.
@@ -50,8 +50,7 @@ class CrossBorderFragment : BaseFragment() {
     var getCBBusTask: ConnectionMgr.GeneralAsyncTask<ApiResponseObject.TransportCrossBorderResponse>? =
         null
 
-    override val layoutID: Int
-        get() = R.layout.fragment_transportation_crossborder
+    override fun getLayoutID(): Int = R.layout.fragment_transportation_crossborder
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -35,7 +35,7 @@ class MTRFragment : BaseFragment() {
     var activityClickCallback: View.OnClickListener? = null
 
     var getMTRCallback: ConnectionMgr.OnGettingDataDone<ApiResponseObject.TransportMTRResponse> = object :
-        ConnectionMgr.OnGettingDataDone<ApiResponseObject.TransportMTRResponse>() {
+        ConnectionMgr.OnGettingDataDone<ApiResponseObject.TransportMTRResponse> {
         override fun onSuccess(result: ApiResponseObject.TransportMTRResponse?) {
             // A null or failed response shows a dialog only when the server sent a non-empty
             // message. Otherwise nothing is shown.
@@ -54,8 +54,7 @@ class MTRFragment : BaseFragment() {
     }
     var getMTRTask: ConnectionMgr.GeneralAsyncTask<ApiResponseObject.TransportMTRResponse>? = null
 
-    override val layoutID: Int
-        get() = R.layout.fragment_transportation_mtr
+    override fun getLayoutID(): Int = R.layout.fragment_transportation_mtr
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -97,7 +97,7 @@ class TaxiFragment : BaseFragment() {
     }
 
     var getTaxiCamCallback: ConnectionMgr.OnGettingDataDone<TransportTaxiResponse> = object :
-            ConnectionMgr.OnGettingDataDone<TransportTaxiResponse>() {
+            ConnectionMgr.OnGettingDataDone<TransportTaxiResponse> {
         override fun onSuccess(result: TransportTaxiResponse?) {
             //when success
             if (result != null && result.isStatusOK) {

@@ -1,0 +1,28 @@
+package com.oblalio.android
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * The application class that the manifest names. It keeps the instance that AppConstants reads
+ * the API language with, and does the start-up work that the screens expect to have been done.
+ */
+class AppApplication : Application() {
+
+    override fun attachBaseContext(base: Context) {
+        // Persists the device language on first run, so the first API call already has one.
+        super.attachBaseContext(LocaleHelper.setLocale(base))
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        Utility.initialConfiguration(this)
+        FirebaseAnalyticsHelper.instance.init(this)
+        Utility.updateNotificationChannel(this)
+    }
+
+    companion object {
+        lateinit var instance: AppApplication
+    }
+}
