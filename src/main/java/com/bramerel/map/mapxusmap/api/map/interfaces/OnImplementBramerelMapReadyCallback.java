@@ -1,0 +1,5 @@
+package com.bramerel.map.mapxusmap.api.map.interfaces;
+
+public interface OnImplementBramerelMapReadyCallback {
+    void onBramerelMapReady(IBramerelMap bramerelMap);
+}
