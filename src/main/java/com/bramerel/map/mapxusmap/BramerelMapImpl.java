@@ -30,7 +30,7 @@ public class BramerelMapImpl implements IBramerelMap {
   private MapboxMapViewProvider mapViewProvider;
   private IndoorSelectorLayout buildingSwitcher;
   private MapOptions indoorState;
-  private SymbolHelper cameraState;
+  private SelectedBuilding cameraState;
 
   private IndoorChangeListeners buildingListeners;
   private MapClickDispatcher mapListeners;
@@ -41,7 +41,7 @@ public class BramerelMapImpl implements IBramerelMap {
 
   public BramerelMapImpl(MapboxMap mapboxMap, MapView mapView, BramerelUiSettings2 uiSettings,
                           MapboxMapViewProvider mapViewProvider, IndoorSelectorLayout buildingSwitcher, MapOptions indoorState,
-                          SymbolHelper cameraState, IndoorChangeListeners buildingListeners, MapClickDispatcher mapListeners) {
+                          SelectedBuilding cameraState, IndoorChangeListeners buildingListeners, MapClickDispatcher mapListeners) {
     this.mapboxMap = mapboxMap;
     this.mapView = mapView;
     this.uiSettings = uiSettings;

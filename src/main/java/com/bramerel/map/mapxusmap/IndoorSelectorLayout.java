@@ -185,13 +185,13 @@ public class IndoorSelectorLayout extends RelativeLayout {
      */
     private final BuildingSelectListener selectorListener = new BuildingSelectListener() {
         @Override
-        public void select(IndoorBuilding building) {
+        public void onBuildingSelected(IndoorBuilding building) {
             selectBuildingById(building.getBuildingId());
             notifyBuildingSelected(building);
         }
 
         @Override
-        public void onFloorSelected(int wheelIndex, int floorIndex) {
+        public void onFloorChanged(int wheelIndex, int floorIndex) {
             if (currentBuildingState == null) {
                 return;
             }

@@ -10,8 +10,8 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.maps.UiSettings;
 import com.bramerel.map.mapxusmap.BuildingRef;
-import com.bramerel.map.mapxusmap.BuildingSwitcher;
-import com.bramerel.map.mapxusmap.BuildingSwitcherHolder;
+import com.bramerel.map.mapxusmap.BuildingSelector;
+import com.bramerel.map.mapxusmap.LabelLanguageController;
 import com.bramerel.map.mapxusmap.CacheVersionManager;
 import com.bramerel.map.mapxusmap.FloorSelectorView2;
 import com.bramerel.map.mapxusmap.IndoorChangeListeners;
@@ -66,7 +66,7 @@ public class MapboxMapViewProvider extends MapViewProvider {
   private IndoorLayerRenderer markerManager;
   private MapClickDispatcher mapClickHandler = new MapClickDispatcher();
   private BramerelMapImpl indoorManager;
-  private BuildingSwitcherHolder buildingSwitcher;
+  private LabelLanguageController buildingSwitcher;
   private MapOptions styleManager = new MapOptions();
   private SelectedBuilding buildingStateHolder = new SelectedBuilding();
   private AtomicBoolean styleLoaded = new AtomicBoolean(false);
@@ -119,9 +119,9 @@ public class MapboxMapViewProvider extends MapViewProvider {
       };
 
   private BramerelUiSettings2 floorSelector;
-  private BuildingSwitcher overlayManager;
-  private BuildingSwitcher.IndoorMapListener mapEventListener =
-      new BuildingSwitcher.IndoorMapListener() {
+  private BuildingSelector overlayManager;
+  private BuildingSelector.IndoorMapListener mapEventListener =
+      new BuildingSelector.IndoorMapListener() {
         @Override
         public void onBuildingSelected(IndoorBuilding building) {
           indoorStyleManager.setBuilding(building);
@@ -293,14 +293,14 @@ public class MapboxMapViewProvider extends MapViewProvider {
     // Options are applied before the building switcher and its listeners exist.
     mapController.applyOptions(mapOptions);
     overlayManager =
-        new BuildingSwitcher(
+        new BuildingSelector(
             mapView,
             mapboxMap,
             styleManager,
             mapEventListener,
             indoorManager.getSymbolMarkerManager());
     overlayManager.registerListeners();
-    buildingSwitcher = new BuildingSwitcherHolder(mapboxMap);
+    buildingSwitcher = new LabelLanguageController(mapboxMap);
     mapView.addOnDidFinishLoadingStyleListener(
         new MapView.OnDidFinishLoadingStyleListener() {
 
