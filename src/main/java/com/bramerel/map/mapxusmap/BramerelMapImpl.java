@@ -143,7 +143,7 @@ public class BramerelMapImpl implements IBramerelMap {
     // Mapbox camera values are copied over, and floor and building come from cameraState. The
     // building id is "" when no building is selected.
     return new CameraPosition.Builder().bearing(position.bearing)
-        .target(CoordinateConverter.toMapboxLatLng(position.target)).tilt(position.tilt).zoom(position.zoom)
+        .target(CoordinateConverter.toBramerelLatLng(position.target)).tilt(position.tilt).zoom(position.zoom)
         .floor(cameraState.getFloor())
         .buildingId(cameraState.getBuilding() == null ? "" : cameraState.getBuilding().getBuildingId()).build();
   }
@@ -300,7 +300,7 @@ public class BramerelMapImpl implements IBramerelMap {
   public void switchFloor(String floor) {
     if (buildingSwitcher != null) {
       // The argument is matched as a floor name.
-      buildingSwitcher.selectFloorName(floor);
+      buildingSwitcher.setFloorName(floor);
     }
   }
 

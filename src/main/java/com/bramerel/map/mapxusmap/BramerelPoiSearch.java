@@ -128,7 +128,7 @@ public class BramerelPoiSearch implements IPoiSearch {
 
         // The bounds are turned into the bbox string the server takes, and the same conversion is
         // used by the category bound search.
-        String bbox = BboxFormatter.formatBbox(BoundsConverter.toBbox(option.mBound));
+        String bbox = BboxUtils.formatBbox(BoundsConverter.toBbox(option.mBound));
 
         final Call<MapServerResult<PoiInfoDataResult>> call = poiService.searchPoisByBbox(
             option.mKeyword, bbox, option.mPageCapacity, option.mPageNum);
@@ -453,7 +453,7 @@ public class BramerelPoiSearch implements IPoiSearch {
             result.setCurrentPageCapacity(searchOption.mPageCapacity);
             result.setCurrentPageNum(searchOption.mPageNum);
             // The server's total is the total number of matches, not the count on this page.
-            result.setTotalPageNum(PageUtils.pageCount(poiInfoDataResult.getTotal(), searchOption.mPageCapacity));
+            result.setTotalPageNum(PageCounter.pageCount(poiInfoDataResult.getTotal(), searchOption.mPageCapacity));
             result.setTotalNum(poiInfoDataResult.getTotal());
             result.setPoiInfo(poiInfos);
         } else {
@@ -562,7 +562,7 @@ public class BramerelPoiSearch implements IPoiSearch {
             return false;
         }
 
-        String bbox = BboxFormatter.formatBbox(BoundsConverter.toBbox(option.mBound));
+        String bbox = BboxUtils.formatBbox(BoundsConverter.toBbox(option.mBound));
 
         final Call<MapServerResult<PoiInfoDataResult>> call =
             poiService.searchPoisByCategoryBbox(option.mCategory, option.mKeyword, bbox, option.mPageCapacity,

@@ -558,7 +558,7 @@ public class BuildingSelector {
         List<Feature> pois;
         try {
             RectF screenRect = new RectF(x - TOUCH_RADIUS, y - TOUCH_RADIUS, x + TOUCH_RADIUS, y + TOUCH_RADIUS);
-            pois = mapboxMap.queryRenderedFeatures(screenRect, ArrayUtilsHolder.layerIds(mapboxMap));
+            pois = mapboxMap.queryRenderedFeatures(screenRect, LayerUtils.getSymbolLayerIds(mapboxMap));
         } catch (Exception e) {
             pois = new ArrayList<>();
         }
@@ -630,7 +630,7 @@ public class BuildingSelector {
             poiFound = true;
 
             //外部poi
-            if (poiSource.getMarkerMap().get(new com.bramerel.map.mapxusmap.api.map.model.LatLng(poi.getLatitude().doubleValue(),
+            if (poiSource.getMarkersByLatLng().get(new com.bramerel.map.mapxusmap.api.map.model.LatLng(poi.getLatitude().doubleValue(),
                     poi.getLongitude().doubleValue())) != null) {
                 return;
             }
@@ -681,9 +681,9 @@ public class BuildingSelector {
     private void dispatchClick(boolean isLongClick, LatLng coord,
                                String type, String buildingRef, String buildingId) {
         if (isLongClick) {
-            notifyMapLongClick(CoordinateConverter.toMapboxLatLng(coord), type, buildingRef, buildingId);
+            notifyMapLongClick(CoordinateConverter.toBramerelLatLng(coord), type, buildingRef, buildingId);
         } else {
-            notifyMapClick(CoordinateConverter.toMapboxLatLng(coord), type, buildingRef, buildingId);
+            notifyMapClick(CoordinateConverter.toBramerelLatLng(coord), type, buildingRef, buildingId);
         }
     }
 

@@ -19,7 +19,7 @@ public class IndoorBuildingLayerComparator implements Comparator<IndoorBuilding>
   @Override
   public int compare(IndoorBuilding o1, IndoorBuilding o2) {
     // Sorts ascending by layer, with a null layer counted as 0. For example, null sorts before 2.
-    return (o1.getLayer() == null ? 0 : o1.getLayer()) - (o2.getLayer() == null ? 0 : o2.getLayer());
+    return (o1.getLayer() == null ? 0 : o1.getLayer().intValue()) - (o2.getLayer() == null ? 0 : o2.getLayer().intValue());
   }
 
 }

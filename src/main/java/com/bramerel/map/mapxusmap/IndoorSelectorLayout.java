@@ -59,9 +59,10 @@ public class IndoorSelectorLayout extends RelativeLayout {
         if (floorSelector != null && currentBuildingState != null) {
             floorSelector.setCurrentItem(floorNames.indexOf(levelId));
             currentBuildingState.setLevelId(levelId);
-            if (currentFloor == floorSelector.getCurrentItem() || !currentBuildingId.equals(indoorState.getStyleUrl())) {
+            if (currentFloor != floorSelector.getCurrentItem() || !currentBuildingId.equals(indoorState.getStyleUrl())) {
                 // if building changed, dispatch floor changed event
                 notifyFloorChanged(currentFloor, floorSelector.getCurrentItem());
+                currentFloor = floorSelector.getCurrentItem();
             }
         }
         indoorState.setLevelId(levelId);

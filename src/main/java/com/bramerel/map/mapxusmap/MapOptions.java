@@ -113,6 +113,14 @@ public class MapOptions implements Parcelable {
         return styleUrl;
     }
 
+    public IndoorBuilding getSelectedBuilding() {
+        return building;
+    }
+
+    public String getSelectedBuildingId() {
+        return styleUrl;
+    }
+
     public String getLevelId() {
         return levelId;
     }

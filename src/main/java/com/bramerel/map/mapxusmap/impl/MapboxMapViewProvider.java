@@ -85,7 +85,7 @@ public class MapboxMapViewProvider extends MapViewProvider {
               return;
             }
             String floorName = floors[floorCountOrIndex];
-            markerManager.showFloor(
+            markerManager.applyLevelFilter(
                 currentBuilding.getBuilding().getBuildingId(),
                 currentBuilding.getBuilding().getFloorNameIdMap().get(floorName));
             currentBuilding.setLevelId(floorName);
@@ -323,7 +323,7 @@ public class MapboxMapViewProvider extends MapViewProvider {
                 markerManager.setCompositeVisible(styleManager.isLocationEnabled());
               }
               if (currentBuilding != null) {
-                markerManager.showFloor(
+                markerManager.applyLevelFilter(
                     currentBuilding.getBuilding().getBuildingId(),
                     currentBuilding
                         .getBuilding()
@@ -405,7 +405,7 @@ public class MapboxMapViewProvider extends MapViewProvider {
                 markerManager.setCompositeVisible(styleManager.isLocationEnabled());
               }
               if (currentBuilding != null) {
-                markerManager.showFloor(
+                markerManager.applyLevelFilter(
                     currentBuilding.getBuilding().getBuildingId(),
                     currentBuilding
                         .getBuilding()
