@@ -22,12 +22,17 @@ public final class Http {
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
-    /** Non-empty, decoded path segments ("mall.example//en/YMLane" gives [mall.example, en, YMLane]). */
+    /**
+     * Non-empty, decoded path segments ("mall.example//en/YMLane" gives [mall.example, en, YMLane]).
+     * A leading loopback host segment (a URL of this server rewritten once more, e.g.
+     * "/127.0.0.1/img/a.png") is dropped.
+     */
     public static List<String> segments(HttpExchange ex) {
         List<String> out = new ArrayList<>();
         for (String s : ex.getRequestURI().getRawPath().split("/")) {
             if (!s.isEmpty()) out.add(decode(s));
         }
+        if (out.size() > 1 && (out.get(0).equals("127.0.0.1") || out.get(0).equals("localhost"))) out.remove(0);
         return out;
     }
 
@@ -36,21 +41,14 @@ public final class Http {
         return parseForm(ex.getRequestURI().getRawQuery());
     }
 
-    /** Form fields of an application/x-www-form-urlencoded body, read once and kept on the exchange. */
+    /** Form fields of an application/x-www-form-urlencoded body (reads the body: call once per request). */
     public static Map<String, String> form(HttpExchange ex) throws IOException {
-        @SuppressWarnings("unchecked")
-        Map<String, String> kept = (Map<String, String>) ex.getAttribute("form");
-        if (kept != null) return kept;
-        String body;
         try (InputStream in = ex.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        Map<String, String> form = parseForm(body);
-        ex.setAttribute("form", form);
-        return form;
     }
 
-    /** Query fields overlaid by form fields (for POSTs that may carry either). */
+    /** Query fields overlaid by form fields for a POST (reads the body: call once per request). */
     public static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> all = new LinkedHashMap<>(query(ex));
         if ("POST".equalsIgnoreCase(ex.getRequestMethod())) all.putAll(form(ex));

@@ -5,4 +5,5 @@ package com.oblalio.android
  */
 fun dp(value: Int): Int = Math.round(value * Configure.SCREEN_DENSITY)
 
+@JvmName("intDp")
 fun Int.dp(): Int = dp(this)

@@ -21,7 +21,7 @@ class PreferenceUtils {
         /**
          * commit() writes synchronously and blocks the caller until the value is saved.
          */
-        fun setUDID(context: Context, value: String) { get(context).edit().putString("AndroidUDID", value).commit() }
+        fun setUDID(context: Context, value: String?) { get(context).edit().putString("AndroidUDID", value).commit() }
         fun getUDID(context: Context): String = get(context).getString("AndroidUDID", "")
 
         fun setPushToken(context: Context, value: String) { get(context).edit().putString("Push_Token", value).commit() }

@@ -8,4 +8,6 @@ import com.oblalio.android.base.BaseLocationActivity
  * src/main/java/.../IndoorMapViewActivity.kt so that the screens that start it compile. The build
  * copies it only where the real file is left out.
  */
-class IndoorMapViewActivity : BaseLocationActivity()
+class IndoorMapViewActivity : BaseLocationActivity() {
+    var showToiletVacancy = false
+}

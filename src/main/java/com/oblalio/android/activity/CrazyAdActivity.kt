@@ -67,7 +67,7 @@ class CrazyAdActivity : AppCompatActivity() {
         try {
             val topActivityVPAdapter = CrazyAdVPAdapter(this)
             topActivityVPAdapter.setValueList(dataList)
-            topActivityVPAdapter.setClickListener(View.OnClickListener { v ->
+            topActivityVPAdapter.clickListener = View.OnClickListener { v ->
 
                 if (v != null && v.getTag(R.id.tag_int) != null) {
                     try {
@@ -83,7 +83,7 @@ class CrazyAdActivity : AppCompatActivity() {
                         ex.printStackTrace()
                     }
                 }
-            })
+            }
             mViewPager?.setAdapter(topActivityVPAdapter)
             mIconIndicator?.setViewPager(mViewPager)
             mIconIndicator?.notifyDataSetChanged()

@@ -17,7 +17,7 @@ class IndoorMapViewActivity : BaseLocationActivity() {
         // the navigation screen.
         showToiletVacancy = intent.getBooleanExtra("bundle_show_toilet_vacancy", false)
         if (showToiletVacancy) {
-            showSearchButton = false
+            setShowSearchButton(false)
         }
 
         // Optional point to land on; null opens the map with no target.

@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         handleIntent(intent)
     }
 

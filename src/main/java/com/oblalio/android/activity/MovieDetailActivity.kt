@@ -13,7 +13,7 @@ class MovieDetailActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         setTitle(resources.getString(R.string.menu_movie))
-        showSearchButton = true
+        setShowSearchButton(true)
         // The caller must put a MovieListItem under "MovieListItem"; the list screen does so.
         val movieListItem: ApiResponseObject.MovieListItem = intent.extras?.getSerializable("MovieListItem") as ApiResponseObject.MovieListItem
         startMovieDetailFragment(movieListItem)

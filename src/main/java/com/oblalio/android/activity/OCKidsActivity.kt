@@ -57,7 +57,7 @@ class OCKidsActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent!!)
     }

@@ -20,7 +20,7 @@ class ParkingOfferDetailActivity : BaseActivity() {
         ivMenu?.setImageResource(R.drawable.header_btn_menu_white)
         ivBack?.setImageResource(R.drawable.header_btn_back_white)
         ivSearch?.setImageResource(R.drawable.btn_search_white)
-        showSearchButton = true
+        setShowSearchButton(true)
 
         val intent: Intent = intent
         val bun = intent.extras

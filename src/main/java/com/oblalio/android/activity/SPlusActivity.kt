@@ -40,7 +40,7 @@ class SPlusActivity : AppCompatActivity() {
      * Return path from the rewards app, which opens this screen through the app's own scheme with
      * host "sreward".
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         handleIntent(intent)
@@ -263,7 +263,7 @@ class SPlusActivity : AppCompatActivity() {
         /**
          * A null token is sent literally as "bearer null".
          */
-        getCrazhAdTask?.setHeader(arrayListOf(Pair("Authorization","bearer $token")))
+        getCrazhAdTask?.header = arrayListOf(Pair("Authorization","bearer $token"))
         getCrazhAdTask?.setProgressBar(pb)
         getCrazhAdTask?.execute()
     }

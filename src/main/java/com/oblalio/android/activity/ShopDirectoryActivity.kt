@@ -79,7 +79,7 @@ class ShopDirectoryActivity : BaseActivity(),View.OnClickListener {
 
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Assumes a non-null intent. A null one throws here.
         handleIntent(intent!!)

@@ -52,8 +52,8 @@ class TransportationActivity : BaseLocationActivity(), View.OnClickListener {
         // Inflated without a parent, then added to the sub header, which is made visible for this
         // screen.
         val layoutView = inflater.inflate(R.layout.layout_activity_transportation_subheader, null)
-        getFlSubHeader()?.addView(layoutView)
-        getFlSubHeader()?.visibility = View.VISIBLE
+        flSubHeader?.addView(layoutView)
+        flSubHeader?.visibility = View.VISIBLE
 
         // Bind Button
         btnMTR = layoutView.findViewById(R.id.btn_transport_mtr)
@@ -68,10 +68,10 @@ class TransportationActivity : BaseLocationActivity(), View.OnClickListener {
 
         // These sections depend on the mall configuration; a hidden button can't be tapped, so its
         // section cannot be reached from the sub header.
-        if (!MallConfigure.layout_Transport_taxiCam) {
+        if (!MallConfigure.Layout_Transport_taxiCam) {
             btnTaxi?.visibility = View.GONE
         }
-        if (!MallConfigure.layout_Transport_CrossBorderBus) {
+        if (!MallConfigure.Layout_Transport_CrossBorderBus) {
             btnCrossBorder?.visibility = View.GONE
         }
         // Landing

@@ -80,7 +80,7 @@ class SettingFragment : BaseFragment() {
         // Same order as btnENClicked: persist, update resources, API language and notification
         // channel, then recreate.
         LocaleHelper.persistLanguage(context!!, LocaleHelper.LANG_TC)
-        val context = LocaleHelper.updateResourcesLegacy(context!!, LocaleHelper.chineseTCLocale)
+        val context = LocaleHelper.updateResourcesLegacy(context!!, LocaleHelper.getChineseTCLocale())
         AppConstants.updateCurrentApiLanguage(LocaleHelper.LANG_TC)
         Utility.updateNotificationChannel(context)
         activity?.recreate()
@@ -93,7 +93,7 @@ class SettingFragment : BaseFragment() {
         // Same order as btnENClicked: persist, update resources, API language and notification
         // channel, then recreate.
         LocaleHelper.persistLanguage(context!!, LocaleHelper.LANG_SC)
-        val context = LocaleHelper.updateResourcesLegacy(context!!, LocaleHelper.chineseSCLocale)
+        val context = LocaleHelper.updateResourcesLegacy(context!!, LocaleHelper.getChineseSCLocale())
         AppConstants.updateCurrentApiLanguage(LocaleHelper.LANG_SC)
         Utility.updateNotificationChannel(context)
         activity?.recreate()
@@ -105,7 +105,7 @@ class SettingFragment : BaseFragment() {
 
     private fun updateButtonLayout(btnSelected: Button?) {
         // clear the stored car QR code location
-        ParkingMyCarFragment.setCarQRCodeLoc(null)
+        ParkingMyCarFragment.carQRCodeLoc = null
         // grey out every button before highlighting the selected one
         btnLangEN?.setTextColor(resources.getColor(R.color.color_grey))
         btnLangTC?.setTextColor(resources.getColor(R.color.color_grey))

@@ -68,11 +68,11 @@ class ViewPagerImageViewerActivity : Activity(), View.OnClickListener {
             mImageUrlVPAdapter?.setValueList(alPics!!)
         }
         // Tapping an image closes the viewer.
-        mImageUrlVPAdapter?.setClickListener(object : View.OnClickListener {
+        mImageUrlVPAdapter?.clickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
-        })
+        }
         mViewPager?.adapter = mImageUrlVPAdapter
 
         // Must run after the adapter is set, because ViewPager ignores the current item while it

@@ -73,7 +73,7 @@ class BeautyOffersFragment : ShopOffersFragment() {
         }
         with(OffersListAdapter(context!!, resultList, listener)) {
             // Offers are listed flat, without sub-headers.
-            setHasSubHeader(false)
+            hasSubHeader = false
             rvOffers?.layoutManager = LinearLayoutManager(context!!)
             rvOffers?.adapter = this
             notifyDataSetChanged()

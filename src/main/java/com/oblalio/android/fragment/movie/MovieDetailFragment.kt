@@ -92,7 +92,7 @@ class MovieDetailFragment : BaseFragment() {
 
 
         // The trailer icon stays hidden until setupContent finds a non-empty trailer.
-        view(R.id.iv_movie_trailer)?.visibility = View.GONE
+        view<View>(R.id.iv_movie_trailer)?.visibility = View.GONE
 
 
 
@@ -128,7 +128,7 @@ class MovieDetailFragment : BaseFragment() {
 
         this.movieResult = result
 
-        view(R.id.tv_movie_detail_title)?.let {
+        view<View>(R.id.tv_movie_detail_title)?.let {
             (it as TextView).text = result.film_detail.title
         }
 
@@ -150,8 +150,8 @@ class MovieDetailFragment : BaseFragment() {
         }, 100)
 
         if (movieResult?.film_detail != null && movieResult?.film_detail?.trailer != null && movieResult?.film_detail?.trailer!!.length > 0) {
-            view(R.id.iv_movie_trailer)?.visibility = View.VISIBLE
-            view(R.id.iv_movie_trailer)?.setOnClickListener(object : View.OnClickListener {
+            view<View>(R.id.iv_movie_trailer)?.visibility = View.VISIBLE
+            view<View>(R.id.iv_movie_trailer)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if ( movieResult?.film_detail?.trailer != null ) {
                         val urlToOpen = movieResult?.film_detail?.trailer!!
@@ -173,16 +173,16 @@ class MovieDetailFragment : BaseFragment() {
             })
         }
 
-        view(R.id.tv_movie_detail_duration)?.let {
+        view<View>(R.id.tv_movie_detail_duration)?.let {
             (it as TextView).text = getString(R.string.movie_duration) + ": " + result.film_detail.duration + getString(R.string.mins)
         }
 
-        view(R.id.tv_movie_detail_level)?.let {
+        view<View>(R.id.tv_movie_detail_level)?.let {
             (it as TextView).text = getString(R.string.movie_category) + ": " + result.film_detail.level
         }
 
         Glide.with(context!!).load(result.film_detail.image).into(
-                view(R.id.iv_movie_detail)!! as ImageView)
+                view<View>(R.id.iv_movie_detail)!! as ImageView)
 
         if ( movieResult?.film_detail != null && movieResult?.film_detail?.cinema_list != null && movieResult?.film_detail?.cinema_list!!.size != 0) {
             // The lists are filled only once, so calling setupContent again does not add duplicate

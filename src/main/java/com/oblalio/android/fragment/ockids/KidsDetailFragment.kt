@@ -74,7 +74,7 @@ class KidsDetailFragment : BaseFragment() {
 
     fun setupContent() {
 
-        Glide.with(context!!).load(detailObj?.images).into(view(R.id.iv_image)!! as ImageView)
+        Glide.with(context!!).load(detailObj?.images).into(view<View>(R.id.iv_image)!! as ImageView)
 
         val mTvTitle = view(R.id.tv_kids_detail_title) as TextView?
         mTvTitle?.text = detailObj?.name

@@ -213,7 +213,7 @@ class ParkingCarVacancyFragment : BaseFragment() {
         // uses Chinese.
         val currentLocale = if (LocaleHelper.LANG_EN.equals(AppConstants.getCurrAPILanguage(), true)) Locale.ENGLISH else Locale.CHINESE
         val strDate = Utility.convertDateToString(currentDateTime, strFormat, currentLocale)
-        view(R.id.tv_last_update)?.let {
+        view<View>(R.id.tv_last_update)?.let {
             (it as TextView?)?.text = getString(R.string.last_update_date_time, strDate)
         }
     }
@@ -280,7 +280,7 @@ class ParkingCarVacancyFragment : BaseFragment() {
         val strFormat = getString(R.string.display_date_format) + " " + getString(R.string.time_format)
         val currentLocale = if (LocaleHelper.LANG_EN.equals(AppConstants.getCurrAPILanguage(), true)) Locale.ENGLISH else Locale.CHINESE
         val strDate = Utility.convertDateToString(currentDateTime, strFormat, currentLocale)
-        view(R.id.tv_last_update)?.let {
+        view<View>(R.id.tv_last_update)?.let {
             (it as TextView?)?.text = getString(R.string.last_update_date_time, strDate)
         }
     }

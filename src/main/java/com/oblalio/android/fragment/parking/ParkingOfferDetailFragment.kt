@@ -109,7 +109,7 @@ class ParkingOfferDetailFragment  : BaseFragment() {
 
         Glide.with(context!!)
             .load(url)
-            .into(view(R.id.iv_parking_offer_detail)!! as ImageView)
+            .into(view<View>(R.id.iv_parking_offer_detail)!! as ImageView)
         (view(R.id.webview) as WebView?)?.let {
             // Wraps the offer HTML at device width with zoom disabled, breaks long words, and
             // forces tables to full width.

@@ -153,9 +153,9 @@ class ShopDetailFragment : BaseFavouriteFragment() {
         // unconfigured.
         try {
             var adapter = ImageUrlVPAdapter(context!!)
-            adapter.valueList = result.data.imageList
+            adapter.setValueList(result.data.imageList)
             vpPromotion?.adapter = adapter
-            iconIndicator?.viewPager = vpPromotion
+            iconIndicator?.setViewPager(vpPromotion)
             iconIndicator?.notifyDataSetChanged()
             // The indicator only appears when there is more than one image to page through.
             iconIndicator?.visibility = if (result.data.imageList.size > 1) View.VISIBLE else View.GONE

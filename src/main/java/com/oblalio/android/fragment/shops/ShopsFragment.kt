@@ -136,7 +136,7 @@ class ShopsFragment : BaseFavouriteFragment() {
         else {
             // get the old adapter
             val adapter: ShopListAdapter = rvList?.adapter as ShopListAdapter
-            adapter.data = result.data?.shopList
+            adapter.setData(result.data?.shopList)
             rvList?.adapter?.notifyDataSetChanged()
         }
     }

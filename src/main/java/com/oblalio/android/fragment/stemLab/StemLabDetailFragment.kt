@@ -205,7 +205,7 @@ class StemLabDetailFragment() : BaseFragment() {
 
         // Kids members get a visible button that leads to downloading the OCKids app. For everyone
         // else the button stays hidden.
-        if (StemLabFragment.Companion.isKidsMember()) {
+        if (StemLabFragment.Companion.isKidsMember) {
             btnMoreDetail?.setVisibility(View.VISIBLE)
             btnMoreDetail?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {

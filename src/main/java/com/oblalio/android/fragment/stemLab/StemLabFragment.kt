@@ -151,7 +151,7 @@ class StemLabFragment : BaseFragment() {
             // The view's tag holds mallNavId so the host can tell which place was tapped.
             activityClickCallback?.onClick(it)
         }
-        Glide.with(context!!).load(result.data?.banner).into(view(R.id.iv_stemlab_image) as ImageView)
+        Glide.with(context!!).load(result.data?.banner).into(view<View>(R.id.iv_stemlab_image) as ImageView)
 
         // The new adapter starts with the member list, so the flag is reset to match.
         isKidsMember = true
