@@ -16,7 +16,7 @@ class SelectPoi(val step: Step) : ActivityResultContract<SearchPoiInput, PoiInfo
     enum class Step {
         one,two
     }
-    override fun createIntent(context: Context, input: SearchPoiInput?): Intent {
+    override fun createIntent(context: Context, input: SearchPoiInput): Intent {
         val intent = when(step){
             Step.one -> Intent(context, NavFloorsActivity::class.java).putExtra(
                 SearchPoiInput.ID,input

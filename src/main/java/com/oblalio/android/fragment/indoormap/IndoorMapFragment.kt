@@ -330,7 +330,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
         val token = PreferenceUtils.getToiletApiToken(requireContext())
         // The stored token may be empty on first use. The 401 or 403 reply then triggers
         // updateToiletApiToken.
-        toiletApiTask?.setHeader(arrayListOf(Pair("Authorization", "Bearer $token")))
+        toiletApiTask?.header = arrayListOf(Pair("Authorization", "Bearer $token"))
         toiletApiTask?.execute()
     }
 
@@ -516,7 +516,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
             override fun onClick(p0: View?) {
                 searchMode = SearchMode.start
                 val input = SearchPoiInput()
-                input.setHideTapOnMap(false)
+                input.hideTapOnMap = false
                 getPoi.launch(input)
             }
 
@@ -525,7 +525,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
             override fun onClick(p0: View?) {
                 searchMode = SearchMode.end
                 val input = SearchPoiInput()
-                input.setHideTapOnMap(false)
+                input.hideTapOnMap = false
                 getPoi.launch(input)
             }
 
@@ -792,7 +792,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
     fun goSearch()
     {
         val input = SearchPoiInput()
-        input.setHideTapOnMap(true)
+        input.hideTapOnMap = true
         getPoi.launch(input)
     }
 

@@ -41,7 +41,7 @@ class NavPoisFragment(
         poiSearch.setPoiSearchResultListener(this)
 
         val option = PoiInBuildingSearchOption()
-        option.mBuildingId = MallConstraint.getBuilding()
+        option.mBuildingId = MallConstraint.building
         // Only page 1 is requested, so at most 500 POIs are shown.
         option.pageCapacity(500)
         option.pageNum(1)

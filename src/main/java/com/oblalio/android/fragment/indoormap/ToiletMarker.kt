@@ -169,82 +169,82 @@ class ToiletMarker(val id: String) : MarkerView.OnPositionUpdateListener,
 			
 			if (id == MallConstraint.toilet1F) {
 				if (obj.toilet_id == "608d5382728f7313017f8310" && obj.toilet_type.equals("male")) {
-					tvMensStatus?.text = toiletStatus.text()
+					tvMensStatus?.setText(toiletStatus.text())
 					ivMensStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608d5382728f7313017f8311" && obj.toilet_type.equals(
 						"female"
 					)
 				) {
-					tvLadiesStatus?.text = toiletStatus.text()
+					tvLadiesStatus?.setText(toiletStatus.text())
 					ivLadiesStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608d5382728f7313017f8311" && obj.toilet_type.equals(
 						"family"
 					)
 				) {
-					tvFamilyStatus?.text = toiletStatus.text()
+					tvFamilyStatus?.setText(toiletStatus.text())
 					ivFamilyStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608d5382728f7313017f8312" && obj.toilet_type.equals(
 						"accessible"
 					)
 				) {
-					tvAccessibleStatus?.text = toiletStatus.text()
+					tvAccessibleStatus?.setText(toiletStatus.text())
 					ivAccessibleStatus?.setImageResource(toiletStatus.image())
 				}
 			} else if (id == MallConstraint.toilet2F) {
 				if (obj.toilet_id == "608d5382728f7313017f8313" && obj.toilet_type.equals("male")) {
-					tvMensStatus?.text = toiletStatus.text()
+					tvMensStatus?.setText(toiletStatus.text())
 					ivMensStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608d5382728f7313017f8314" && obj.toilet_type.equals(
 						"female"
 					)
 				) {
-					tvLadiesStatus?.text = toiletStatus.text()
+					tvLadiesStatus?.setText(toiletStatus.text())
 					ivLadiesStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608d5382728f7313017f8315" && obj.toilet_type.equals(
 						"family"
 					)
 				) {
-					tvFamilyStatus?.text = toiletStatus.text()
+					tvFamilyStatus?.setText(toiletStatus.text())
 					ivFamilyStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608d5382728f7313017f8315" && obj.toilet_type.equals(
 						"accessible"
 					)
 				) {
-					tvAccessibleStatus?.text = toiletStatus.text()
+					tvAccessibleStatus?.setText(toiletStatus.text())
 					ivAccessibleStatus?.setImageResource(toiletStatus.image())
 				}
 			} else if (id == MallConstraint.toilet3FE) {
 				if (obj.toilet_id == "608f0656d262b98ecd898f8e" && obj.toilet_type.equals("male")) {
-					tvMensStatus?.text = toiletStatus.text()
+					tvMensStatus?.setText(toiletStatus.text())
 					ivMensStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608f67a1d262b98ecd8bf410" && obj.toilet_type.equals(
 						"female"
 					)
 				) {
-					tvLadiesStatus?.text = toiletStatus.text()
+					tvLadiesStatus?.setText(toiletStatus.text())
 					ivLadiesStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608f4ebad262b98ecd8b1003" && obj.toilet_type.equals(
 						"family"
 					)
 				) {
-					tvFamilyStatus?.text = toiletStatus.text()
+					tvFamilyStatus?.setText(toiletStatus.text())
 					ivFamilyStatus?.setImageResource(toiletStatus.image())
 				}
 			} else if (id == MallConstraint.toilet3FW) {
 				if (obj.toilet_id == "608e0f11d262b98ecd7c653c" && obj.toilet_type.equals("male")) {
-					tvMensStatus?.text = toiletStatus.text()
+					tvMensStatus?.setText(toiletStatus.text())
 					ivMensStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608d7160d262b98ecd759666" && obj.toilet_type.equals(
 						"female"
 					)
 				) {
-					tvLadiesStatus?.text = toiletStatus.text()
+					tvLadiesStatus?.setText(toiletStatus.text())
 					ivLadiesStatus?.setImageResource(toiletStatus.image())
 				} else if (obj.toilet_id == "608fb912d262b98ecd8f9d78" && obj.toilet_type.equals(
 						"accessible"
 					)
 				) {
-					tvAccessibleStatus?.text = toiletStatus.text()
+					tvAccessibleStatus?.setText(toiletStatus.text())
 					ivAccessibleStatus?.setImageResource(toiletStatus.image())
 				}
 			}
