@@ -52,6 +52,7 @@ public final class ReplacementServer {
             s.register("api.blutech.io", new ToiletApi(data));
             s.register("appgw.rewards.example", new SPlusApi(data));
             s.register("img", s::serveImage);
+            s.register(MapServer.HOST, new MapServer(data));
             http.createContext("/", s::dispatch);
             http.setExecutor(s.pool);
             http.start();
