@@ -38,6 +38,7 @@ public class Style {
     private final List<Layer> layers = new ArrayList<>();
     private final Map<String, Bitmap> images = new HashMap<>();
     private boolean fullyLoaded = true;
+    private com.mapbox.mapboxsdk.camera.CameraPosition defaultCamera;
 
     public interface OnStyleLoaded {
         void onStyleLoaded(Style style);
@@ -47,6 +48,12 @@ public class Style {
         this.uri = uri;
         this.json = json;
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
+        if (root.has("center") && root.has("zoom")) {
+            com.google.gson.JsonArray c = root.getAsJsonArray("center");
+            defaultCamera = new com.mapbox.mapboxsdk.camera.CameraPosition(
+                    new com.mapbox.mapboxsdk.geometry.LatLng(c.get(1).getAsDouble(), c.get(0).getAsDouble()), root.get("zoom").getAsDouble(),
+                    root.has("pitch") ? root.get("pitch").getAsDouble() : 0, root.has("bearing") ? root.get("bearing").getAsDouble() : 0);
+        }
         if (root.has("sources")) {
             for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("sources").entrySet()) {
                 JsonObject s = e.getValue().getAsJsonObject();
@@ -103,6 +110,9 @@ public class Style {
     }
 
     public String getUri() { return uri; }
+
+    /** The style's own camera (center, zoom, pitch, bearing), or null. */
+    com.mapbox.mapboxsdk.camera.CameraPosition getDefaultCamera() { return defaultCamera; }
     public String getJson() { return json; }
     public boolean isFullyLoaded() { return fullyLoaded; }
     void invalidate() { fullyLoaded = false; }
