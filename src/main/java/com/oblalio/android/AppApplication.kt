@@ -2,6 +2,7 @@ package com.oblalio.android
 
 import android.app.Application
 import android.content.Context
+import com.google.firebase.FirebaseApp
 
 /**
  * The application class that the manifest names. It keeps the instance that AppConstants reads
@@ -17,6 +18,8 @@ class AppApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Firebase takes its options from the google_app_id / google_api_key resources
+        FirebaseApp.initializeApp(this)
         Utility.initialConfiguration(this)
         FirebaseAnalyticsHelper.instance.init(this)
         Utility.updateNotificationChannel(this)

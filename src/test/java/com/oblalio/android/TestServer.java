@@ -1,0 +1,62 @@
+package com.oblalio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ReplacementServer;
+
+/**
+ * For tests: starts the replacement server on a free loopback port and points the app's one
+ * server setting at it; afterwards stops it and clears what the app keeps in statics.
+ */
+public class TestServer extends ExternalResource {
+    public ReplacementServer server;
+
+    @Override
+    protected void before() {
+        server = ReplacementServer.start(0);
+        System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
+        FirebaseAnalytics.clearLoggedEvents();
+        // A device has an ANDROID_ID, which the app keeps as its uuid; Robolectric's has none
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Utility.Companion.initialConfiguration(app);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty(ServerSetting.PROPERTY);
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /**
+     * Runs the main looper's work, and waits for the app's background requests to hand theirs
+     * over, until the condition holds (at most ten seconds).
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.nanoTime() > end) throw new AssertionError("condition not reached in 10 s");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
