@@ -257,7 +257,7 @@ public final class MapServer implements HttpHandler {
     }
 
     static boolean keywordMatch(JsonObject item, String keywords) {
-        if (keywords == null || keywords.trim().isEmpty()) return true;
+        if (keywords == null || keywords.trim().isEmpty() || keywords.trim().equals("*")) return true;
         String k = keywords.trim().toLowerCase(Locale.ROOT);
         JsonObject n = item.getAsJsonObject("name");
         for (String l : LANGS) {

@@ -12,7 +12,7 @@ public class PageCounter {
         } else if (result == 0) {
             return result;
         } else {
-            return result + 1;
+            return rest == 0 ? result : result + 1;
         }
     }
 }
