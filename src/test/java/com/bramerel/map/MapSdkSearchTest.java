@@ -68,7 +68,6 @@ public class MapSdkSearchTest {
 
     @Before
     public void initSdk() {
-        MapTestSupport.signApp();
         BramerelMapContext.init(RuntimeEnvironment.getApplication(), "oblalio-mall", "oblalio-map-secret");
     }
 

@@ -146,7 +146,7 @@ public class CognitoContext {
 
     /**
      * Formats the SHA-1 of the first signing certificate as uppercase hex pairs joined by colons,
-     * e.g. bytes 0x0A,0xFF give "0A:FF". Returns null if the package or algorithm is unavailable.
+     * e.g. bytes 0x0A,0xFF give "0A:FF". Returns null if the package or algorithm is unavailable, or the package is unsigned.
      */
     public synchronized String getSignature() {
         try {
@@ -168,7 +168,7 @@ public class CognitoContext {
                 }
             }
             return sb.toString();
-        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException | NullPointerException e) {
             Log.e(TAG, "getSignature: fail", e);
         }
         return null;

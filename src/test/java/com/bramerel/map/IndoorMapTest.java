@@ -1,0 +1,75 @@
+package com.bramerel.map;
+
+import static com.bramerel.map.MapTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.PointF;
+import android.widget.Button;
+
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.oblalio.android.TestServer;
+import com.oblalio.android.activity.IndoorMapViewActivity;
+import com.oblalio.android.fragment.indoormap.IndoorMapFragment;
+import com.oblalio.android.fragment.indoormap.MallConstraint;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 16/issue 8 job 1: the indoor map opens on the mall, with its floor buttons, and a button switches the floor. */
+@RunWith(RobolectricTestRunner.class)
+public class IndoorMapTest {
+    @Rule public TestServer testServer = new TestServer();
+
+    static IndoorMapFragment openMap(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        IndoorMapViewActivity activity = Robolectric.buildActivity(IndoorMapViewActivity.class, intent).setup().get();
+        idleUntil(() -> activity.getMapFragment() != null && activity.getMapFragment().getBramerelMap() != null
+                && activity.getMapFragment().getLlFloorButtons().getChildCount() == 3
+                && "1F".equals(activity.getMapFragment().getBramerelMap().getCurrentFloor()));
+        return activity.getMapFragment();
+    }
+
+    static IndoorMapFragment openMap() {
+        return openMap(new Intent(RuntimeEnvironment.getApplication(), IndoorMapViewActivity.class));
+    }
+
+    /** The id of the level drawn at the middle of the map. */
+    static String levelAtCentre(IndoorMapFragment map) {
+        PointF centre = new PointF(map.getMapView().getWidth() / 2f, map.getMapView().getHeight() / 2f);
+        List<Feature> levels = map.getMapboxMap().queryRenderedFeatures(centre, "bramerel-level-fill");
+        assertEquals(1, levels.size());
+        return levels.get(0).getStringProperty("id");
+    }
+
+    @Test
+    public void opensOnTheMallAndAFloorButtonSwitchesTheFloor() {
+        IndoorMapFragment map = openMap();
+        assertEquals(MallConstraint.Companion.getBuilding(), map.getBramerelMap().getCurrentIndoorBuilding().getBuildingId());
+        // the buttons come from the building detail, top floor first
+        assertEquals("3F", ((Button) map.getLlFloorButtons().getChildAt(0)).getText().toString());
+        assertEquals("oblalio-L1", levelAtCentre(map));
+
+        map.getLlFloorButtons().getChildAt(1).performClick();
+        idleUntil(() -> "2F".equals(map.getBramerelMap().getCurrentFloor()));
+        assertEquals("oblalio-L2", levelAtCentre(map));
+        assertTrue(map.getLlFloorButtons().getChildAt(1).isSelected());
+
+        // the camera stays within the mall's bounds and zoom range
+        map.getMapboxMap().moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(
+                new CameraPosition.Builder().target(new com.mapbox.mapboxsdk.geometry.LatLng(22.40, 114.30)).zoom(22).build()));
+        CameraPosition camera = map.getMapboxMap().getCameraPosition();
+        assertTrue(MallConstraint.Companion.getRESTRICTED_BOUNDS_AREA().contains(camera.target));
+        assertEquals(20.0, camera.zoom, 0.0);
+    }
+}
