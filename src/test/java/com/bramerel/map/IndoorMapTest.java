@@ -2,18 +2,22 @@ package com.bramerel.map;
 
 import static com.bramerel.map.MapTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.mapbox.geojson.Feature;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.oblalio.android.TestServer;
 import com.oblalio.android.activity.IndoorMapViewActivity;
+import com.oblalio.android.activity.ShopDetailActivity;
 import com.oblalio.android.fragment.indoormap.IndoorMapFragment;
 import com.oblalio.android.fragment.indoormap.MallConstraint;
 
@@ -36,7 +40,7 @@ public class IndoorMapTest {
         IndoorMapViewActivity activity = Robolectric.buildActivity(IndoorMapViewActivity.class, intent).setup().get();
         idleUntil(() -> activity.getMapFragment() != null && activity.getMapFragment().getBramerelMap() != null
                 && activity.getMapFragment().getLlFloorButtons().getChildCount() == 3
-                && "1F".equals(activity.getMapFragment().getBramerelMap().getCurrentFloor()));
+                && activity.getMapFragment().getBramerelMap().getCurrentFloor() != null);
         return activity.getMapFragment();
     }
 
@@ -55,6 +59,7 @@ public class IndoorMapTest {
     @Test
     public void opensOnTheMallAndAFloorButtonSwitchesTheFloor() {
         IndoorMapFragment map = openMap();
+        assertEquals("1F", map.getBramerelMap().getCurrentFloor());
         assertEquals(MallConstraint.Companion.getBuilding(), map.getBramerelMap().getCurrentIndoorBuilding().getBuildingId());
         // the buttons come from the building detail, top floor first
         assertEquals("3F", ((Button) map.getLlFloorButtons().getChildAt(0)).getText().toString());
@@ -71,5 +76,43 @@ public class IndoorMapTest {
         CameraPosition camera = map.getMapboxMap().getCameraPosition();
         assertTrue(MallConstraint.Companion.getRESTRICTED_BOUNDS_AREA().contains(camera.target));
         assertEquals(20.0, camera.zoom, 0.0);
+    }
+
+    /** A finger tap on the map view at a map position. */
+    static void tap(IndoorMapFragment map, double lat, double lon) {
+        PointF p = map.getMapboxMap().getProjection().toScreenLocation(new com.mapbox.mapboxsdk.geometry.LatLng(lat, lon));
+        long t = SystemClock.uptimeMillis();
+        map.getMapView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.getMapView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    @Test
+    public void aTappedPoiIsPinnedAndItsNameOpensTheShop() {
+        IndoorMapFragment map = openMap();
+        tap(map, 22.31432, 114.2245);
+        idleUntil(() -> map.getEndMarker() != null);
+        assertEquals("Shop One", map.getTvPoiName().getText().toString());
+        assertEquals("1F", map.getTvPoiFloor().getText().toString());
+        assertTrue(map.getEndMarker().isShown());
+
+        map.getTvPoiName().performClick();
+        idleUntil(() -> shadowOf(map.requireActivity()).peekNextStartedActivity() != null);
+        Intent shop = shadowOf(map.requireActivity()).getNextStartedActivity();
+        assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("101", String.valueOf(shop.getExtras().get("bundle_shop_ID")));
+    }
+
+    @Test
+    public void aLandingPoiIsPinnedOnItsFloorOnly() {
+        IndoorMapFragment map = openMap(new Intent(RuntimeEnvironment.getApplication(), IndoorMapViewActivity.class)
+                .putExtra("bundle_navi_to_uuid", "poi-202"));
+        idleUntil(() -> map.getEndMarker() != null && "2F".equals(map.getBramerelMap().getCurrentFloor()));
+        assertEquals("Gadget Hub", map.getTvPoiName().getText().toString());
+        assertTrue(map.getEndMarker().isShown());
+        assertEquals(20.0, map.getMapboxMap().getCameraPosition().zoom, 0.0);
+
+        map.getLlFloorButtons().getChildAt(2).performClick();
+        idleUntil(() -> "1F".equals(map.getBramerelMap().getCurrentFloor()));
+        assertFalse(map.getEndMarker().isShown());
     }
 }
