@@ -149,13 +149,13 @@ public class IndoorBuildingInfo implements Parcelable {
         dest.writeString(this.buildingId);
         // name, address and venueName must be non-null before parceling, because size() is called
         // on each. An empty map writes a count of 0 and no entries.
-        dest.writeInt(name.size());
-        for (Map.Entry<String, String> entry : name.entrySet()) {
+        dest.writeInt(name == null ? 0 : name.size());
+        for (Map.Entry<String, String> entry : (name == null ? new HashMap<String, String>() : name).entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }
-        dest.writeInt(address.size());
-        for (Map.Entry<String, Address> entry : address.entrySet()) {
+        dest.writeInt(address == null ? 0 : address.size());
+        for (Map.Entry<String, Address> entry : (address == null ? new HashMap<String, Address>() : address).entrySet()) {
             dest.writeString(entry.getKey());
             // Each address value is written with its class name, so the reader passes Address's
             // class loader to rebuild it.
@@ -171,8 +171,8 @@ public class IndoorBuildingInfo implements Parcelable {
         dest.writeByte(this.signalMap ? (byte) 1 : (byte) 0);
         dest.writeByte(this.visualMap ? (byte) 1 : (byte) 0);
         dest.writeString(this.venueId);
-        dest.writeInt(venueName.size());
-        for (Map.Entry<String, String> entry : venueName.entrySet()) {
+        dest.writeInt(venueName == null ? 0 : venueName.size());
+        for (Map.Entry<String, String> entry : (venueName == null ? new HashMap<String, String>() : venueName).entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeString(entry.getValue());
         }

@@ -149,7 +149,7 @@ public class InstructionDto implements Parcelable {
         this.distance = (Double) in.readValue(Double.class.getClassLoader());
         this.heading = (Double) in.readValue(Double.class.getClassLoader());
         this.sign = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.interval = (Integer[]) in.readArray(Integer[].class.getClassLoader());
+        Object[] interval = in.readArray(Integer[].class.getClassLoader()); this.interval = interval == null ? null : java.util.Arrays.copyOf(interval, interval.length, Integer[].class);
         this.text = in.readString();
         this.time = (Long) in.readValue(Long.class.getClassLoader());
         this.floor = in.readString();

@@ -132,7 +132,7 @@ public class PathDto implements Parcelable {
         this.time = (Long) in.readValue(Long.class.getClassLoader());
         this.transfers = (Integer) in.readValue(Integer.class.getClassLoader());
         this.pointsEncoded = (Boolean) in.readValue(Boolean.class.getClassLoader());
-        this.bbox = (Double[]) in.readArray(Double[].class.getClassLoader());
+        Object[] bbox = in.readArray(Double[].class.getClassLoader()); this.bbox = bbox == null ? null : java.util.Arrays.copyOf(bbox, bbox.length, Double[].class);
         this.points = in.readParcelable(LineString.class.getClassLoader());
         // The CREATOR passed here must belong to the element type written by writeTypedList.
         this.indoorPoints = in.createTypedArrayList(IndoorLatLng.CREATOR);

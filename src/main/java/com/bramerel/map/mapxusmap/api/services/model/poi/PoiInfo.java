@@ -243,8 +243,8 @@ public class PoiInfo implements Parcelable {
         parcel.writeString(this.id);
         // Each map is written as a count followed by key/value string pairs. A map with two
         // entries writes 2, k1, v1, k2, v2.
-        parcel.writeInt(this.name.size());
-        for (Map.Entry<String, String> entry : this.name.entrySet()) {
+        parcel.writeInt(this.name == null ? 0 : this.name.size());
+        for (Map.Entry<String, String> entry : (this.name == null ? new HashMap<String, String>() : this.name).entrySet()) {
             parcel.writeString(entry.getKey());
             parcel.writeString(entry.getValue());
         }
@@ -252,8 +252,8 @@ public class PoiInfo implements Parcelable {
         parcel.writeString(this.venueId);
         parcel.writeString(this.floorId);
 
-        parcel.writeInt(this.accessibilityDetail.size());
-        for (Map.Entry<String, String> entry : this.accessibilityDetail.entrySet()) {
+        parcel.writeInt(this.accessibilityDetail == null ? 0 : this.accessibilityDetail.size());
+        for (Map.Entry<String, String> entry : (this.accessibilityDetail == null ? new HashMap<String, String>() : this.accessibilityDetail).entrySet()) {
             parcel.writeString(entry.getKey());
             parcel.writeString(entry.getValue());
         }
