@@ -859,33 +859,45 @@ public final class MapServer implements HttpHandler {
         double total = 0;
         long totalTime = 0;
         int start = 0;
-        Double heading = null;
+        Double heading = null; // of the last segment walked
+        Double before = null; // of the last segment before the leg being walked
         for (int i = 0; i + 1 < path.size(); i++) {
             Node a = path.get(i), b = path.get(i + 1);
             if (!a.floor.equals(b.floor)) {
                 // close the walk on this floor, then one instruction for the ride (its point on the floor it leaves)
                 if (i > start) {
-                    total += addWalk(instructions, path, start, i, heading, lang);
+                    total += addWalk(instructions, path, start, i, before, lang);
                 }
-                int up = ordinal(a.building, b.floor) > ordinal(a.building, a.floor) ? 100 : -100;
-                String type = a.connector.substring(0, a.connector.indexOf('|'));
+                // one ride instruction (its point on the floor it leaves) up to the floor where the walk goes on
+                int j = i + 1;
                 double w = a.edges.get(b.index);
-                JsonObject ins = instruction(0, up, i, i, rideText(type, up, b.floor, lang), (long) (w / WALK_SPEED * 1000), a);
+                while (j + 1 < path.size() && !path.get(j).floor.equals(path.get(j + 1).floor)) {
+                    w += path.get(j).edges.get(path.get(j + 1).index);
+                    j++;
+                }
+                Node off = path.get(j);
+                int up = ordinal(a.building, off.floor) > ordinal(a.building, a.floor) ? 100 : -100;
+                String type = a.connector.substring(0, a.connector.indexOf('|'));
+                JsonObject ins = instruction(0, up, i, i, rideText(type, up, off.floor, lang), (long) (w / WALK_SPEED * 1000), a);
                 ins.addProperty("type", type);
                 instructions.add(ins);
                 totalTime += (long) (w / WALK_SPEED * 1000);
-                start = i + 1;
+                start = j;
+                i = j - 1;
                 heading = null;
+                before = null;
                 continue;
             }
+            if (distance(a.lon, a.lat, b.lon, b.lat) < 0.01) continue; // joins at the same spot turn nowhere
             double h = bearing(a.lon, a.lat, b.lon, b.lat);
             if (i > start && heading != null && Math.abs(turn(heading, h)) > 30) {
-                total += addWalk(instructions, path, start, i, heading, lang);
+                total += addWalk(instructions, path, start, i, before, lang);
+                before = heading;
                 start = i;
             }
             heading = h;
         }
-        if (path.size() - 1 > start) total += addWalk(instructions, path, start, path.size() - 1, heading, lang);
+        if (path.size() - 1 > start) total += addWalk(instructions, path, start, path.size() - 1, before, lang);
         Node last = path.get(path.size() - 1);
         instructions.add(instruction(0, 4, path.size() - 1, path.size() - 1, arriveText(lang), 0, last));
         for (JsonElement e : instructions) totalTime += e.getAsJsonObject().get("sign").getAsInt() == 100
@@ -930,10 +942,12 @@ public final class MapServer implements HttpHandler {
     private double addWalk(JsonArray instructions, List<Node> path, int from, int to, Double previousHeading, String lang) {
         double d = 0;
         for (int i = from; i < to; i++) d += distance(path.get(i).lon, path.get(i).lat, path.get(i + 1).lon, path.get(i + 1).lat);
-        Node a = path.get(from), b = path.get(from + 1);
-        double h = bearing(a.lon, a.lat, b.lon, b.lat);
+        int k = from;
+        while (k + 1 < to && distance(path.get(k).lon, path.get(k).lat, path.get(k + 1).lon, path.get(k + 1).lat) < 0.01) k++;
+        Node a = path.get(from), b = path.get(k + 1);
+        double h = bearing(path.get(k).lon, path.get(k).lat, b.lon, b.lat);
         int sign = 0;
-        if (!instructions.isEmpty() && previousHeading != null) {
+        if (previousHeading != null) {
             double t = turn(previousHeading, h);
             sign = t > 30 ? 2 : t < -30 ? -2 : 0;
         }
