@@ -25,6 +25,7 @@ public final class ReplacementServer {
     private final ExecutorService pool;
     private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
     private final Data data;
+    private MallApi mall;
 
     private ReplacementServer(HttpServer http, Data data) {
         this.http = http;
@@ -43,6 +44,7 @@ public final class ReplacementServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             ReplacementServer s = new ReplacementServer(http, data);
             MallApi mall = new MallApi(data);
+            s.mall = mall;
             WebPages pages = new WebPages(data, mall);
             s.register("mall.example", ex -> {
                 List<String> seg = Http.segments(ex);
@@ -59,6 +61,11 @@ public final class ReplacementServer {
         } catch (IOException e) {
             throw new IllegalStateException("replacement server failed to start: " + e, e);
         }
+    }
+
+    /** The mall API, for looking at what devices sent it. */
+    public MallApi mall() {
+        return mall;
     }
 
     /** e.g. "http://127.0.0.1:41234" */

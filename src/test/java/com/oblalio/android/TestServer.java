@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,13 +44,14 @@ public class TestServer extends ExternalResource {
     }
 
     /**
-     * Runs the main looper's work, and waits for the app's background requests to hand theirs
-     * over, until the condition holds (at most ten seconds).
+     * Runs the main looper's work (its clock going on 10 ms a round, so delayed posts come due),
+     * and waits for the app's background requests to hand theirs over, until the condition holds
+     * (at most ten seconds).
      */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             if (System.nanoTime() > end) throw new AssertionError("condition not reached in 10 s");
             try {

@@ -13,11 +13,10 @@ import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * An image view that fits its bitmap in the centre, zooms it with two fingers (1x to MAX_SCALE)
- * and reports a single tap to the listener set with setListener.
+ * and reports a single tap to the click listener set with setListener.
  */
 class ImageViewTouch @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
 
-    private var listener: View.OnClickListener? = null
     private var bitmap: Bitmap? = null
     private var rotation = 0
     private var scale = 1f
@@ -36,8 +35,7 @@ class ImageViewTouch @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private val tapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-            listener?.onClick(this@ImageViewTouch)
-            return listener != null
+            return performClick()
         }
     })
 
@@ -46,8 +44,7 @@ class ImageViewTouch @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setListener(l: View.OnClickListener?) {
-        listener = l
-        isClickable = l != null
+        setOnClickListener(l)
     }
 
     /**
