@@ -86,9 +86,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int requestCode = PreferenceUtils.Companion.getPendingIntentRequestCode(this) + 1;
         PreferenceUtils.Companion.setPendingIntentRequestCode(this, requestCode);
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; Android 12+ asks for a mutability flag.
         PendingIntent pIntent = PendingIntent.getActivity(this, requestCode,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // The title and colour come from the locale-adjusted context, so they follow the app's
         // chosen language.
