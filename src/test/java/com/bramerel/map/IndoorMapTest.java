@@ -38,8 +38,9 @@ public class IndoorMapTest {
     static IndoorMapFragment openMap(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         IndoorMapViewActivity activity = Robolectric.buildActivity(IndoorMapViewActivity.class, intent).setup().get();
+        boolean toilets = intent.getBooleanExtra("bundle_show_toilet_vacancy", false);
         idleUntil(() -> activity.getMapFragment() != null && activity.getMapFragment().getBramerelMap() != null
-                && activity.getMapFragment().getLlFloorButtons().getChildCount() == 3
+                && activity.getMapFragment().getLlFloorButtons().getChildCount() == (toilets ? 0 : 3)
                 && activity.getMapFragment().getBramerelMap().getCurrentFloor() != null);
         return activity.getMapFragment();
     }
