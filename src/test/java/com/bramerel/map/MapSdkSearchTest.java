@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Job 4 of the map SDK: its search facades, as a caller uses them, against the replacement map server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +132,12 @@ public class MapSdkSearchTest {
         restaurants.category("restaurants");
         restaurants.buildingId(MALL);
         search.searchInBuilding(restaurants);
-        assertEquals(Arrays.asList("poi-103", "poi-203", "poi-302"), ids(((PoiResult) next()).getAllPoi()));
+        PoiResult dining = next();
+        assertEquals(Arrays.asList("poi-103", "poi-203", "poi-302"), ids(dining.getAllPoi()));
+        // the language fields as the app reads them: en, cn (simplified), zh (traditional), default
+        Map<String, String> name = dining.getAllPoi().get(1).getName();
+        assertEquals(Arrays.asList("Noodle House", "面家", "麵家", "Noodle House"),
+                Arrays.asList(name.get("en"), name.get("cn"), name.get("zh"), name.get("default")));
 
         search.searchNearby(new PoiNearbySearchOption().location(new LatLng(22.31432, 114.2245)).meterRadius(20));
         assertEquals("poi-101", ((PoiResult) next()).getAllPoi().get(0).getId());
