@@ -27,6 +27,9 @@ import com.bramerel.map.mapxusmap.api.services.model.poi.PoiDetailResult;
 import com.bramerel.map.mapxusmap.api.services.model.poi.PoiInfo;
 import com.bramerel.map.mapxusmap.api.services.model.poi.PoiOrientationResult;
 import com.bramerel.map.mapxusmap.api.services.model.poi.PoiResult;
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.style.expressions.Expression;
+import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.oblalio.android.R;
 import com.oblalio.android.TestServer;
@@ -85,6 +88,10 @@ public class RouteTest {
         assertEquals(1, ((GeoJsonSource) map.getMapboxMap().getStyle().getSourceAs("maphive-route-connector-source")).getFeatures().size());
         idleUntil(() -> "3F".equals(map.getBramerelMap().getCurrentFloor()));
         assertEquals(View.VISIBLE, map.getBnRouteDetails().getVisibility());
+        // the floor shown draws its part of the route; a floor change shows that floor's part
+        idleUntil(() -> opacity(map, "3F") == 1.0 && opacity(map, "1F") < 1.0);
+        map.getLlFloorButtons().getChildAt(2).performClick();
+        idleUntil(() -> opacity(map, "1F") == 1.0 && opacity(map, "3F") < 1.0);
 
         map.getBnRouteDetails().performClick();
         Intent details = shadowOf(map.requireActivity()).getNextStartedActivity();
@@ -101,6 +108,19 @@ public class RouteTest {
         idleUntil(() -> map.getWalkRouteOverlay() == null);
         assertNull(map.getMapboxMap().getStyle().getSource("maphive-route-line-source"));
         assertNull(map.getMapboxMap().getStyle().getLayer("maphive-route-indoor-line-layer"));
+    }
+
+    /** The route line's opacity on a floor, as the style evaluates it for that floor's part. */
+    private static double opacity(IndoorMapFragment map, String floor) {
+        Layer line = map.getMapboxMap().getStyle().getLayer("maphive-route-indoor-line-layer");
+        GeoJsonSource source = map.getMapboxMap().getStyle().getSourceAs("maphive-route-line-source");
+        for (Feature f : source.getFeatures()) {
+            if (floor.equals(f.getStringProperty("maphive-floor"))) {
+                Object value = line.getProperty("line-opacity").value;
+                return value instanceof Expression ? ((Number) ((Expression) value).eval(f, 20)).doubleValue() : 1.0;
+            }
+        }
+        throw new AssertionError("no route part on " + floor);
     }
 
     private static RoutePlanningResult route(RoutePlanningPoint from, RoutePlanningPoint to, String locale) {
