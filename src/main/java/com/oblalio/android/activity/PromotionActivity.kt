@@ -17,7 +17,7 @@ class PromotionActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = resources.getString(R.string.menu_promotion)
+        setTitle(resources.getString(R.string.menu_promotion))
         val view = LayoutInflater.from(this).inflate(R.layout.layout_activity_promotion_subheader, null)
         flSubHeader?.addView(view)
         flSubHeader?.visibility = View.VISIBLE

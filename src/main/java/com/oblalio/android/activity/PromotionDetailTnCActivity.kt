@@ -13,7 +13,7 @@ class PromotionDetailTnCActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The title comes from a string resource, so it follows the current locale.
-        title = getString(R.string.terms_and_conditions)
+        setTitle(getString(R.string.terms_and_conditions))
 
         val b = Bundle()
         // The value is passed through unchanged and is null when the intent lacks "data".

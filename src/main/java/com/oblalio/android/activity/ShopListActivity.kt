@@ -27,7 +27,7 @@ class ShopListActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         // This is the default title. The tag branch below replaces it.
-        title = intent.extras?.getString("bundle_shop_cat_name")
+        setTitle(intent.extras?.getString("bundle_shop_cat_name"))
 
         // A shop-list tag takes precedence over a category, even when both extras are present.
         if (getIntent().extras?.getString("bundle_shop_list_tag")!=null){

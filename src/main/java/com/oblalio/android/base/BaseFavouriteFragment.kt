@@ -11,18 +11,19 @@ import com.oblalio.android.api.ConnectionMgr
 abstract class BaseFavouriteFragment : BaseFragment() {
     private var setFavouriteTask: ConnectionMgr.GeneralAsyncTask<BaseResponseObj>? = null
 
-    fun doUpdateFavourite(pb: ProgressBar?, id: String, isFavourite: Boolean, isShop: Boolean) {
+    fun doUpdateFavourite(pb: ProgressBar?, id: String, isFavourite: Boolean, isShop: Boolean,
+                          callback: ConnectionMgr.OnGettingDataDone<BaseResponseObj>? = null) {
         val param = FavouriteShopOrOfferParams(context!!, id, isFavourite, isShop)
         // Only the latest favourite request is kept. The previous task is cancelled before it is
         // replaced.
         if (setFavouriteTask != null)
             setFavouriteTask!!.cancel(true)
-        // No callback is passed, so the progress bar is the only visible sign of this request.
+        // Without a callback the progress bar is the only visible sign of this request.
         setFavouriteTask = ConnectionMgr.GeneralAsyncTask(
                 Configure.setFavourite(AppConstants.getCurrAPILanguage(), isShop),
                 param,
                 BaseResponseObj::class.java,
-                null)
+                callback)
         setFavouriteTask?.setProgressBar(pb)
         setFavouriteTask?.execute()
     }

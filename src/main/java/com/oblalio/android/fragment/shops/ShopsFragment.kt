@@ -188,7 +188,7 @@ class ShopsFragment : BaseFavouriteFragment() {
             rvList?.adapter?.notifyItemChanged(pos)
 
             // update to server
-            doUpdateFavourite(pb, resultResponse!!.data!!.shopList[pos].shopId, resultResponse!!.data!!.shopList[pos].isFavorite, true)
+            doUpdateFavourite(pb, resultResponse!!.data!!.shopList[pos].shopId, resultResponse!!.data!!.shopList[pos].isFavorite, true, setFavouriteCallback)
         }
     }
 }
