@@ -729,22 +729,20 @@ public final class MallApi implements HttpHandler {
             String w = word.toLowerCase(Locale.ROOT);
             for (JsonElement e : arr(shopsFile(), "shops")) {
                 JsonObject s = e.getAsJsonObject();
-                if (matches(s, w)) list.add(shopItem(c, s));
+                if (matches(s, w, c.lang)) list.add(shopItem(c, s));
             }
         }
         return shopListData(list);
     }
 
-    /** The word is in a name (any language), a keyword, the unit or the category name. */
-    private boolean matches(JsonObject s, String w) {
+    /** The word is in the name, the unit or the category name in the request's language, or a keyword. */
+    private boolean matches(JsonObject s, String w, String l) {
         List<String> texts = new ArrayList<>();
-        for (String l : Data.LANGS) {
-            texts.add(tr(s, "name", l));
-            JsonObject pl = obj(s, "place");
-            if (pl != null) texts.add(tr(pl, "unit", l));
-            JsonObject cat = category(str(s, "categoryId"));
-            if (cat != null) texts.add(tr(cat, "name", l));
-        }
+        texts.add(tr(s, "name", l));
+        JsonObject pl = obj(s, "place");
+        if (pl != null) texts.add(tr(pl, "unit", l));
+        JsonObject cat = category(str(s, "categoryId"));
+        if (cat != null) texts.add(tr(cat, "name", l));
         for (JsonElement k : arr(s, "keywords")) texts.add(k.getAsString());
         for (String t : texts) if (t != null && t.toLowerCase(Locale.ROOT).contains(w)) return true;
         return false;
