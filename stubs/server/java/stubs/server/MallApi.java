@@ -1124,7 +1124,7 @@ public final class MallApi implements HttpHandler {
             list.add(o);
         }
         JsonObject d = new JsonObject();
-        d.add("transactionList", list);
+        d.add("giftList", list);
         return d;
     }
 

@@ -146,7 +146,7 @@ open class KidsEventFragment : BaseFragment() {
                     if (detail.point < gift.point)
                         gift.point = detail.point
 
-                    if (detail.point != gift.point)
+                    if (detail.point != gift.giftDetail!![0].point)
                         gift.isMiniumPoint = true
 
                     // Adds onto the gift's existing total_quantity.
