@@ -867,7 +867,7 @@ public final class MallApi implements HttpHandler {
         o.addProperty("ageMin", str(a, "ageMin"));
         o.addProperty("ageMax", str(a, "ageMax"));
         JsonArray upcoming = new JsonArray();
-        for (LocalDate d : upcomingDates(a)) upcoming.add(Data.displayDate(d, c.lang));
+        for (LocalDate d : upcomingDates(a)) upcoming.add(d.toString());
         o.add("lastestActivityDate", upcoming);
         return o;
     }
