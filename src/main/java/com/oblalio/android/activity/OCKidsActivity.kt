@@ -27,7 +27,7 @@ class OCKidsActivity : BaseActivity(), View.OnClickListener {
         flSubHeader?.addView(header)
         flSubHeader?.visibility = View.VISIBLE
 
-        title = resources.getString(R.string.menu_kids)
+        setTitle(resources.getString(R.string.menu_kids))
         btnIntro = header.findViewById<View>(R.id.btn_ockids_tab1) as Button?
         btnEvents = header.findViewById<View>(R.id.btn_ockids_tab2) as Button?
         btnRedemption = header.findViewById<View>(R.id.btn_ockids_tab3) as Button?

@@ -58,6 +58,7 @@ public class OCKidsActivityTest {
     @Test
     public void introThenAnEventWhoseDetailOpensTheKidsAppLink() {
         OCKidsActivity kids = openKids();
+        assertEquals(kids.getString(R.string.menu_kids), ((TextView) kids.findViewById(R.id.tv_header_title)).getText().toString());
         assertTrue(((TextView) kids.findViewById(R.id.tv_kids_location)).getText().toString().contains("Kids Corner"));
 
         RecyclerView events = listOnTab(kids, R.id.btn_ockids_tab2);
