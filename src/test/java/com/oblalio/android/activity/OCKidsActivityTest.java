@@ -88,6 +88,7 @@ public class OCKidsActivityTest {
         View badges = row(gifts, 2);
         assertEquals("Badges", text(badges, R.id.tv_gift_item_title));
         assertEquals("50+", text(badges, R.id.tv_gift_item_pts));
+        assertTrue(text(badges, R.id.tv_gift_item_qty).endsWith(" 8"));
 
         // a group of several gifts expands to its gifts, sorted by order; each opens its detail
         ExpandableLayout expand = badges.findViewById(R.id.el_kids_gift_item);
