@@ -2,6 +2,7 @@ package com.oblalio.android.activity;
 
 import static com.oblalio.android.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class MovieActivityTest {
         ListView shows = (ListView) shadowOf(picker).getView();
         assertEquals(3, shows.getAdapter().getCount());
         shadowOf(shows).performItemClick(1);
-        assertTrue(!first.equals(show.getText().toString()));
+        assertNotEquals(first, show.getText().toString());
 
         detail.findViewById(R.id.btn_buy_ticket).performClick();
         Intent buy = shadowOf(detail).getNextStartedActivity();
