@@ -865,7 +865,7 @@ public final class MallApi implements HttpHandler {
         o.addProperty("ageMin", str(a, "ageMin"));
         o.addProperty("ageMax", str(a, "ageMax"));
         JsonArray upcoming = new JsonArray();
-        for (LocalDate d : upcomingDates(a)) upcoming.add(Data.displayDate(d, c.lang));
+        for (LocalDate d : upcomingDates(a)) upcoming.add(d.toString());
         o.add("lastestActivityDate", upcoming);
         return o;
     }
@@ -1122,7 +1122,7 @@ public final class MallApi implements HttpHandler {
             list.add(o);
         }
         JsonObject d = new JsonObject();
-        d.add("transactionList", list);
+        d.add("giftList", list);
         return d;
     }
 
