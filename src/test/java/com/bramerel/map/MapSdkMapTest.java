@@ -18,6 +18,8 @@ import com.bramerel.map.mapxusmap.api.map.model.SymbolMarkerOptions;
 import com.bramerel.map.mapxusmap.api.map.model.overlay.BramerelMarker;
 import com.bramerel.map.mapxusmap.api.map.model.overlay.SymbolMarker;
 import com.bramerel.map.mapxusmap.impl.MapboxMapViewProvider;
+import com.bramerel.map.mapxusmap.positioning.IndoorLocation;
+import com.bramerel.map.mapxusmap.positioning.IndoorLocationProvider;
 import com.bramerel.map.mapxusmap.widget.selector.v2.WheelView;
 import com.mapbox.geojson.Feature;
 import com.mapbox.mapboxsdk.style.expressions.Expression;
@@ -110,5 +112,34 @@ public class MapSdkMapTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
         idleUntil(() -> "3F".equals(app.getBramerelMap().getCurrentFloor()));
+    }
+
+    /** A location source as a positioning SDK would give it. */
+    static final class FakeProvider extends IndoorLocationProvider {
+        boolean started;
+
+        public void start() { started = true; }
+
+        public void stop() { started = false; }
+
+        public boolean isStarted() { return started; }
+    }
+
+    @Test
+    public void aProvidersLocationIsShownAndFollowed() {
+        IndoorMapFragment app = IndoorMapTest.openMap();
+        FakeProvider provider = new FakeProvider();
+        app.getBramerelMap().setLocationProvider(provider);
+        app.getBramerelMap().setFollowUserMode(1);
+        assertTrue(provider.isStarted());
+
+        IndoorLocation here = new IndoorLocation("test", 22.31425, 114.2251, "1F", MALL, 0L);
+        here.setAccuracy(3f);
+        provider.dispatchIndoorLocationChange(here);
+        Feature shown = ((GeoJsonSource) app.getMapboxMap().getStyle().getSourceAs("bramerel-location-source")).getFeatures().get(0);
+        assertEquals(114.2251, ((com.mapbox.geojson.Point) shown.geometry()).longitude(), 1e-9);
+        assertEquals("1F", shown.getStringProperty("bramerel-property-location-floor"));
+        assertEquals(22.31425, app.getMapboxMap().getCameraPosition().target.getLatitude(), 1e-9);
+        assertEquals("visible", app.getMapboxMap().getStyle().getLayer("bramerel-location-layer").getVisibility().value);
     }
 }
