@@ -65,6 +65,8 @@ public class IndoorMapTest {
         // the buttons come from the building detail, top floor first
         assertEquals("3F", ((Button) map.getLlFloorButtons().getChildAt(0)).getText().toString());
         assertEquals("oblalio-L1", levelAtCentre(map));
+        // the map server's tile cache version is kept once the engine's cache was cleared for it
+        idleUntil(() -> map.requireContext().getSharedPreferences("cache_version", 0).getInt("tile_version", -1) == 3);
 
         map.getLlFloorButtons().getChildAt(1).performClick();
         idleUntil(() -> "2F".equals(map.getBramerelMap().getCurrentFloor()));

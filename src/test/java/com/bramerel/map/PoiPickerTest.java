@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.oblalio.android.R;
 import com.oblalio.android.TestServer;
 import com.oblalio.android.activity.NavFloorsActivity;
 import com.oblalio.android.activity.NavPoisActivity;
+import com.oblalio.android.activity.SearchPoiInput;
 import com.oblalio.android.fragment.indoormap.IndoorMapFragment;
 
 import org.junit.Rule;
@@ -74,6 +77,20 @@ public class PoiPickerTest {
         idleUntil(() -> map.getEndMarker() != null);
         assertEquals("Noodle House", map.getTvEnd().getText().toString());
         assertEquals("2F", map.getTvPoiFloor().getText().toString());
+    }
+
+    @Test
+    public void aKeywordOnTheFloorListSearchesTheWholeBuilding() {
+        NavFloorsActivity floors = Robolectric.buildActivity(NavFloorsActivity.class,
+                new Intent().putExtra(SearchPoiInput.ID, new SearchPoiInput())).setup().get();
+        EditText search = floors.findViewById(R.id.et_search);
+        search.setText("house");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Intent toPois = shadowOf(floors).getNextStartedActivityForResult().intent;
+        NavPoisActivity pois = Robolectric.buildActivity(NavPoisActivity.class, toPois).setup().get();
+        RecyclerView poiList = pois.findViewById(R.id.rv_poi);
+        idleUntil(() -> poiList.getChildCount() > 0);
+        assertEquals(List.of("Noodle House"), rows(poiList));
     }
 
     /** The intent as the system hands it to another activity: written to a Parcel and read back. */
