@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.TextView;
 
 import com.bramerel.map.mapxusmap.BboxUtils;
 import com.bramerel.map.mapxusmap.BoundsConverter;
+import com.bramerel.map.mapxusmap.FloorWheelView;
+import com.bramerel.map.mapxusmap.R;
 import com.bramerel.map.mapxusmap.MapServerUrl;
 import com.bramerel.map.mapxusmap.PageCounter;
 import com.bramerel.map.mapxusmap.api.map.model.LatLng;
@@ -22,6 +25,7 @@ import com.bramerel.map.mapxusmap.api.services.model.poi.PoiInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -98,5 +102,14 @@ public class MapRulesTest {
         assertArrayEquals(path.getBbox(), back.getBbox());
         assertArrayEquals(new Integer[]{0, 2}, back.getInstructions().get(0).getInterval());
         assertEquals(22.3143, back.getPoints().getCoordinates()[2][1], 0);
+    }
+
+    @Test
+    public void oldFloorWheelShowsTheFloorsAndSelectsByName() {
+        FloorWheelView wheel = new FloorWheelView(RuntimeEnvironment.getApplication());
+        wheel.setFloorNames(Arrays.asList("1F", "2F", "3F"));
+        wheel.selectFloorByName("3F");
+        assertEquals(2, wheel.getCurrentItem());
+        assertEquals("3F", ((TextView) wheel.getChildAt(wheel.getVisibleItems() / 2).findViewById(R.id.city_name)).getText().toString());
     }
 }

@@ -120,14 +120,14 @@ public class FloorWheelView extends WheelView2 {
         public FloorWheelAdapter(Context context, Collection<String> floors) {
             super(context, R.layout.floor_holo_layout, 0);
 
-            setItemTextResource(R.id.city_name);
+            setTextViewResource(R.id.city_name);
             setItems(floors);
         }
 
         public FloorWheelAdapter(Context context, String[] floors) {
             super(context, R.layout.floor_holo_layout, 0);
 
-            setItemTextResource(R.id.city_name);
+            setTextViewResource(R.id.city_name);
             setItems(Arrays.asList(floors));
         }
 
@@ -154,7 +154,7 @@ public class FloorWheelView extends WheelView2 {
         }
 
         @Override
-        public int getItemsCount() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -170,7 +170,7 @@ public class FloorWheelView extends WheelView2 {
         public void setItems(Collection<String> items) {
             this.items.clear();
             this.items.addAll(items);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
 
     }

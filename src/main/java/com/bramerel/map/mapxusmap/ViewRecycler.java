@@ -72,7 +72,7 @@ public class ViewRecycler {
     }
 
     private void recycleView(View v, int index) {
-        int count = owner.getViewAdapter().getItemsCount();
+        int count = owner.getViewAdapter().getItemCount();
         // With an item count of zero in non-cyclic mode, every index counts as out of bounds.
         if ((index < 0 || index >= count) && !owner.isCyclic()) {
             // view is out of [0, count) bounds and cyclic scrolling is not enabled
