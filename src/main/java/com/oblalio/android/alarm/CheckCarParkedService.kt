@@ -86,7 +86,7 @@ class CheckCarParkedService : IntentService("CheckCarParkedService") {
             this,
             0,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val newContext = LocaleHelper.setLocale(baseContext)
@@ -120,7 +120,7 @@ class CheckCarParkedService : IntentService("CheckCarParkedService") {
             this,
             4000,
             Intent(this, AlarmReceiver::class.java),
-            0
+            PendingIntent.FLAG_IMMUTABLE
         )
         // This gives the minutes until the duration's minute field next reads 40. Minute 25 gives
         // 15, and minute 50 gives 60 - 50 + 40 = 50. Minute 40 gives 0, so the trigger lies one

@@ -278,6 +278,7 @@ class ParkingMyCarFragment : BaseFragment() {
                 octopusCardNum = view<EditText>(R.id.et_car_parked_octopus)?.text.toString()
                 parkingResult = result.data?.transactionList!![0]
                 setupCarParkedContent(parkingResult)
+                scheduleAlarm(parkingResult!!)
                 // The number is stored only when remember-me is on. Otherwise an empty string is
                 // stored, which onActivityCreated reads as remember-me off.
                 PreferenceUtils.setCarOctopusCardNum(context!!, if(isRememberMe) octopusCardNum!! else "")
@@ -429,7 +430,7 @@ class ParkingMyCarFragment : BaseFragment() {
         // Create a PendingIntent to be triggered when the alarm goes off
         val pIntent = PendingIntent.getBroadcast(
             context!!, 4000,
-            intent, 0
+            intent, PendingIntent.FLAG_IMMUTABLE
         )
 
         // Minutes until the alarm: at minute 25 this gives 40 - 25 = 15, at minute 50 it gives 60
