@@ -297,6 +297,8 @@ public class ParkingActivityTest {
         assertEquals(ParkingActivity.class.getName(), myCar.getComponent().getClassName());
         ParkingActivity reopened = Robolectric.buildActivity(ParkingActivity.class, myCar).setup().get();
         assertTrue(reopened.findViewById(R.id.btn_parking_my_car).isSelected());
+        TextView shown = reopened.findViewById(R.id.tv_parking_duration);
+        idleUntil(() -> "01:35".contentEquals(shown.getText())); // the remembered card looked up again
     }
 
     @Test
