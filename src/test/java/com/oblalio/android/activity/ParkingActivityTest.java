@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.oblalio.android.PreferenceUtils;
@@ -41,6 +42,7 @@ import com.oblalio.android.R;
 import com.oblalio.android.TestServer;
 import com.oblalio.android.alarm.CheckCarParkedService;
 import com.oblalio.android.api.ApiResponseObject;
+import com.oblalio.android.fragment.parking.ParkingMyCarFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -73,8 +76,8 @@ public class ParkingActivityTest {
     @Before
     public void newProcess() {
         MainActivity.Companion.setCrazyAdShown(true);
-        com.oblalio.android.fragment.parking.ParkingMyCarFragment.Companion.setOctopusCardNum(null);
-        com.oblalio.android.fragment.parking.ParkingMyCarFragment.Companion.setCarQRCodeLoc(null);
+        ParkingMyCarFragment.Companion.setOctopusCardNum(null);
+        ParkingMyCarFragment.Companion.setCarQRCodeLoc(null);
     }
 
     /** The home screen, then the tap on one of its views that opens the parking screen. */
@@ -331,11 +334,11 @@ public class ParkingActivityTest {
         BitMatrix qr;
         try {
             qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        } catch (com.google.zxing.WriterException e) {
+        } catch (WriterException e) {
             throw new AssertionError(e);
         }
         byte[] nv21 = new byte[w * h * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 128);
+        Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int qx = x - r.left;
