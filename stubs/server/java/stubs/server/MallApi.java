@@ -1122,7 +1122,7 @@ public final class MallApi implements HttpHandler {
             list.add(o);
         }
         JsonObject d = new JsonObject();
-        d.add("giftList", list);
+        d.add("transactionList", list);
         return d;
     }
 
