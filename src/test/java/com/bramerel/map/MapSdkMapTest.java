@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.bramerel.map.mapxusmap.R;
 import com.bramerel.map.mapxusmap.api.map.BramerelMap;
 import com.bramerel.map.mapxusmap.api.map.model.BramerelMarkerOptions;
+import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding;
 import com.bramerel.map.mapxusmap.api.map.model.LatLng;
 import com.bramerel.map.mapxusmap.api.map.model.Poi;
 import com.bramerel.map.mapxusmap.api.map.model.SymbolMarkerOptions;
@@ -141,5 +143,24 @@ public class MapSdkMapTest {
         assertEquals("1F", shown.getStringProperty("bramerel-property-location-floor"));
         assertEquals(22.31425, app.getMapboxMap().getCameraPosition().target.getLatitude(), 1e-9);
         assertEquals("visible", app.getMapboxMap().getStyle().getLayer("bramerel-location-layer").getVisibility().value);
+    }
+
+    @Test
+    public void theBuildingSelectorSwitchesBetweenTheBuildingsInView() {
+        IndoorMapFragment app = IndoorMapTest.openMap();
+        app.getBramerelMap().getBramerelUiSettings().setSelectorEnabled(true);
+        app.getBramerelMap().getBramerelUiSettings().setBuildingSelectorEnabled(true);
+        // between the mall and the tower, zoomed out so that both are in the middle of the view
+        app.getMapboxMap().moveCamera(com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newLatLngZoom(
+                new com.mapbox.mapboxsdk.geometry.LatLng(22.3149, 114.2257), 16));
+        ListView list = app.getMapView().findViewById(R.id.building_lv);
+        idleUntil(() -> list.getAdapter().getCount() == 2);
+        app.getMapView().findViewById(R.id.building_btn).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        int tower = ((IndoorBuilding) list.getAdapter().getItem(0)).getBuildingId().equals(MALL) ? 1 : 0;
+        list.performItemClick(list.getAdapter().getView(tower, null, list), tower, tower);
+        idleUntil(() -> !MALL.equals(app.getBramerelMap().getCurrentIndoorBuilding().getBuildingId()));
+        assertEquals("Harbour Tower", app.getBramerelMap().getCurrentIndoorBuilding().getNameEn());
+        assertEquals("G", app.getBramerelMap().getCurrentFloor());
     }
 }
