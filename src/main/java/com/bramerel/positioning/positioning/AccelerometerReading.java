@@ -4,7 +4,7 @@ import lombok.EqualsAndHashCode;
 import lombok.Value;
 import lombok.experimental.SuperBuilder;
 
-@SuperBuilder
+@SuperBuilder(setterPrefix = "set")
 @Value
 @EqualsAndHashCode(callSuper = true)
 public class AccelerometerReading extends SensorReading2

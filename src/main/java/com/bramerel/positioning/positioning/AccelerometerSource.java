@@ -64,7 +64,7 @@ public class AccelerometerSource extends SensorReading {
     @Override
     public void start() {
         // started is set even when accuracy is -1. In that case nothing is registered and
-        // onSensorStarted is not called.
+        // onStarted is not called.
         started = true;
         if (accuracy != -1) {
             sensorManager.registerListener(sensorListener,
@@ -72,7 +72,7 @@ public class AccelerometerSource extends SensorReading {
                     SensorManager.SENSOR_DELAY_GAME);
 
             if (listener != null) {
-                listener.onSensorStarted(type);
+                listener.onStarted(type);
             }
         }
     }
@@ -82,11 +82,11 @@ public class AccelerometerSource extends SensorReading {
      */
     @Override
     public void stop() {
-        // Always reports onSensorStopped, even if start registered nothing.
+        // Always reports onStopped, even if start registered nothing.
         started = false;
         sensorManager.unregisterListener(sensorListener, sensor);
         if (listener != null) {
-            listener.onSensorStopped(type);
+            listener.onStopped(type);
         }
     }
 

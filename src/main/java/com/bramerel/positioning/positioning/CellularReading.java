@@ -26,10 +26,10 @@ public class CellularReading extends SensorReading2 {
     /**
      * The self-typed builder lets subclass setters chain and return their own builder type.
      */
-    public static abstract class CellularReadingBuilder<C extends CellularReading, B extends CellularReadingBuilder<C, B>> extends SensorReadingBuilder<C, B> {
+    public static abstract class CellularReadingBuilder<C extends CellularReading, B extends CellularReadingBuilder<C, B>> extends SensorReading2Builder<C, B> {
         public Object[] values;
 
-        public B values(Object[] values) {
+        public B setValues(Object[] values) {
             this.values = values;
             return self();
         }

@@ -82,7 +82,7 @@ public class CellularSource extends SensorReading {
 
         if(accuracy != -1)
         {
-            // Both permissions are required to register the listener. onSensorStarted still fires
+            // Both permissions are required to register the listener. onStarted still fires
             // when they are missing.
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
@@ -101,7 +101,7 @@ public class CellularSource extends SensorReading {
             }
 
             if (listener != null) {
-                listener.onSensorStarted(type);
+                listener.onStarted(type);
             }
         }
 
@@ -116,7 +116,7 @@ public class CellularSource extends SensorReading {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 
         if (listener != null) {
-            listener.onSensorStopped(type);
+            listener.onStopped(type);
         }
 
     }

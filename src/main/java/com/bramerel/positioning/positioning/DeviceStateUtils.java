@@ -31,7 +31,7 @@ public class DeviceStateUtils {
     }
 
     public static NetworkInfo getActiveNetworkInfo(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) SystemServiceUtils.getSystemService2(context,Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) SystemServiceUtils.getSystemService(context,Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return null;
         } else {
@@ -57,7 +57,7 @@ public class DeviceStateUtils {
     public static boolean isGnssSupported(Context context){
         boolean isSupportGnss = false;
         if (Build.VERSION.SDK_INT  >=  Build.VERSION_CODES.N){
-            LocationManager locationManager = (LocationManager) SystemServiceUtils.getSystemService2(context,Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) SystemServiceUtils.getSystemService(context,Context.LOCATION_SERVICE);
             int gnssYearOfHardware = 0;
             try {
                 gnssYearOfHardware = ReflectionUtils.invokeIntMethod(locationManager,"getGnssYearOfHardware");
@@ -81,7 +81,7 @@ public class DeviceStateUtils {
             return 2;
         }
         WifiManager wifiManager =
-                (WifiManager) SystemServiceUtils.getSystemService2(context,Context.WIFI_SERVICE);
+                (WifiManager) SystemServiceUtils.getSystemService(context,Context.WIFI_SERVICE);
         boolean canScan;
         if (wifiManager == null) {
             return 1;
@@ -102,7 +102,7 @@ public class DeviceStateUtils {
      */
     public static GpsState getGpsState(Context context) {
         try{
-            LocationManager locManager = (LocationManager)SystemServiceUtils.getSystemService2(context,Context.LOCATION_SERVICE);
+            LocationManager locManager = (LocationManager)SystemServiceUtils.getSystemService(context,Context.LOCATION_SERVICE);
             if (locManager == null) {
                 return GpsState.GPS_NO_GPS_PROVIDER;
             }

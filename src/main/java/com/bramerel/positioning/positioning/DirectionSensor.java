@@ -208,7 +208,7 @@ public class DirectionSensor extends SensorReading implements LocationListener2 
 
                             updateGyroRotation(nextRotation);
 
-                            fusedOrientation.set((Vector4) nextRotation);
+                            fusedOrientation.set(nextRotation);
 
                             panicCounter = 0;
                         }
@@ -304,7 +304,7 @@ public class DirectionSensor extends SensorReading implements LocationListener2 
      * Creates the shared instance on first use. Accuracy is updated only in the inner branch; a
      * call that finds the instance already set returns it unchanged.
      */
-    public static DirectionSensor newInstance(final Context context, final int accuracy) {
+    public static DirectionSensor getInstance(final Context context, final int accuracy) {
         if (instance == null) {
             synchronized (DirectionSensor.class) {
                 if (instance == null) {
@@ -374,7 +374,7 @@ public class DirectionSensor extends SensorReading implements LocationListener2 
             resetState();
 
             if (listener != null) {
-                listener.onSensorStarted(getType());
+                listener.onStarted(getType());
             }
         }
     }
@@ -388,7 +388,7 @@ public class DirectionSensor extends SensorReading implements LocationListener2 
         }
 
         if (listener != null) {
-            listener.onSensorStopped(getType());
+            listener.onStopped(getType());
         }
     }
 

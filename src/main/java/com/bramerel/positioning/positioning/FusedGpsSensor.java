@@ -93,7 +93,7 @@ public class FusedGpsSensor extends SensorReading {
   public void start() {
     this.started = true;
     // Accuracy -1 disables the sensor: started is set, but nothing is requested and
-    // onSensorStarted is not called.
+    // onStarted is not called.
     if (this.accuracy != -1) {
       if (ActivityCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ActivityCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
         // The last known location, when there is one, is delivered first and may be older than the
@@ -116,20 +116,20 @@ public class FusedGpsSensor extends SensorReading {
       }
 
       if (this.listener != null) {
-        this.listener.onSensorStarted(this.type);
+        this.listener.onStarted(this.type);
       }
     }
   }
 
   /**
    * Updates are not removed here; the callback removes them once it sees started is false.
-   * onSensorStopped fires whether or not start() requested anything.
+   * onStopped fires whether or not start() requested anything.
    */
   @Override
   public void stop() {
     this.started = false;
     if (this.listener != null) {
-      this.listener.onSensorStopped(this.type);
+      this.listener.onStopped(this.type);
     }
 
   }

@@ -82,7 +82,7 @@ public class GameRotationSensor extends SensorReading {
             }
 
             if (listener != null) {
-                listener.onSensorStarted(getType());
+                listener.onStarted(getType());
             }
         }
     }
@@ -95,7 +95,7 @@ public class GameRotationSensor extends SensorReading {
         }
 
         if (listener != null) {
-            listener.onSensorStopped(getType());
+            listener.onStopped(getType());
         }
     }
 

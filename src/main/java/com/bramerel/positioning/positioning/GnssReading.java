@@ -33,10 +33,10 @@ public class GnssReading extends SensorReading2 {
     }
 
     /**
-     * Self-typed builder: B lets setters inherited from SensorReadingBuilder return the concrete
+     * Self-typed builder: B lets setters inherited from SensorReading2Builder return the concrete
      * builder, so a chain can still call gnssMeasurements and build.
      */
-    public static abstract class GnssReadingBuilder<C extends GnssReading, B extends GnssReadingBuilder<C, B>> extends SensorReading2.SensorReadingBuilder<C, B> {
+    public static abstract class GnssReadingBuilder<C extends GnssReading, B extends GnssReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
 
         public List<GnssMeasurement> gnssMeasurements;
 

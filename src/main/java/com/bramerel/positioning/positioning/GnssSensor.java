@@ -54,7 +54,7 @@ public class GnssSensor extends SensorReading {
     if (Build.VERSION.SDK_INT >= 24) {
       locationManager.registerGnssMeasurementsCallback(this.gnssCallback);
       if (this.listener != null) {
-        this.listener.onSensorStarted(this.type);
+        this.listener.onStarted(this.type);
       }
     }
 
@@ -66,7 +66,7 @@ public class GnssSensor extends SensorReading {
     if (Build.VERSION.SDK_INT >= 24) {
       locationManager.unregisterGnssMeasurementsCallback(this.gnssCallback);
       if (this.listener != null) {
-        this.listener.onSensorStopped(this.type);
+        this.listener.onStopped(this.type);
       }
     }
   }

@@ -23,7 +23,7 @@ public class GpsSatelliteReading extends SensorReading2 {
     /**
      * The self-typed builder lets subclass setters chain and return their own builder type.
      */
-    public static abstract class GpsSatelliteReadingBuilder<C extends GpsSatelliteReading, B extends GpsSatelliteReadingBuilder<C, B>> extends SensorReadingBuilder<C, B> {
+    public static abstract class GpsSatelliteReadingBuilder<C extends GpsSatelliteReading, B extends GpsSatelliteReadingBuilder<C, B>> extends SensorReading2Builder<C, B> {
         public Iterable<GpsSatellite> satellites;
 
         public B satellites(Iterable<GpsSatellite> satellites) {

@@ -88,10 +88,10 @@ public class GpsSensor extends SensorReading {
   public void start() {
     this.started = true;
     // Accuracy -1 disables the sensor: started is set, but nothing is registered and
-    // onSensorStarted is not called. Otherwise accuracy is the minimum time between updates in
+    // onStarted is not called. Otherwise accuracy is the minimum time between updates in
     // milliseconds, with a 1 m minimum distance.
     if (this.accuracy != -1) {
-      // Without fine location permission nothing is registered, yet onSensorStarted still fires
+      // Without fine location permission nothing is registered, yet onStarted still fires
       // below.
       if (ActivityCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
         String message = this.context.getString(R.string.lacks_location_permission);
@@ -101,13 +101,13 @@ public class GpsSensor extends SensorReading {
       }
 
       if (this.listener != null) {
-        this.listener.onSensorStarted(this.type);
+        this.listener.onStarted(this.type);
       }
     }
   }
 
   /**
-   * Removal and onSensorStopped happen even when start() registered nothing.
+   * Removal and onStopped happen even when start() registered nothing.
    */
   @Override
   public void stop() {
@@ -121,7 +121,7 @@ public class GpsSensor extends SensorReading {
     }
 
     if (this.listener != null) {
-      this.listener.onSensorStopped(this.type);
+      this.listener.onStopped(this.type);
     }
 
   }

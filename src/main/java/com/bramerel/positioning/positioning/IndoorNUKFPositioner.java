@@ -64,7 +64,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
   
   // Starts the filter initialized by a known location
   @Override
-  public void start(PositionLocation initialLocation)
+  public void deliver(PositioningLocation initialLocation)
   {
     if(started.compareAndSet(false, true)) {
       // State is seeded before the executor exists, so the first step update can predict straight
@@ -77,7 +77,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
         notifyObservers(initialLocation);
       } else {
         sourceId.set(initialLocation.getSourceId());
-        venue.set(initialLocation.getFloor());
+        venue.set(initialLocation.getSource());
         notifyObservers(initialLocation);
       }
       lock.lock();
@@ -183,7 +183,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
       // The first fingerprint is taken as the state unchanged, with no prior to blend.
       recordState(null, stateEstimate, UpdateType.MEASUREMENT_WIFI_FINGERPRINTING, source);
       float accuracy = accuracy(stateEstimate.getCovariance());
-      PositionLocation result = new PositionLocation(sourceId, source,
+      PositioningLocation result = new PositioningLocation(sourceId, source,
           state.get().getMean().get(0,0),
           state.get().getMean().get(1,0),
           timeMillis, accuracy);
@@ -216,7 +216,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
       float accuracy = accuracy(filtered_StateEstimate.getCovariance());
       recordState(predicted_StateEstimate_, filtered_StateEstimate, UpdateType.MEASUREMENT_WIFI_FINGERPRINTING, source);
       
-      notifyObservers(new PositionLocation(sourceId, source,
+      notifyObservers(new PositioningLocation(sourceId, source,
           state.get().getMean().get(0,0),
           state.get().getMean().get(1,0),
           timeMillis, accuracy));
@@ -250,7 +250,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
               recordState(currentState, predictedState, UpdateType.PREDICTION, source);
   
               float accuracy = accuracy(predictedState.getCovariance());
-              PositionLocation result = new PositionLocation(sourceId.get(), venue.get(),
+              PositioningLocation result = new PositioningLocation(sourceId.get(), venue.get(),
                   state.get().getMean().get(0,0),
                   state.get().getMean().get(1,0),
                   timeMillis, accuracy);
@@ -267,7 +267,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
     }
   }
   
-  public final StateEstimate initialState(PositionLocation location)
+  public final StateEstimate initialState(PositioningLocation location)
   {
     
     Matrix mean = new Matrix(new double[][]{{location.getLatitude()},{location.getLongitude()}});

@@ -139,8 +139,8 @@ public class KalmanPositionFilter extends ObservableLocationSource {
         // Converts meters to degree variances by measuring how far latitude moves going north and
         // longitude moves going east. Unlike createState, accuracy counts as one standard
         // deviation here.
-        double[] northPoint = GeoMath.destination(lat, lng, accuracy, 0);
-        double[] eastPoint = GeoMath.destination(lat, lng, accuracy, 90);
+        double[] northPoint = GeoMath.destination(lat, lng, 0, accuracy);
+        double[] eastPoint = GeoMath.destination(lat, lng, 90, accuracy);
         StateEstimate stateEstimate = new StateEstimate(
                 new Matrix(new double[][]{{lat}, {lng}}),
                 new Matrix(new double[][]{{Math.pow(northPoint[0]-lat,2), 0}, {0, Math.pow(eastPoint[1]-lng,2)}})
@@ -303,7 +303,7 @@ public class KalmanPositionFilter extends ObservableLocationSource {
         // bearing, giving [lat, lng] rows that are transposed back.
         double[][]projection = new double[sigmas.getColumnDimension()][sigmas.getRowDimension()];
         for (int i = 0; i < this.config.getSigmaCount(); ++i) {
-            projection[i] = GeoMath.destination(sigmas.get(0, i), sigmas.get(1, i), step.getDistance(), step.getBearing());
+            projection[i] = GeoMath.destination(sigmas.get(0, i), sigmas.get(1, i), step.getBearing(), step.getDistance());
         }
         return new Matrix(projection).transpose();
     }

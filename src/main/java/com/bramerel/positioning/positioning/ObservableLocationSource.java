@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class ObservableLocationSource extends PositioningListener {
 
-    private final AtomicBoolean started = new AtomicBoolean(false);
+    protected final AtomicBoolean started = new AtomicBoolean(false);
     /**
      * Plain list: order is add order, duplicates are notified twice, and nothing guards concurrent
      * use.
@@ -25,7 +25,7 @@ public abstract class ObservableLocationSource extends PositioningListener {
         observers.add(observer);
     }
 
-    protected abstract void deliver(PositioningLocation location);
+    public abstract void deliver(PositioningLocation location);
 
     public void notifyObservers(PositioningLocation location) {
         // The location must not be null, because toString runs before any observer is called.

@@ -12,5 +12,5 @@ public interface OnPositionReadingListener {
      * @param timestamp   time of the reading
      * @param environment detected environment
      */
-    void onEnvironmentChanged(long timestamp, Environment environment);
+    void onEnvironmentDetected(long timestamp, Environment environment);
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 控制定位引擎运行
  */
-public class PositioningAgent extends EngineListener {
+public class PositioningAgent extends PositioningListener2 {
 
     private final PositioningManager engine;
 
@@ -30,7 +30,7 @@ public class PositioningAgent extends EngineListener {
      */
     public PositioningAgent(Context context, AgentConfig agentConfig, PositionProvider rssiLocationProvider) {
         EngineConfig modeManagerConfiguration = EngineConfig.builder().build();
-        this.engine = new PositioningManager(context, modeManagerConfiguration, rssiLocationProvider);
+        this.engine = new PositioningManager(context, new PressureFloorChangeDetector(modeManagerConfiguration), rssiLocationProvider);
         this.engine.addListener(this);
         addListener(engine);
     }

@@ -67,9 +67,9 @@ public class PositioningClient {
                 .readTimeout(7, TimeUnit.SECONDS)
                 .writeTimeout(7, TimeUnit.SECONDS);
 
-        // The base URL is joined from two string resources. Retrofit requires the result to end
-        // with a slash.
-        String positioningServiceUrl = context.getString(R.string.bts_url_prefix) + context.getString(R.string.bts_url_suffix);
+        // The base URL is joined from two string resources (and moved to the one server setting
+        // when it is set). Retrofit requires the result to end with a slash.
+        String positioningServiceUrl = ServerAddress.url(context.getString(R.string.bts_url_prefix) + context.getString(R.string.bts_url_suffix));
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(positioningServiceUrl)
@@ -117,15 +117,13 @@ public class PositioningClient {
             @Override
             public void onResponse(Call<PositioningResponseBody> call,
                                    Response<PositioningResponseBody> response) {
-                // A successful body goes through notifyListeners first. The raw body, which may be
-                // null for an unsuccessful response, then goes to onGlobalResult either way. Both
-                // steps are skipped if requesting was stopped meanwhile.
-                if (response.isSuccessful() && requesting.get()) {
+                // A located body goes through notifyListeners; any other answer goes to
+                // onGlobalLocateFail. Both are skipped if requesting was stopped meanwhile.
+                if (isLocated(response) && requesting.get()) {
                     notifyListeners(LocateMode.GLOBAL_LOCATE, response.body(), wifiRecord.getTimestamp());
-                }
-                if (requesting.get()) {
+                } else if (requesting.get()) {
                     for (PositioningListener3 listener : listeners) {
-                        listener.onGlobalResult(response.body(), wifiRecord.getTimestamp());
+                        listener.onGlobalLocateFail(failureBody(response), wifiRecord.getTimestamp());
                     }
                 }
             }
@@ -138,12 +136,12 @@ public class PositioningClient {
                 if (!(throwable instanceof SocketTimeoutException) && !call.isCanceled()) {
                     for (PositioningListener3 listener : listeners) {
                         if (throwable instanceof AuthenticatorException) {
-                            listener.onGlobalResult(PositioningResponseBody.builder().message(throwable.getMessage())
+                            listener.onGlobalLocateFail(PositioningResponseBody.builder().message(throwable.getMessage())
                                     .code(107)
                                     .build(), wifiRecord.getTimestamp());
                         }
                         else {
-                            listener.onGlobalResult(PositioningResponseBody.builder().message(throwable.getMessage())
+                            listener.onGlobalLocateFail(PositioningResponseBody.builder().message(throwable.getMessage())
                                     .code(101)
                                     .build(), wifiRecord.getTimestamp());
                         }
@@ -162,7 +160,7 @@ public class PositioningClient {
      */
     public void locateSingleFloor(final String buildingId, final String floorId, final WifiReading wifiRecord) {
         // Same flow as locateGlobal, except the request names a building and floor and results go
-        // to onSingleFloorResult.
+        // to onSingleFloorLocateFail.
         if (!requesting.get()) {
             return;
         }
@@ -179,12 +177,11 @@ public class PositioningClient {
             public void onResponse(Call<PositioningResponseBody> call,
                                    Response<PositioningResponseBody> response) {
                 // Responses that arrive after stopRequesting are not delivered.
-                if (response.isSuccessful() && requesting.get()) {
+                if (isLocated(response) && requesting.get()) {
                     notifyListeners(LocateMode.SINGLE_FLOOR_LOCATE, response.body(), wifiRecord.getTimestamp());
-                }
-                if (requesting.get()) {
+                } else if (requesting.get()) {
                     for (PositioningListener3 listener : listeners) {
-                        listener.onSingleFloorResult(response.body(), wifiRecord.getTimestamp());
+                        listener.onSingleFloorLocateFail(failureBody(response), wifiRecord.getTimestamp());
                     }
                 }
             }
@@ -196,12 +193,12 @@ public class PositioningClient {
                 if (!(throwable instanceof SocketTimeoutException) && !call.isCanceled()) {
                     for (PositioningListener3 listener : listeners) {
                         if (throwable instanceof AuthenticatorException) {
-                            listener.onSingleFloorResult(PositioningResponseBody.builder().message(throwable.getMessage())
+                            listener.onSingleFloorLocateFail(PositioningResponseBody.builder().message(throwable.getMessage())
                                     .code(107)
                                     .build(), wifiRecord.getTimestamp());
                         }
                         else {
-                            listener.onSingleFloorResult(PositioningResponseBody.builder().message(throwable.getMessage())
+                            listener.onSingleFloorLocateFail(PositioningResponseBody.builder().message(throwable.getMessage())
                                     .code(101)
                                     .build(), wifiRecord.getTimestamp());
                         }
@@ -234,6 +231,25 @@ public class PositioningClient {
             currentCall.cancel();
         }
         currentCall = null;
+    }
+
+    /**
+     * A response locates when it is successful and its body names at least one floor.
+     */
+    private static boolean isLocated(Response<PositioningResponseBody> response) {
+        PositioningResponseBody body = response.body();
+        return response.isSuccessful() && body != null && body.getFloors() != null && !body.getFloors().isEmpty();
+    }
+
+    /**
+     * The server's body when it carries a code, else a 101 (network) body with the HTTP message.
+     */
+    private static PositioningResponseBody failureBody(Response<PositioningResponseBody> response) {
+        PositioningResponseBody body = response.body();
+        if (body != null && body.getCode() != null) {
+            return body;
+        }
+        return PositioningResponseBody.builder().message(response.code() + " " + response.message()).code(101).build();
     }
 
     /**

@@ -308,13 +308,13 @@ public class PositioningManager extends PositioningListener {
         WifiReading wifiReading = (WifiReading) sensorReading;
         // From API 28 on every scan goes through global locate; before that only until a floor is known
         if (Build.VERSION.SDK_INT >= 28) {
-            this.wifiSensor.requestGlobalLocate(wifiReading);
+            this.wifiSensor.locateGlobal(wifiReading);
         } else if (this.globalLocate.get()) {
-            this.wifiSensor.requestGlobalLocate(wifiReading);
+            this.wifiSensor.locateGlobal(wifiReading);
         } else {
             // This branch is reached only after a global result has turned global mode off. It
             // relies on lastBuildingId and lastFloor having been set by an earlier fix.
-            this.wifiSensor.requestSingleFloorLocate(this.lastBuildingId.get(), this.lastFloor.get().getId(), wifiReading);
+            this.wifiSensor.locateSingleFloor(this.lastBuildingId.get(), this.lastFloor.get().getId(), wifiReading);
         }
 
     }

@@ -52,7 +52,7 @@ public class PressureReading extends SensorReading2 {
     /**
      * values stays null and accuracy stays 0 when their setters are not called.
      */
-    public abstract static class PressureReadingBuilder<C extends PressureReading, B extends PressureReadingBuilder<C, B>> extends SensorReading2.SensorReadingBuilder<C, B> {
+    public abstract static class PressureReadingBuilder<C extends PressureReading, B extends PressureReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
         private float[] values;
         private int accuracy;
 

@@ -1,5 +1,7 @@
 package com.bramerel.positioning.positioning;
 
+import com.bramerel.positioning.positioning.api.ErrorInfo;
+
 /**
  * get readings
  */
@@ -22,4 +24,22 @@ public interface ReadingCallback {
      * on readings done
      */
     void onDone();
+
+    /**
+     * the hook to run when the readings show a change of floor
+     *
+     * @param callback run on the reading's thread
+     */
+    void setCallback(Runnable callback);
+
+    /**
+     * start to watch the readings
+     */
+    void start();
+
+    /**
+     * on a new pressure reading
+     * @param SensorReading2 a PressureReading
+     */
+    void onPressureReading(SensorReading2 SensorReading2);
 }

@@ -12,7 +12,7 @@ public abstract class SensorReading2 {
      * timestamp defaults to 0, while systemTime and scannedTimestamp default to -1 when the
      * builder never set them.
      */
-    SensorReading2(SensorReadingBuilder<?, ?> builder) {
+    SensorReading2(SensorReading2Builder<?, ?> builder) {
         this.timestamp = builder.timestamp;
         this.setSystemTime(builder.systemTimeSet ? builder.systemTime : defaultSystemTime());
         this.setScannedTimestamp(builder.scannedTimestampSet? builder.scannedTimestamp:defaultScannedTimestamp());
@@ -23,7 +23,7 @@ public abstract class SensorReading2 {
     /**
      * The *Set flags separate an explicit 0 from an unset value.
      */
-    public static abstract class SensorReadingBuilder<C extends SensorReading2, B extends SensorReadingBuilder<C, B>> {
+    public static abstract class SensorReading2Builder<C extends SensorReading2, B extends SensorReading2Builder<C, B>> {
         private long timestamp;
 
         private boolean systemTimeSet;
@@ -52,6 +52,8 @@ public abstract class SensorReading2 {
          * Returns the concrete builder type, so chained calls keep subclass setters.
          */
         protected abstract B self();
+
+        public abstract C build();
 
         @Override
         public String toString() {

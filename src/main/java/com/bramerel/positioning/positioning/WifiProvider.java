@@ -69,7 +69,7 @@ public class WifiProvider extends SensorReading implements ScanCallback {
         this.cacheDatabase = CacheDatabase.getInstance(context);
         // The last scan time is restored from the cache so spacing holds across restarts and new
         // instances.
-        this.lastScanTime.set(cacheDatabase.cacheDao().getLastEvent()==null ? 0 : cacheDatabase.cacheDao().getLastEvent().getTimestamp());
+        this.lastScanTime.set(cacheDatabase.cacheDao().getStatus()==null ? 0 : cacheDatabase.cacheDao().getStatus().getTimestamp());
         this.initScanFrequency = frequency;
         this.accuracy = frequency;
         this.type = SensorType.Wifi;
@@ -144,7 +144,7 @@ public class WifiProvider extends SensorReading implements ScanCallback {
         }
         started = false;
         // The last scan time is persisted for the next instance's start delay.
-        cacheDatabase.cacheDao().insert(new TimedEvent(lastScanTime.get()));
+        cacheDatabase.cacheDao().addStatusListener(new TimedEvent(lastScanTime.get()));
         cancelTimer();
         if (receiverRegistered) {
             context.unregisterReceiver(scanReceiver);
@@ -204,7 +204,7 @@ public class WifiProvider extends SensorReading implements ScanCallback {
         if (noDuplicatedResults.isEmpty()){
             return;
         }
-        Map<MacAddress, WifiReading.SignalAttributes> macSignalMap = new LinkedHashMap<>();
+        LinkedHashMap<MacAddress, WifiReading.SignalAttributes> macSignalMap = new LinkedHashMap<>();
         for (int i=0;i < noDuplicatedResults.size(); i++){
             ScanResult result = noDuplicatedResults.get(i);
             MacAddress macAddress = new MacAddress(result.BSSID, result.SSID);

@@ -30,7 +30,7 @@ import com.bramerel.positioning.positioning.ReadingListener;
 import com.bramerel.positioning.positioning.RotationProvider;
 import com.bramerel.positioning.positioning.RotationVectorFusedSampler;
 import com.bramerel.positioning.positioning.SensorReading;
-import com.bramerel.positioning.positioning.SensorSample;
+import com.bramerel.positioning.positioning.SensorReading2;
 import com.bramerel.positioning.positioning.SensorType;
 import com.bramerel.positioning.positioning.StepProvider;
 import com.bramerel.positioning.positioning.WifiProvider;
@@ -128,19 +128,19 @@ public class BramerelSamplingService extends Service {
         // sampler delivers it.
         callback = new SensorReading.Listener() {
             @Override
-            public void onReading(SensorSample reading) {
+            public void onReading(SensorReading2 reading) {
                 for (ReadingListener listener : listeners) {
                     listener.onReading(reading);
                 }
             }
 
             @Override
-            public void onStart(SensorType type) {
+            public void onStarted(SensorType type) {
                 String.format("onStart: %s sensor is successfully started.", type.name());
             }
 
             @Override
-            public void onStop(SensorType type) {
+            public void onStopped(SensorType type) {
                 String.format("onStop: %s sensor is successfully stopped.", type.name());
             }
         };

@@ -180,11 +180,11 @@ public class BramerelPositioningService extends Service {
         // Must run before anything calls saveLocation, because it is the place that assigns
         // cacheDatabase.
         restoreLastLocation();
-        wifiProvider = new IndoorNUKFPositioner(IndoorNUKFParameters.builder().defaultAlpha());
+        wifiProvider = new IndoorNUKFPositioner(IndoorNUKFParameters.builder().build());
 
         gpsProvider = new KalmanPositionFilter(KalmanPositionFilter.KalmanConfigBuilder.builder().build());
 
-        sensorManager = new PositioningAgent(this, PositioningAgent.AgentConfig.builder().defaultWindowSize(), new IndoorOutdoorDetector());
+        sensorManager = new PositioningAgent(this, PositioningAgent.AgentConfig.builder().build(), new IndoorOutdoorDetector());
         //listen to location changes
         wifiProvider.addObserver(locationListener);
         // Both providers report to the same locationListener and to the same DirectionSensor
@@ -230,13 +230,13 @@ public class BramerelPositioningService extends Service {
             return;
         }
         if (location.getSourceId() != null) {
-            cacheDatabase.cacheDao().addLocationListener(DBDataMapper.INSTANCE.mapToBuildingEntity(lastLocation.get().getSourceId()));
-            cacheDatabase.cacheDao().addReadingListener(DBDataMapper.INSTANCE.mapToFloorEntity(lastLocation.get().getSource()));
+            cacheDatabase.cacheDao().addLocationListener(DBDataMapper.INSTANCE.mapToBuildingEntity(location.getSourceId()));
+            cacheDatabase.cacheDao().addReadingListener(DBDataMapper.INSTANCE.mapToFloorEntity(location.getSource()));
         } else {
             cacheDatabase.cacheDao().clear();
             cacheDatabase.cacheDao().release();
         }
-        cacheDatabase.cacheDao().addMotionListener(DBDataMapper.INSTANCE.mapToLocationEntity(lastLocation.get()));
+        cacheDatabase.cacheDao().addMotionListener(DBDataMapper.INSTANCE.mapToLocationEntity(location));
     }
 
     /**
@@ -304,7 +304,7 @@ public class BramerelPositioningService extends Service {
         // Wifi is not in the required set, but its interval is set here so that a later switch to
         // wifi sampling in statusListener uses it.
         sensorController.setSensorInterval(SensorType.Wifi, getIntervalFor(SensorType.Wifi));
-        sensorController.startSampling(sensorManager.getInternalListener());
+        sensorController.addListener(sensorManager.getInternalListener());
         sensorController.startSampling(getRequiredSensors());
     }
 

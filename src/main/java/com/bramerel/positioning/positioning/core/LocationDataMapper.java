@@ -6,6 +6,7 @@ import com.bramerel.positioning.positioning.api.BramerelFloor;
 import com.bramerel.positioning.positioning.api.BramerelLocation;
 
 import org.mapstruct.Mapper;
+import org.mapstruct.Mapping;
 import org.mapstruct.factory.Mappers;
 
 /**
@@ -18,6 +19,8 @@ public interface LocationDataMapper {
 
     LocationDataMapper INSTANCE = Mappers.getMapper(LocationDataMapper.class);
 
+    @Mapping(source = "sourceId", target = "buildingId")
+    @Mapping(source = "source", target = "bramerelFloor")
     BramerelLocation mapToBramerelLocation(PositioningLocation positioningLocation);
     BramerelFloor mapToBramerelFloor(Floor floor);
     Floor mapToFloor(BramerelFloor bramerelFloor);

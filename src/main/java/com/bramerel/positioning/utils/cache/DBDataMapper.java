@@ -1,21 +1,21 @@
 package com.bramerel.positioning.utils.cache;
 
-import com.bramerel.positioning.positioning.b2;
-import com.bramerel.positioning.positioning.c2;
-import com.bramerel.positioning.positioning.d2;
-import com.bramerel.positioning.positioning.s;
-import com.bramerel.positioning.positioning.t;
+import com.bramerel.positioning.positioning.SensorTag;
+import com.bramerel.positioning.positioning.FloorRecord;
+import com.bramerel.positioning.positioning.GpsFix;
+import com.bramerel.positioning.positioning.Floor;
+import com.bramerel.positioning.positioning.PositioningLocation;
 
 import org.mapstruct.factory.Mappers;
 
 public interface DBDataMapper {
     DBDataMapper INSTANCE = Mappers.getMapper(DBDataMapper.class);
 
-    b2 mapToBuildingEntity(String buildingId);
+    SensorTag mapToBuildingEntity(String buildingId);
 
-    s mapToFloor(c2 entity);
+    Floor mapToFloor(FloorRecord entity);
 
-    c2 mapToFloorEntity(s floor);
+    FloorRecord mapToFloorEntity(Floor floor);
 
-    d2 mapToLocationEntity(t location);
+    GpsFix mapToLocationEntity(PositioningLocation location);
 }

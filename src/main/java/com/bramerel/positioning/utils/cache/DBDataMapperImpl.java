@@ -1,62 +1,62 @@
 package com.bramerel.positioning.utils.cache;
 
-import com.bramerel.positioning.positioning.b2;
-import com.bramerel.positioning.positioning.c2;
-import com.bramerel.positioning.positioning.d2;
-import com.bramerel.positioning.positioning.s;
-import com.bramerel.positioning.positioning.t;
+import com.bramerel.positioning.positioning.SensorTag;
+import com.bramerel.positioning.positioning.FloorRecord;
+import com.bramerel.positioning.positioning.GpsFix;
+import com.bramerel.positioning.positioning.Floor;
+import com.bramerel.positioning.positioning.PositioningLocation;
 
 public class DBDataMapperImpl implements DBDataMapper {
 
   @Override
-  public b2 mapToBuildingEntity(String buildingId) {
+  public SensorTag mapToBuildingEntity(String buildingId) {
     if ( buildingId == null ) {
       return null;
     }
 
-    b2 buildingEntity = new b2();
-    buildingEntity.a( buildingId );
+    SensorTag buildingEntity = new SensorTag();
+    buildingEntity.setLabel( buildingId );
     return buildingEntity;
   }
 
   @Override
-  public s mapToFloor(c2 entity) {
+  public Floor mapToFloor(FloorRecord entity) {
     if ( entity == null ) {
       return null;
     }
 
-    s floor = new s();
-    floor.b( entity.b() );
-    floor.a( entity.c() );
-    floor.a( entity.a() );
+    Floor floor = new Floor();
+    floor.setOrdinal( entity.getFloorIndex() );
+    floor.setCode( entity.getFloorName() );
+    floor.setId( entity.getVenueId() );
     return floor;
   }
 
   @Override
-  public c2 mapToFloorEntity(s floor) {
+  public FloorRecord mapToFloorEntity(Floor floor) {
     if ( floor == null ) {
       return null;
     }
 
-    c2 floorEntity = new c2();
-    floorEntity.b( floor.b() );
-    floorEntity.a( floor.c() );
-    floorEntity.a( floor.a() );
+    FloorRecord floorEntity = new FloorRecord();
+    floorEntity.setFloorIndex( floor.getOrdinal() );
+    floorEntity.setFloorName( floor.getCode() );
+    floorEntity.setVenueId( floor.getId() );
     return floorEntity;
   }
 
   @Override
-  public d2 mapToLocationEntity(t location) {
+  public GpsFix mapToLocationEntity(PositioningLocation location) {
     if ( location == null ) {
       return null;
     }
 
-    d2 locationEntity = new d2();
-    locationEntity.a( location.c() );
-    locationEntity.a( location.getLatitude() );
-    locationEntity.b( location.getLongitude() );
+    GpsFix locationEntity = new GpsFix();
+    locationEntity.setTimestamp( location.getTimestamp() );
+    locationEntity.setLatitude( location.getLatitude() );
+    locationEntity.setLongitude( location.getLongitude() );
     if ( location.hasAccuracy() ) {
-      locationEntity.a( location.getAccuracy() );
+      locationEntity.setAccuracy( location.getAccuracy() );
     }
     return locationEntity;
   }
