@@ -51,6 +51,7 @@ public final class ReplacementServer {
             });
             s.register("api.blutech.io", new ToiletApi(data));
             s.register("appgw.rewards.example", new SPlusApi(data));
+            s.register("bts.bramerel.example", new PositioningServer(data));
             s.register("img", s::serveImage);
             http.createContext("/", s::dispatch);
             http.setExecutor(s.pool);

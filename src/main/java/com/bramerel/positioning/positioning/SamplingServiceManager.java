@@ -67,10 +67,18 @@ public class SamplingServiceManager {
      * second call for the same type overwrites the earlier interval.
      */
     public void setSensorInterval(SensorType sensorType, int interval) {
-        if (SystemServiceUtils.isServiceRunning(context, BramerelSamplingService.class.getName())) {
+        if (isServiceReady()) {
             service.registerSensor(sensorType, interval);
         }
         this.sensorIntervals.put(sensorType, interval);
+    }
+
+    /**
+     * The service may already run while onServiceConnected has not yet handed it over; until then
+     * calls take the bind path.
+     */
+    private boolean isServiceReady() {
+        return service != null && SystemServiceUtils.isServiceRunning(context, BramerelSamplingService.class.getName());
     }
 
     public void addListener(ReadingListener listener) {
@@ -84,7 +92,7 @@ public class SamplingServiceManager {
      * connection arrives.
      */
     public void startSampling(Set<SensorType> sensors) {
-        if (!SystemServiceUtils.isServiceRunning(context, BramerelSamplingService.class.getName())) {
+        if (!isServiceReady()) {
             this.sensors = sensors;
             bindSamplingService();
         } else {
@@ -97,7 +105,7 @@ public class SamplingServiceManager {
      * Does nothing if the service is not running.
      */
     public void stopSampling() {
-        if (SystemServiceUtils.isServiceRunning(context, BramerelSamplingService.class.getName())) {
+        if (isServiceReady()) {
             this.service.stopAllSampling();
             Intent intent = new Intent(context, BramerelSamplingService.class);
             context.stopService(intent);
@@ -108,7 +116,7 @@ public class SamplingServiceManager {
     }
 
     public void stopSensors(Set<SensorType> sensors) {
-        if (SystemServiceUtils.isServiceRunning(context, BramerelSamplingService.class.getName())) {
+        if (isServiceReady()) {
             this.service.stopSampling(sensors);
             String.format("stopSampling: The following sensors have been successfully stopped: %s", sensors.toString());
         }
@@ -118,7 +126,7 @@ public class SamplingServiceManager {
      * Unlike stopSampling, this leaves the service running and bound.
      */
     public void flushSensors() {
-        if (SystemServiceUtils.isServiceRunning(context, BramerelSamplingService.class.getName())) {
+        if (isServiceReady()) {
             this.service.stopAllSampling();
         }
     }
