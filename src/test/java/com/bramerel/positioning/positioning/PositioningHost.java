@@ -33,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,6 +65,7 @@ final class PositioningHost {
     final WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     BramerelPositioningService positioningService;
     BramerelSamplingService samplingService;
+    private final List<Service> created = new ArrayList<>();
 
     PositioningHost() {
         resetSingletons();
@@ -94,6 +97,7 @@ final class PositioningHost {
 
     private <T extends Service> T bindable(Class<T> type) {
         T service = Robolectric.buildService(type).create().get();
+        created.add(service);
         Intent intent = new Intent(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
         return service;
@@ -141,7 +145,9 @@ final class PositioningHost {
         shadowOf(locationManager).sendGnssMeasurementsEvent(new GnssMeasurementsEvent.Builder().setMeasurements(measurements).build());
     }
 
+    /** A GPS fix, a second after the previous one (the location service drops fixes closer than the requested interval). */
     void gpsFix(double lat, double lon, float accuracy) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -165,8 +171,16 @@ final class PositioningHost {
         }
     }
 
+    /** Stops what a test left running (its manager, filters, timers and samplers), then the server. */
     void close() {
-        if (samplingService != null) samplingService.stopAllSampling();
+        for (Service service : created) {
+            try {
+                if (service instanceof BramerelPositioningService) ((BramerelPositioningService) service).stopPositioning();
+                if (service instanceof BramerelSamplingService) ((BramerelSamplingService) service).stopAllSampling();
+            } catch (RuntimeException alreadyStopped) {
+                // a service the test never started, or stopped itself
+            }
+        }
         server.stop();
         System.clearProperty("server.base");
         resetSingletons();

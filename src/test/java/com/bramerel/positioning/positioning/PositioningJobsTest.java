@@ -133,7 +133,7 @@ public class PositioningJobsTest {
         idleUntil(() -> locations.get(locations.size() - 1).getLatitude() > 22.315201);
         // the Kalman update lands between the estimate and the new fix
         double lat = locations.get(locations.size() - 1).getLatitude();
-        assertTrue("" + lat, lat > 22.31520 && lat < 22.31530);
+        assertTrue(locations.toString(), lat > 22.31520 && lat < 22.31530);
         assertTrue(errors.toString(), errors.isEmpty());
     }
 }

@@ -12,7 +12,7 @@ import org.mapstruct.factory.Mappers;
 /**
  * MapStruct generates the implementation at build time, and INSTANCE is that generated mapper.
  * Properties are matched by name, so renaming a field in any of these types changes what gets
- * copied.
+ * copied; the location's sourceId and source are named explicitly as building id and floor.
  */
 @Mapper
 public interface LocationDataMapper {
