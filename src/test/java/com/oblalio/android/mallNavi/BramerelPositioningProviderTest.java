@@ -1,6 +1,9 @@
 package com.oblalio.android.mallNavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
 
 import androidx.activity.ComponentActivity;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -26,6 +30,9 @@ public class BramerelPositioningProviderTest {
 
     @Test
     public void positioningResultsReachTheMapAsIndoorLocationCompassAndErrors() {
+        // an installed app is signed (the SDK's sign-in sends the certificate's SHA-1)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature(new byte[]{0x30, 0x01})};
         ComponentActivity owner = Robolectric.buildActivity(ComponentActivity.class).setup().get();
         BramerelPositioningProvider provider = new BramerelPositioningProvider(owner, owner);
         List<Object> seen = new ArrayList<>();
