@@ -143,7 +143,8 @@ public class PositioningEngine {
         GpsState gpsState = DeviceStateUtils.getGpsState(context);
         int wifiState = DeviceStateUtils.getWifiState(context);
         if (gpsState == GpsState.GPS_NO_GPS_PERMISSION || wifiState == 2) {
-            report(ErrorInfo.ERROR_LACKS_PERMISSION, context.getString(R.string.lacks_location_permission));
+            report(ErrorInfo.ERROR_LACKS_PERMISSION, context.getString(gpsState == GpsState.GPS_NO_GPS_PERMISSION
+                    ? R.string.lacks_location_permission : R.string.lacks_permission));
             return false;
         }
         if (wifiState == 1) {
