@@ -47,7 +47,7 @@ SRC=$TARGET/src-main
 rm -rf "$SRC"; mkdir -p "$SRC"
 cp -r "$BASE/src/main/java/." "$BASE/stubs/android/java/." "$SRC/"
 if [ -f "$BASE/tools/build-excluded.txt" ]; then
-  grep -v '^\s*\(#\|$\)' "$BASE/tools/build-excluded.txt" | while read -r path; do rm -rf "${SRC:?}/"$path; done
+  { grep -v '^\s*\(#\|$\)' "$BASE/tools/build-excluded.txt" || true; } | while read -r path; do rm -rf "${SRC:?}/"$path; done
 fi
 # build scaffolds (tools/scaffold) stand in only for files that are left out
 [ -d "$BASE/tools/scaffold" ] && cp -r -n "$BASE/tools/scaffold/." "$SRC/"
