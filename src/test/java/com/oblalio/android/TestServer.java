@@ -24,10 +24,12 @@ import stubs.server.ReplacementServer;
  */
 public class TestServer extends ExternalResource {
     public ReplacementServer server;
+    private String previousBase;
 
     @Override
     protected void before() {
         server = ReplacementServer.start(0);
+        previousBase = System.getProperty(ServerSetting.PROPERTY);
         System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         FirebaseAnalytics.clearLoggedEvents();
         // A device has an ANDROID_ID, which the app keeps as its uuid; Robolectric's has none
@@ -39,7 +41,8 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        System.clearProperty(ServerSetting.PROPERTY);
+        if (previousBase == null) System.clearProperty(ServerSetting.PROPERTY);
+        else System.setProperty(ServerSetting.PROPERTY, previousBase);
         FirebaseApp.clearInstancesForTest();
     }
 
