@@ -2,6 +2,7 @@ package com.oblalio.android
 
 import android.app.Application
 import android.content.Context
+import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
 import com.google.firebase.FirebaseApp
 
 /**
@@ -23,6 +24,8 @@ class AppApplication : Application() {
         Utility.initialConfiguration(this)
         FirebaseAnalyticsHelper.instance.init(this)
         Utility.updateNotificationChannel(this)
+        // the indoor map SDK's start-up: its service provider and sign-in
+        BramerelMapContext.init(this)
     }
 
     companion object {
