@@ -4,9 +4,7 @@
 #    (classes.jar, libs/*.jar) into target/classes so that javac, kotlinc and surefire all see them,
 #  - merges src/main/res with the res/ of every AAR,
 #  - writes R.java for the app package and for every AAR package (--extra-packages),
-#  - writes the resource APK that Robolectric loads, and com/android/tools/test_config.properties,
-#  - copies src/main/java and stubs/android/java to target/src-main, less the paths that tools/build-excluded.txt lists
-#    (parts that do not compile yet), for kotlinc and javac.
+#  - writes the resource APK that Robolectric loads, and com/android/tools/test_config.properties.
 # Called by exec-maven-plugin in the generate-sources phase:
 #   android-res.sh <basedir> <build dir> <app package> [more:app:packages that also need an R class]
 set -euo pipefail
@@ -42,15 +40,6 @@ find "$AAR" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -E 
   -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
   -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
   -e 's#<attr name="android:lStar"[[:space:]]*/>#<attr format="float" name="android_lStar"/>#g'
-
-SRC=$TARGET/src-main
-rm -rf "$SRC"; mkdir -p "$SRC"
-cp -r "$BASE/src/main/java/." "$BASE/stubs/android/java/." "$SRC/"
-if [ -f "$BASE/tools/build-excluded.txt" ]; then
-  { grep -v '^\s*\(#\|$\)' "$BASE/tools/build-excluded.txt" || true; } | while read -r path; do rm -rf "${SRC:?}/"$path; done
-fi
-# build scaffolds (tools/scaffold) stand in only for files that are left out
-[ -d "$BASE/tools/scaffold" ] && cp -r -n "$BASE/tools/scaffold/." "$SRC/"
 
 res=(-S "$BASE/src/main/res"); pkgs=()
 [ -d "$BASE/stubs/android/res" ] && res+=(-S "$BASE/stubs/android/res")

@@ -82,8 +82,7 @@ public class FavouritesTest {
         idleUntil(() -> main.findViewById(R.id.view_favourite).getVisibility() == View.GONE);
         openPanel(main); // asks again
         RecyclerView shops = (RecyclerView) panel(main, R.id.rv_landing_favourite);
-        idleUntil(() -> shops.getAdapter() != null && shops.getVisibility() == View.VISIBLE);
-        assertEquals(2, shops.getAdapter().getItemCount());
+        idleUntil(() -> shops.getAdapter() != null && shops.getVisibility() == View.VISIBLE && shops.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder first = row(shops, 0);
         assertEquals("Fashion", ((TextView) first.itemView.findViewById(R.id.tv_favourite_item_subheader)).getText().toString());
         assertEquals("Shop One", ((TextView) first.itemView.findViewById(R.id.tv_shop_name)).getText().toString());
