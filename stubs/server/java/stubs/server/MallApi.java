@@ -295,7 +295,12 @@ public final class MallApi implements HttpHandler {
     }
 
     JsonObject promotionById(String id) {
-        for (JsonElement e : promotions()) {
+        return withId(promotions(), id);
+    }
+
+    /** The element of list whose "id" is id, or null. */
+    static JsonObject withId(Iterable<JsonElement> list, String id) {
+        for (JsonElement e : list) {
             if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
         }
         return null;
@@ -468,10 +473,7 @@ public final class MallApi implements HttpHandler {
     }
 
     JsonObject offerById(String id) {
-        for (JsonElement e : arr(offersFile(), "offers")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return withId(arr(offersFile(), "offers"), id);
     }
 
     private static boolean active(JsonObject offer) {
@@ -544,10 +546,7 @@ public final class MallApi implements HttpHandler {
     }
 
     JsonObject shopById(String id) {
-        for (JsonElement e : arr(shopsFile(), "shops")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return withId(arr(shopsFile(), "shops"), id);
     }
 
     private JsonObject category(String id) {
@@ -811,10 +810,7 @@ public final class MallApi implements HttpHandler {
     // ------------------------------------------------------------------ stories
 
     JsonObject storyById(String id) {
-        for (JsonElement e : arr(data.file("mall/stories.json"), "stories")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return withId(arr(data.file("mall/stories.json"), "stories"), id);
     }
 
     private JsonObject storyDetail(Ctx c) {
@@ -1013,10 +1009,7 @@ public final class MallApi implements HttpHandler {
     }
 
     JsonObject parkingOfferById(String id) {
-        for (JsonElement e : arr(parkingFile(), "offers")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return withId(arr(parkingFile(), "offers"), id);
     }
 
     private JsonObject parkingOfferItem(Ctx c, JsonObject f) {
@@ -1129,10 +1122,7 @@ public final class MallApi implements HttpHandler {
     // ------------------------------------------------------------------ movies
 
     JsonObject movieById(String id) {
-        for (JsonElement e : arr(data.file("mall/movies.json"), "movies")) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return withId(arr(data.file("mall/movies.json"), "movies"), id);
     }
 
     private JsonObject movies(Ctx c) {

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.style.expressions.Expression;
 import com.mapbox.mapboxsdk.style.layers.BackgroundLayer;
 import com.mapbox.mapboxsdk.style.layers.CircleLayer;
+import com.mapbox.mapboxsdk.style.layers.FeatureLayer;
 import com.mapbox.mapboxsdk.style.layers.FillLayer;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LayoutPropertyValue;
@@ -89,10 +90,7 @@ public class Style {
         }
         Expression filter = o.has("filter") ? Expression.Converter.convert(o.get("filter")) : null;
         String sourceLayer = o.has("source-layer") ? o.get("source-layer").getAsString() : null;
-        if (layer instanceof SymbolLayer) { ((SymbolLayer) layer).setFilter(filter); ((SymbolLayer) layer).setSourceLayer(sourceLayer); }
-        if (layer instanceof LineLayer) { ((LineLayer) layer).setFilter(filter); ((LineLayer) layer).setSourceLayer(sourceLayer); }
-        if (layer instanceof FillLayer) { ((FillLayer) layer).setFilter(filter); ((FillLayer) layer).setSourceLayer(sourceLayer); }
-        if (layer instanceof CircleLayer) { ((CircleLayer) layer).setFilter(filter); ((CircleLayer) layer).setSourceLayer(sourceLayer); }
+        if (layer instanceof FeatureLayer) { ((FeatureLayer) layer).setFilter(filter); ((FeatureLayer) layer).setSourceLayer(sourceLayer); }
         if (o.has("minzoom")) layer.setMinZoom(o.get("minzoom").getAsFloat());
         if (o.has("maxzoom")) layer.setMaxZoom(o.get("maxzoom").getAsFloat());
         for (String group : new String[]{"layout", "paint"}) {
@@ -150,11 +148,7 @@ public class Style {
     public boolean removeSource(Source source) { return removeSource(source.getId()); }
 
     static String sourceOf(Layer l) {
-        if (l instanceof SymbolLayer) return ((SymbolLayer) l).getSourceId();
-        if (l instanceof LineLayer) return ((LineLayer) l).getSourceId();
-        if (l instanceof FillLayer) return ((FillLayer) l).getSourceId();
-        if (l instanceof CircleLayer) return ((CircleLayer) l).getSourceId();
-        return null;
+        return l instanceof FeatureLayer ? ((FeatureLayer) l).getSourceId() : null;
     }
 
     private void checkNew(Layer layer) {

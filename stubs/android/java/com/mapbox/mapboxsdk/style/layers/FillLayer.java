@@ -4,39 +4,14 @@ package com.mapbox.mapboxsdk.style.layers;
 
 import com.mapbox.mapboxsdk.style.expressions.Expression;
 
-public class FillLayer extends Layer {
-    private final String sourceId;
-    private String sourceLayer;
-    private Expression filter;
-
+public class FillLayer extends FeatureLayer {
     public FillLayer(String layerId, String sourceId) {
-        super(layerId);
-        this.sourceId = sourceId;
-    }
-
-    public String getSourceId() {
-        return sourceId;
-    }
-
-    public String getSourceLayer() {
-        return sourceLayer;
-    }
-
-    public void setSourceLayer(String sourceLayer) {
-        this.sourceLayer = sourceLayer;
+        super(layerId, sourceId);
     }
 
     public FillLayer withSourceLayer(String sourceLayer) {
         setSourceLayer(sourceLayer);
         return this;
-    }
-
-    public Expression getFilter() {
-        return filter;
-    }
-
-    public void setFilter(Expression filter) {
-        this.filter = filter;
     }
 
     public FillLayer withFilter(Expression filter) {
