@@ -60,13 +60,15 @@ public class MapRulesTest {
 
     @Test
     public void serverSettingPutsTheHostFirst() {
-        System.setProperty(MapServerUrl.PROPERTY, "http://127.0.0.1:9/");
+        String previous = System.setProperty(MapServerUrl.PROPERTY, "http://127.0.0.1:9/");
         try {
             assertEquals("http://127.0.0.1:9/map.bramerel.example/bms/api", MapServerUrl.rewrite("https://map.bramerel.example:8443/bms/api"));
-        } finally {
             System.clearProperty(MapServerUrl.PROPERTY);
+            assertEquals("https://map.bramerel.example/", MapServerUrl.rewrite("https://map.bramerel.example/"));
+        } finally {
+            if (previous == null) System.clearProperty(MapServerUrl.PROPERTY);
+            else System.setProperty(MapServerUrl.PROPERTY, previous);
         }
-        assertEquals("https://map.bramerel.example/", MapServerUrl.rewrite("https://map.bramerel.example/"));
     }
 
     @Test

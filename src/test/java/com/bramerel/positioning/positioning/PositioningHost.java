@@ -67,9 +67,11 @@ final class PositioningHost {
     BramerelSamplingService samplingService;
     private final List<Service> created = new ArrayList<>();
 
+    private final String previousBase;
+
     PositioningHost() {
         resetSingletons();
-        System.setProperty("server.base", server.baseUrl());
+        previousBase = System.setProperty("server.base", server.baseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
         // an installed app is signed (CognitoContext sends the certificate's SHA-1 to the token service)
@@ -182,7 +184,8 @@ final class PositioningHost {
             }
         }
         server.stop();
-        System.clearProperty("server.base");
+        if (previousBase == null) System.clearProperty("server.base");
+        else System.setProperty("server.base", previousBase);
         resetSingletons();
     }
 
