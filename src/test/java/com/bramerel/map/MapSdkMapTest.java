@@ -93,8 +93,8 @@ public class MapSdkMapTest {
         app.getMapViewProvider().setBuildingGestureSwitch(true); // the app turns building gestures off
         IndoorMapTest.tap(app, 22.3142, 114.2250); // the corridor: a map click with the level under it
         idleUntil(() -> !clicks.isEmpty());
-        // the arguments arrive as the selector dispatches them: floor name, building, level id
-        assertEquals("1F/" + MALL + "/oblalio-L1", clicks.get(0));
+        // the building id, then the floor, then the level id
+        assertEquals(MALL + "/1F/oblalio-L1", clicks.get(0));
     }
 
     @Test

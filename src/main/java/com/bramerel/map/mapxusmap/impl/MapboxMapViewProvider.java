@@ -129,15 +129,15 @@ public class MapboxMapViewProvider extends MapViewProvider {
 
         @Override
         public void onMapLongClick(
-            LatLng position, String poiId, String poiName, String poiCategory) {
-          mapClickHandler.notifyMapLongClick(position, poiId, poiName, poiCategory);
+            LatLng position, String floorName, String buildingId, String levelId) {
+          mapClickHandler.notifyMapLongClick(position, buildingId, floorName, levelId);
         }
 
         @Override
         public void onMapClick(
-            LatLng position, String poiId, String poiName, String poiCategory) {
+            LatLng position, String floorName, String buildingId, String levelId) {
 
-          mapClickHandler.notifyMapClick(position, poiId, poiName, poiCategory);
+          mapClickHandler.notifyMapClick(position, buildingId, floorName, levelId);
         }
 
         @Override
