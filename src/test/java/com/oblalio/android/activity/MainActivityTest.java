@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +53,9 @@ public class MainActivityTest {
                 && "123".contentEquals(vacancy.getText()) && shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(2, promotions.getAdapter().getCount());
         assertEquals(3, hotShops.getAdapter().getItemCount());
+        // each What's Hot card has its width, so its shop image loads
+        idleUntil(() -> hotShops.getChildCount() > 0
+                && ((ImageView) hotShops.getChildAt(0).findViewById(R.id.iv_landing_hotshop)).getDrawable() != null);
 
         Intent ad = shadowOf(main).getNextStartedActivity();
         assertEquals(CrazyAdActivity.class.getName(), ad.getComponent().getClassName());
