@@ -57,6 +57,7 @@ public class PoiPickerTest {
         assertEquals(NavFloorsActivity.class.getName(), toFloors.intent.getComponent().getClassName());
 
         NavFloorsActivity floors = Robolectric.buildActivity(NavFloorsActivity.class, toFloors.intent).setup().get();
+        assertEquals("Mall Navigation", ((TextView) floors.findViewById(R.id.tv_header_title)).getText().toString());
         RecyclerView floorList = floors.findViewById(R.id.rv_floor);
         idleUntil(() -> floorList.getChildCount() == 3);
         assertEquals(List.of("1F", "2F", "3F"), rows(floorList));
@@ -64,6 +65,7 @@ public class PoiPickerTest {
         ShadowActivity.IntentForResult toPois = shadowOf(floors).getNextStartedActivityForResult();
 
         NavPoisActivity pois = Robolectric.buildActivity(NavPoisActivity.class, toPois.intent).setup().get();
+        assertEquals("Mall Navigation", ((TextView) pois.findViewById(R.id.tv_header_title)).getText().toString());
         RecyclerView poiList = pois.findViewById(R.id.rv_poi);
         idleUntil(() -> poiList.getChildCount() > 0);
         // shops and restaurants of 2F only (the toilet is left out), by English name

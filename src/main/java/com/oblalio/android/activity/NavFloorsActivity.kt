@@ -23,7 +23,7 @@ class NavFloorsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = resources.getString(R.string.btm_tab_navigation)
+        setTitle(resources.getString(R.string.btm_tab_navigation))
 
         setShowSearchButton(false)
 

@@ -11,7 +11,7 @@ class NavPoisActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = resources.getString(R.string.btm_tab_navigation)
+        setTitle(resources.getString(R.string.btm_tab_navigation))
 
         // The extra is required. The cast throws if it is absent or of another type.
         val input = intent.getSerializableExtra(SearchPoiInput::class.java.simpleName) as SearchPoiInput

@@ -8,7 +8,7 @@ import com.oblalio.android.fragment.indoormap.NavRouteDetailsFragment
 class NavRouteDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = resources.getString(R.string.btm_tab_navigation)
+        setTitle(resources.getString(R.string.btm_tab_navigation))
         setShowSearchButton(false)
         startNavRouteDetailsFragment()
     }

@@ -39,7 +39,7 @@ class ParkingActivity : BaseLocationActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = resources.getString(R.string.menu_parking)
+        setTitle(resources.getString(R.string.menu_parking))
 
         val view: View =
             LayoutInflater.from(this).inflate(R.layout.layout_activity_parking_subheader, null)

@@ -12,7 +12,7 @@ import com.oblalio.android.fragment.WebviewFragment
 class ServiceAndFacilityActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = getString(R.string.menu_service)
+        setTitle(getString(R.string.menu_service))
         val url = Configure.getServiceAndFacilityURL()
         startWebViewFragmentWithURL(url)
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.oblalio.android.AppConstants;
@@ -60,6 +61,8 @@ public class NavigationTest {
             assertEquals(entry.getValue().getName(), intent.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity(entry.getValue().asSubclass(Activity.class), intent).setup().get();
             assertTrue(screen.getClass().getSimpleName(), screen.findViewById(R.id.fl_content) != null);
+            TextView title = screen.findViewById(R.id.tv_header_title);
+            assertTrue(screen.getClass().getSimpleName(), title.getText().length() > 0);
         }
         assertTrue(FirebaseAnalytics.getLoggedEvents().stream().anyMatch(e ->
                 e.getName().equals("Sections_Selected") && "Parking".equals(e.getString("Section"))));
