@@ -127,14 +127,14 @@ open class SearchFragment : BaseFragment() {
     }
 
     open fun onShopSearchComplete(result: ShopListResponse?) {
-        // New results replace the old ones rather than being appended. setupContent runs only when
-        // at least one shop came back.
+        // New results replace the old ones rather than being appended. setupContent hides the
+        // list when no shop came back.
         alSearchResult.clear()
         val rawStoreList = result?.data?.shopList
         if (rawStoreList != null && rawStoreList.size > 0) {
             alSearchResult.addAll(rawStoreList)
-            setupContent(alSearchResult)
         }
+        setupContent(alSearchResult)
     }
 
     // setup content view

@@ -241,6 +241,9 @@ public class ShopsTest {
         idleUntil(() -> results.getAdapter().getItemCount() == 1 && "Shop Two".equals(text(row(results, 0).itemView, R.id.tv_shop_name)));
         row(results, 0).itemView.findViewById(R.id.ll_item_container).performClick();
         assertEquals("102", shadowOf(search).getNextStartedActivity().getStringExtra("bundle_shop_ID"));
+        word.setText("zzz"); // no match: the last rows go
+        idleUntil(() -> results.getVisibility() == View.GONE);
+        assertEquals(0, results.getAdapter().getItemCount());
 
         word.setText(""); // no word, no results
         assertEquals(View.GONE, results.getVisibility());
