@@ -123,9 +123,9 @@ class CheckCarParkedService : IntentService("CheckCarParkedService") {
             PendingIntent.FLAG_IMMUTABLE
         )
         // This gives the minutes until the duration's minute field next reads 40. Minute 25 gives
-        // 15, and minute 50 gives 60 - 50 + 40 = 50. Minute 40 gives 0, so the trigger lies one
-        // minute in the past and fires at once.
-        val min = if (result.duration.minute > 40) {
+        // 15, and minute 50 gives 60 - 50 + 40 = 50. From minute 39 on it counts to the next
+        // hour's 40, so the trigger, one minute earlier, never lies now or in the past.
+        val min = if (result.duration.minute >= 39) {
             60 - result.duration.minute + 40
         } else {
             40 - result.duration.minute

@@ -4,6 +4,7 @@ import static com.oblalio.android.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,7 +143,7 @@ public class ParkingActivityTest {
         idleUntil(() -> shadowOf(web).getLastLoadData() != null);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("<body><p>7pm to 8am for $60.</p></body>"));
         assertEquals("Night parking $60", ((TextView) detail.findViewById(R.id.tv_parking_offer_detail_title)).getText().toString());
-        assertEquals("<p>Cars only.</p>", ((TextView) detail.findViewById(R.id.tv_parking_offer_detail_tnc)).getText().toString());
+        assertEquals("Cars only.", ((TextView) detail.findViewById(R.id.tv_parking_offer_detail_tnc)).getText().toString());
     }
 
     @Test
@@ -305,12 +306,24 @@ public class ParkingActivityTest {
     }
 
     @Test
-    public void alarmAfterMinute40OfTheHourWaitsForTheNextHoursMinute39() {
-        ParkingActivity parking = confirmCard("11223344"); // parked 50 minutes ago
-        AlarmManager alarms = (AlarmManager) parking.getSystemService(Context.ALARM_SERVICE);
-        idleUntil(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
-        long in = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
-        assertEquals(49 * 60_000, in, 1_000);
+    public void reminderNeedsARememberedCardAndFromMinute39WaitsForTheNextHour() {
+        ParkingActivity once = openMyCar();
+        ((EditText) once.findViewById(R.id.et_car_parked_octopus)).setText("11223344"); // parked 39 minutes ago
+        once.findViewById(R.id.btn_parking_octopus_confirm).performClick();
+        idleUntil(() -> once.findViewById(R.id.ll_car_parked_container).getVisibility() == View.VISIBLE);
+        AlarmManager alarms = (AlarmManager) once.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm()); // not remembered: the service could not look the car up
+
+        ParkingMyCarFragment.Companion.setOctopusCardNum(null); // the app starts again, the card typed anew
+        AlarmManager armed = (AlarmManager) confirmCard("11223344").getSystemService(Context.ALARM_SERVICE);
+        idleUntil(() -> shadowOf(armed).peekNextScheduledAlarm() != null);
+        assertEquals(60 * 60_000, shadowOf(armed).peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime(), 1_000);
+
+        // the service re-arms the same way
+        CheckCarParkedService service = Robolectric.buildService(CheckCarParkedService.class).create().startCommand(0, 1).get();
+        AlarmManager rearmed = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+        idleUntil(() -> shadowOf(rearmed).peekNextScheduledAlarm() != null);
+        assertEquals(60 * 60_000, shadowOf(rearmed).peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime(), 1_000);
     }
 
     private static Camera cameraOf(ZXingScannerView view) {

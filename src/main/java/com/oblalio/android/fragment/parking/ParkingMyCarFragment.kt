@@ -278,10 +278,11 @@ class ParkingMyCarFragment : BaseFragment() {
                 octopusCardNum = view<EditText>(R.id.et_car_parked_octopus)?.text.toString()
                 parkingResult = result.data?.transactionList!![0]
                 setupCarParkedContent(parkingResult)
-                scheduleAlarm(parkingResult!!)
                 // The number is stored only when remember-me is on. Otherwise an empty string is
                 // stored, which onActivityCreated reads as remember-me off.
                 PreferenceUtils.setCarOctopusCardNum(context!!, if(isRememberMe) octopusCardNum!! else "")
+                // The reminder looks the car up by the stored number, so it needs remember-me too.
+                if (isRememberMe) scheduleAlarm(parkingResult!!)
                 return
             }
 
@@ -434,8 +435,9 @@ class ParkingMyCarFragment : BaseFragment() {
         )
 
         // Minutes until the alarm: at minute 25 this gives 40 - 25 = 15, at minute 50 it gives 60
-        // - 50 + 40 = 50, and the decrement below then makes them 14 and 49.
-        var trigger = if(parkingMyCarInfo.duration.minute > 40){
+        // - 50 + 40 = 50, and the decrement below then makes them 14 and 49. From minute 39 on it
+        // counts to the next hour's minute 40, so the alarm never falls due at once.
+        var trigger = if(parkingMyCarInfo.duration.minute >= 39){
             60 - parkingMyCarInfo.duration.minute + 40
         } else {
             40 - parkingMyCarInfo.duration.minute
