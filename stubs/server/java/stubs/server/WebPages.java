@@ -71,7 +71,7 @@ public final class WebPages implements HttpHandler {
         switch (kind) {
             case "promotion":
                 o = mall.promotionById(id);
-                return o == null ? null : new String[]{tr(o, "name", lang), tr(o, "description", lang)};
+                return o == null ? null : new String[]{tr(o, "name", lang), "<p>" + Http.escapeHtml(tr(o, "description", lang)) + "</p>"};
             case "offer":
                 o = mall.offerById(id);
                 return o == null ? null : new String[]{tr(o, "name", lang), "<p>" + Http.escapeHtml(tr(o, "description", lang)) + "</p>"};
@@ -98,7 +98,7 @@ public final class WebPages implements HttpHandler {
             case "stemLab":
                 for (JsonElement e : arr(data.file("mall/kids.json").getAsJsonObject("stemLab"), "activities")) {
                     if (id.equals(str(e.getAsJsonObject(), "id"))) {
-                        return new String[]{tr(e.getAsJsonObject(), "name", lang), tr(e.getAsJsonObject(), "howToJoin", lang)};
+                        return new String[]{tr(e.getAsJsonObject(), "name", lang), "<p>" + Http.escapeHtml(tr(e.getAsJsonObject(), "howToJoin", lang)) + "</p>"};
                     }
                 }
                 return null;

@@ -60,6 +60,7 @@ public class OCKidsActivityTest {
         OCKidsActivity kids = openKids();
         assertEquals(kids.getString(R.string.menu_kids), ((TextView) kids.findViewById(R.id.tv_header_title)).getText().toString());
         assertTrue(((TextView) kids.findViewById(R.id.tv_kids_location)).getText().toString().contains("Kids Corner"));
+        assertEquals("Sign up in the kids app.", ((TextView) kids.findViewById(R.id.tv_kids_how_to_join)).getText().toString());
 
         RecyclerView events = listOnTab(kids, R.id.btn_ockids_tab2);
         assertEquals(1, events.getAdapter().getItemCount());

@@ -125,6 +125,7 @@ public class PromotionsTest {
         assertEquals(2, images.getAdapter().getCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.icon_indicator).getVisibility());
         assertEquals("Summer Fair", text(detail, R.id.tv_promo_detail_title));
+        assertEquals("Games and food stalls all summer.", text(detail, R.id.tv_promo_detail_desc));
         View main = detail.findViewById(R.id.ll_promo_detail_date_venue);
         assertEquals("1 Jul 2030 - 3 Jul 2030", text(main, R.id.tv_promo_detail_date));
         assertEquals("11:00 AM - 8:00 PM", text(main, R.id.tv_promo_detail_time));

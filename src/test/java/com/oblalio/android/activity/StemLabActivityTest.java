@@ -61,6 +61,7 @@ public class StemLabActivityTest {
         assertEquals("60 " + detail.getString(R.string.mins), text(detail, R.id.tv_stemlab_detail_duration));
         assertEquals(detail.getString(R.string.age) + " 6 - 12", text(detail, R.id.tv_stemlab_detail_age));
         assertEquals("Customer Service Counter", text(detail, R.id.tv_redemption_venue));
+        assertEquals("Members book in the kids app.", text(detail, R.id.tv_how_to_join));
         assertTrue(text(detail, R.id.tv_stemlab_detail_date).startsWith("5 Jul 2030, 12 Jul 2030"));
         detail.findViewById(R.id.tv_how_to_join_link).performClick();
         Intent link = shadowOf(detail).getNextStartedActivity();
