@@ -57,11 +57,16 @@ public class AppStarter {
         }
     }
 
-    /** Lets the screen load (main looper and the app's requests) and returns what it starts next, if anything. */
+    /**
+     * Lets the screen load (main looper, the app's requests and its images) and returns what it
+     * starts next, if anything: it waits for that, then a few seconds more for the screen to finish.
+     */
     private static Intent settle(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 60 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        int more = 60;
+        for (int i = 0; i < 120 && more > 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            if (shadowOf(activity).peekNextStartedActivity() != null) more--;
         }
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();

@@ -2,15 +2,12 @@ package com.oblalio.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -32,10 +29,6 @@ public class TestServer extends ExternalResource {
         previousBase = System.getProperty(ServerSetting.PROPERTY);
         System.setProperty(ServerSetting.PROPERTY, server.baseUrl());
         FirebaseAnalytics.clearLoggedEvents();
-        // A device has an ANDROID_ID, which the app keeps as its uuid; Robolectric's has none
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Utility.Companion.initialConfiguration(app);
     }
 
     @Override
