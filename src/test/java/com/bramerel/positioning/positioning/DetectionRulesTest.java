@@ -60,7 +60,8 @@ public class DetectionRulesTest {
         long started = System.nanoTime();
         silent.startTimeout();
         assertTrue(timedOut.await(5, TimeUnit.SECONDS));
-        assertTrue(System.nanoTime() - started >= TimeUnit.MILLISECONDS.toNanos(1500));
+        // 1500 ms on the Timer's clock, which counts whole wall-clock milliseconds
+        assertTrue(System.nanoTime() - started >= TimeUnit.MILLISECONDS.toNanos(1490));
         assertEquals(List.of(Environment.INDOOR), fromTimer);
         silent.stop();
     }
