@@ -55,7 +55,7 @@ public final class WebPages implements HttpHandler {
                 return;
             }
         }
-        Http.sendHtml(ex, 404, html("en", "Not found", "<p>" + Http.escapeHtml(ex.getRequestURI().getPath()) + "</p>", true));
+        Http.sendHtml(ex, 404, html("en", "Not found", paragraph(ex.getRequestURI().getPath()), true));
     }
 
     private static JsonObject page(JsonObject file, String group, String name) {
@@ -71,19 +71,19 @@ public final class WebPages implements HttpHandler {
         switch (kind) {
             case "promotion":
                 o = mall.promotionById(id);
-                return o == null ? null : new String[]{tr(o, "name", lang), "<p>" + Http.escapeHtml(tr(o, "description", lang)) + "</p>"};
+                return o == null ? null : new String[]{tr(o, "name", lang), paragraph(tr(o, "description", lang))};
             case "offer":
                 o = mall.offerById(id);
-                return o == null ? null : new String[]{tr(o, "name", lang), "<p>" + Http.escapeHtml(tr(o, "description", lang)) + "</p>"};
+                return o == null ? null : new String[]{tr(o, "name", lang), paragraph(tr(o, "description", lang))};
             case "shop":
                 o = mall.shopById(id);
-                return o == null ? null : new String[]{tr(o, "name", lang), "<p>" + Http.escapeHtml(tr(o, "info", lang)) + "</p>"};
+                return o == null ? null : new String[]{tr(o, "name", lang), paragraph(tr(o, "info", lang))};
             case "story":
                 o = mall.storyById(id);
                 return o == null ? null : new String[]{tr(o, "name", lang), tr(o, "fullDetail", lang)};
             case "movie":
                 o = mall.movieById(id);
-                return o == null ? null : new String[]{tr(o, "title", lang), "<p>" + Http.escapeHtml(tr(o, "introduction", lang)) + "</p>"};
+                return o == null ? null : new String[]{tr(o, "title", lang), paragraph(tr(o, "introduction", lang))};
             case "beauty": {
                 int i;
                 try {
@@ -98,13 +98,18 @@ public final class WebPages implements HttpHandler {
             case "stemLab":
                 for (JsonElement e : arr(data.file("mall/kids.json").getAsJsonObject("stemLab"), "activities")) {
                     if (id.equals(str(e.getAsJsonObject(), "id"))) {
-                        return new String[]{tr(e.getAsJsonObject(), "name", lang), "<p>" + Http.escapeHtml(tr(e.getAsJsonObject(), "howToJoin", lang)) + "</p>"};
+                        return new String[]{tr(e.getAsJsonObject(), "name", lang), paragraph(tr(e.getAsJsonObject(), "howToJoin", lang))};
                     }
                 }
                 return null;
             default:
                 return null;
         }
+    }
+
+    /** Plain text as one escaped HTML paragraph. */
+    private static String paragraph(String text) {
+        return "<p>" + Http.escapeHtml(text) + "</p>";
     }
 
     private static String html(String lang, String title, String body, boolean simple) {
