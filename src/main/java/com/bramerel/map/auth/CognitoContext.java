@@ -69,6 +69,10 @@ public class CognitoContext {
             // previous value, null on first use.
             return;
         }
+        if (appInfo.metaData == null) {
+            Log.e(TAG, "initCognito: meta data is null");
+            return;
+        }
         String appid = appInfo.metaData.getString(APPID_KEY);
         String secret = appInfo.metaData.getString(SECRET_KEY);
         initCognito(context, appid, secret);
