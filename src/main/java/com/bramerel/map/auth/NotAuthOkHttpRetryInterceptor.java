@@ -38,10 +38,11 @@ public class NotAuthOkHttpRetryInterceptor implements Interceptor {
         Request request = chain.request();
         Response response = doRequest(chain, request);
         int i = 0;
-        // Because the check is i <= executionCount, the default of 3 allows up to 4 resends after
-        // the first call.
-        while (response != null && response.code() == 401 && i <= executionCount) {
+        // Because the first call counts as an attempt, the default of 3 allows up to 2 resends
+        // after the first call.
+        while (response != null && response.code() == 401 && i < executionCount - 1) {
             Log.i(TAG, "intercept: intercept Request is not successful - " + String.format("%d,http status %d", i, response.code()));
+            response.close();
             // 判断当前返回的状态码为401的时候，启动重试机制
             final long nextInterval = getRetryInterval();
             try {
