@@ -112,7 +112,7 @@ public class BramerelPoiSearch implements IPoiSearch {
             }
         });
 
-        return false;
+        return true;
     }
 
     @Override
