@@ -106,6 +106,7 @@ public class BuildingSelector {
         @Override
         public boolean onMapClick(LatLng point) {
             PointF pointF = getMapboxMap(BuildingSelector.this).getProjection().toScreenLocation(point);
+            poiFound = false;
             if (getMapboxMap(BuildingSelector.this).getCameraPosition().zoom >= MIN_ZOOM) {
                 onMapLongClickAt(BuildingSelector.this, pointF.x, pointF.y);
                 onPoiClickAt(BuildingSelector.this, pointF.x, pointF.y, point);
@@ -590,7 +591,10 @@ public class BuildingSelector {
                 for (int i = 0; i < ordinals.length; i++) {
                     ords[ordinals.length - i - 1] = ordinals[i];
                 }
-                poi.setOrdinal(ords[Arrays.asList(selection.getSelectedBuilding().getFloorNames()).indexOf(floorName)]);
+                int floorIndex = Arrays.asList(selection.getSelectedBuilding().getFloorNames()).indexOf(floorName);
+                if (floorIndex >= 0 && floorIndex < ords.length) {
+                    poi.setOrdinal(ords[floorIndex]);
+                }
             }
 
             poi.setName(poiName);
@@ -695,7 +699,7 @@ public class BuildingSelector {
     private boolean isBuildingMissing(String buildingIdOrLevelId) {
         List<Feature> levels;
         List<Feature> buildings;
-        RectF screenRect = new RectF(mapView.getLeft(), mapView.getTop(), mapView.getRight(), mapView.getBottom());
+        RectF screenRect = new RectF(0, 0, mapView.getWidth(), mapView.getHeight());
 
         Expression expressionLevel = Expression.eq(Expression.get(REF_BUILDING_KEY), buildingIdOrLevelId);
         Expression expressionBuilding = Expression.eq(Expression.get("id"), buildingIdOrLevelId);
