@@ -13,9 +13,9 @@ public class FloatAnimator3 extends CameraAnimatorBase<BaseLatLngAnimator.Animat
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        // Each frame sends getEndValue() to every listener, not the animated fraction or value.
+        // Each frame sends the current animated value to every listener.
         for (BaseLatLngAnimator.AnimationListener point : points) {
-            point.onValueChanged(getEndValue().floatValue());
+            point.onValueChanged((Float) animation.getAnimatedValue());
         }
     }
 
