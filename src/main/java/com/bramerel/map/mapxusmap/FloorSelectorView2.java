@@ -316,8 +316,10 @@ public class FloorSelectorView2 extends RelativeLayout implements FloorSelectorV
                     hideHandler.sendEmptyMessage(0);
                 }
             };
-            // Every call creates a new Timer and replaces the reference, so hideBuildingList and
-            // the handler cancel only the latest one.
+            // Every call cancels any earlier Timer and its pending hide before creating a new one,
+            // so only the latest one can hide the list.
+            if (hideTimer != null) hideTimer.cancel();
+            hideHandler.removeMessages(0);
             hideTimer = new Timer();
             // Hides after 5000 ms.
             hideTimer.schedule(timerTask, 5000L);
