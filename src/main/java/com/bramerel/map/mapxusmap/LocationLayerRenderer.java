@@ -433,7 +433,7 @@ public final class LocationLayerRenderer implements BaseLatLngAnimator.Animation
     locationFeature.addBooleanProperty("bramerel-property-location-stale" , isStale);
     updateLocationSource();
     // Mode 8 is skipped because setRenderMode always hides the accuracy layer in that mode.
-    if (renderMode != 8) {
+    if (renderMode != 8 && !enabled) {
       setLayerVisible("bramerel-location-accuracy-layer", !isStale);
     }
   }
