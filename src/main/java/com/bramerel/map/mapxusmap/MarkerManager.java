@@ -66,8 +66,9 @@ public class MarkerManager implements BramerelMap.OnFloorChangeListener,
                     "buildingId and floor must both are empty or both are not");
         }
         IndoorMarker indoorMarker;
-        if (markerOptions.getFloor() == null || markerOptions.getFloor()
-                .equals(indoorState.getBuildingId())) {
+        if (markerOptions.getFloor() == null || (indoorState.getBuilding() != null
+                && TextUtils.equals(markerOptions.getBuildingId(), indoorState.getBuilding().getBuildingId())
+                && markerOptions.getFloor().equals(indoorState.getBuildingId()))) {
             MarkerOptions options = MarkerConverter.toMarkerOptions(markerOptions);
             Marker marker = mapboxMap.addMarker(options);
             indoorMarker = createMarker(markerOptions);
