@@ -138,7 +138,7 @@ public class PointSearchImpl implements IPointSearch {
               buildingIdMap.put(info.getId(), info);
               if (info.getName() != null && info.getName().size() > 0) {
                 for (String infoName : info.getName().values()) {
-                  if (infoName.contains(pointNearbySearchOption.mKeyword)) {
+                  if (pointNearbySearchOption.mKeyword == null || infoName.contains(pointNearbySearchOption.mKeyword)) {
                     pointList.add(info);
                     break;
                   }
