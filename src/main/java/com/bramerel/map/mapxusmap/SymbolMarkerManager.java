@@ -93,7 +93,9 @@ public class SymbolMarkerManager implements BramerelMap.OnFloorChangeListener,
     private void removeMarker(SymbolMarkerImpl markerImpl) {
         markers.remove(markerImpl);
         modelById.remove(markerImpl.getId());
-        markersByLatLng.remove(markerImpl.getPosition());
+        if (markersByLatLng.get(markerImpl.getPosition()) == markerImpl) {
+            markersByLatLng.remove(markerImpl.getPosition());
+        }
         markerById.remove(markerImpl.getId());
         unindexMarker(markerImpl);
     }
@@ -233,11 +235,13 @@ public class SymbolMarkerManager implements BramerelMap.OnFloorChangeListener,
         }
 
         SymbolMarkerImpl symbolMarker;
-        // The symbol is drawn at once if the marker has no floor, its floor is the current one, or
-        // no building is selected. Otherwise original stays null until a floor change shows it.
-        if (markerOptions.getFloor() == null || markerOptions.getFloor()
-                                                             .equals(symbolHelper.getBuildingId())
-            || symbolHelper.getBuilding() == null) {
+        // The symbol is drawn at once if the marker has no floor, its building and floor are the
+        // current ones, or no building is selected. Otherwise original stays null until a floor
+        // change shows it.
+        if (markerOptions.getFloor() == null || symbolHelper.getBuilding() == null
+            || (markerOptions.getFloor().equals(symbolHelper.getBuildingId())
+                && TextUtils.equals(markerOptions.getBuildingId(),
+                    symbolHelper.getBuilding().getBuildingId()))) {
             SymbolOptions symbolOptions = MarkerConverter.toSymbolOptions(markerOptions, iconId);
             Symbol symbol = symbolManager.create(symbolOptions);
             symbolMarker = createMarker(markerOptions);
