@@ -78,10 +78,12 @@ public class ViewRecycler {
             // view is out of [0, count) bounds and cyclic scrolling is not enabled
             overflowViews = appendView(v, overflowViews);
         } else {
-            while (index < 0) {
-                index = count + index;
+            if (count > 0) {
+                while (index < 0) {
+                    index = count + index;
+                }
+                index %= count;
             }
-            index %= count;
 
             positionalViews = appendView(v, positionalViews);
         }
