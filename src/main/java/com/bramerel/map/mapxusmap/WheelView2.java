@@ -191,6 +191,7 @@ public class WheelView2 extends LinearLayout {
                 index = ((index % count) + count) % count;
             }
             if (index >= 0 && index < count) {
+                setCurrentItem(index);
                 for (WheelScrollListener l : new ArrayList<>(scrollListeners)) {
                     l.onItemSelected(this, index);
                 }
