@@ -158,9 +158,8 @@ public class IndoorBuilding implements Parcelable {
     }
 
     public int hashCode() {
-        // Both arrays are hashed by content and folded in after the Objects.hash result, with a
-        // multiply by 31 at each step.
-        return (Objects.hash(buildingName, addrName, addrNameEn, addrNameCn, addrNameZh, addrNameJa, addrNameKo, nameEn, nameCn, nameZh, nameJa, nameKo, buildingId, venueId, floorNameIdMap, groundFloor, undergroud, layer, type, bbox, labelCenter) * 31 + Arrays.hashCode(floorNames)) * 31 + Arrays.hashCode(ordinals);
+        // Hashes the same fields that equals compares: buildingId and venueId.
+        return Objects.hash(buildingId, venueId);
     }
 
     public void setAddrName(String addrName) {
