@@ -119,7 +119,7 @@ public class InstructionDto implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Parcel order is buildingId, distance, heading, sign, interval, text, time, floor, type,
-        // streetName, which is not declaration order. The Parcel constructor must read in this
+        // streetName, indoorPoints, which is not declaration order. The Parcel constructor must read in this
         // same order.
         dest.writeString(this.buildingId);
         // writeValue writes a type tag before the value, so a null distance, heading, sign or time
@@ -133,6 +133,7 @@ public class InstructionDto implements Parcelable {
         dest.writeString(this.floor);
         dest.writeString(this.type);
         dest.writeString(this.streetName);
+        dest.writeValue(this.indoorPoints);
     }
 
     public InstructionDto() {
@@ -155,6 +156,7 @@ public class InstructionDto implements Parcelable {
         this.floor = in.readString();
         this.type = in.readString();
         this.streetName = in.readString();
+        this.indoorPoints = (List<IndoorLatLng>) in.readValue(IndoorLatLng.class.getClassLoader());
     }
 
     public static final Creator<InstructionDto> CREATOR = new Creator<InstructionDto>() {
