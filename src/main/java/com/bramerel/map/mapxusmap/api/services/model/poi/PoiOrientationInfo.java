@@ -210,8 +210,9 @@ public class PoiOrientationInfo implements Parcelable {
         parcel.writeParcelable(this.location, i);
         // name is written as a count and then key/value pairs. For example, a one-entry map writes
         // 1, key, value.
-        parcel.writeInt(this.name.size());
-        for (Map.Entry<String, String> entry : this.name.entrySet()) {
+        Map<String, String> nameMap = this.name != null ? this.name : new HashMap<String, String>();
+        parcel.writeInt(nameMap.size());
+        for (Map.Entry<String, String> entry : nameMap.entrySet()) {
             parcel.writeString(entry.getKey());
             parcel.writeString(entry.getValue());
         }
