@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.bramerel.map.mapxusmap.api.services.model.SearchResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,7 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         super.writeToParcel(parcel, i);
+        parcel.writeList(poiOrientationInfos);
     }
 
     public static final Creator<PoiOrientationResult> CREATOR = new Creator<PoiOrientationResult>() {
@@ -54,9 +56,11 @@ public class PoiOrientationResult extends SearchResult implements Parcelable {
     };
 
     /**
-     * Delegates entirely to the SearchResult Parcel constructor, mirroring writeToParcel.
+     * Reads the SearchResult fields, then the orientation list, mirroring writeToParcel.
      */
     public PoiOrientationResult(Parcel parcel) {
         super(parcel);
+        this.poiOrientationInfos = new ArrayList<PoiOrientationInfo>();
+        parcel.readList(this.poiOrientationInfos, PoiOrientationInfo.class.getClassLoader());
     }
 }
