@@ -45,7 +45,7 @@ public class NavigationPathDto {
                 // instruction's key, so they are searchable from this floor too.
                 if(previousInstruction.getSign() == -100 ||
                         previousInstruction.getSign() == 100){
-                    prevLines = breakUpLineSegmentWithInstruction(currentInstruction, previousIndex, points);
+                    prevLines = breakUpLineSegmentWithInstruction(previousInstruction, previousIndex, points);
                 }
             }
             List<BramerelLineSegment> instructionLineSegments = breakUpLineSegmentWithInstruction(currentInstruction, j, points);
