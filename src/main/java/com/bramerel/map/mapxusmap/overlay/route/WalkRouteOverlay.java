@@ -47,6 +47,8 @@ public class WalkRouteOverlay extends RouteOverlay {
     private int currentIndex = -1; // -1表示没有选中
     private WalkRouteResource walkRouteResource;
     private OnOverlayAddedListener mOnOverlayAddedListener;
+    private boolean listenersAdded = false;
+    private boolean onMap = false;
 
 
     /**
@@ -87,6 +89,7 @@ public class WalkRouteOverlay extends RouteOverlay {
         addDataSource();
         addLayer();
         initData();
+        onMap = true;
         initListener();
         initRoute();
     }
@@ -183,6 +186,7 @@ public class WalkRouteOverlay extends RouteOverlay {
     public void removeFromMap() {
         // dataSourceHelper is null until addToMap has run.
         dataSourceHelper.removeFromMap();
+        onMap = false;
     }
 
 
@@ -202,11 +206,15 @@ public class WalkRouteOverlay extends RouteOverlay {
 
 
     private void initListener() {
+        if (listenersAdded) {
+            return;
+        }
+        listenersAdded = true;
         bramerelMap.addOnBuildingChangeListener(new BramerelMap.OnBuildingChangeListener() {
             @Override
             public void onBuildingChange(IndoorBuilding building) {
                 // The style may still be loading, and then there is nothing to update.
-                if (mapboxMap.getStyle() != null) {
+                if (onMap && mapboxMap.getStyle() != null) {
                     Layer layer = mapboxMap.getStyle().getLayerAs("maphive-route-indoor-connector-layer");
                     if (layer instanceof SymbolLayer && layer.getId().equals("maphive-route-indoor-connector-layer")) {
                         // Connector icons may overlap other symbols only while a building is
@@ -220,7 +228,9 @@ public class WalkRouteOverlay extends RouteOverlay {
         bramerelMap.addOnFloorChangeListener(new BramerelMap.OnFloorChangeListener() {
             @Override
             public void onFloorChange(IndoorBuilding building, String floor) {
-                filterRoute(building.getBuildingId(), floor);
+                if (onMap) {
+                    filterRoute(building.getBuildingId(), floor);
+                }
             }
         });
     }
