@@ -11,13 +11,13 @@ public class IndoorLocation extends Location {
     private String floor;
     /**
      * This field is separate from the accuracy kept by Location and changes only through
-     * setAccuracy. Until that call, getAccuracy returns 0, even when the Location copied by the
-     * constructor had an accuracy.
+     * setAccuracy, except that the constructor copying a Location takes that Location's accuracy.
      */
     private float accuracy;
 
     public IndoorLocation(Location location, String building, String floor) {
         super(location);
+        this.accuracy = super.getAccuracy();
         this.building = building;
         this.floor = floor;
     }
