@@ -39,10 +39,11 @@ public class CellularSource extends SensorReading {
         phoneListener = new PhoneStateListener(){
             @Override
             public void onCellInfoChanged(List<CellInfo> cellInfo) {
-                // accuracy doubles as a throttle. SENSOR_DELAY_GAME emits every event; otherwise
-                // only every accuracy-th event is emitted. Example: with accuracy 3, events 0, 3
-                // and 6 are emitted. An accuracy of 0 makes the modulo throw ArithmeticException.
+                // accuracy doubles as a throttle. SENSOR_DELAY_GAME and SENSOR_DELAY_FASTEST emit
+                // every event; otherwise only every accuracy-th event is emitted. Example: with
+                // accuracy 3, events 0, 3 and 6 are emitted.
                 if(accuracy==SensorManager.SENSOR_DELAY_GAME ||
+                        accuracy==SensorManager.SENSOR_DELAY_FASTEST ||
                         eventCount%accuracy==0){
                     CellularReading cellularReading = CellularReading.newBuilder().
                             setValues( collectCellSnapshot()).
@@ -58,6 +59,7 @@ public class CellularSource extends SensorReading {
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 // Uses the same throttle and counter as onCellInfoChanged.
                 if(accuracy==SensorManager.SENSOR_DELAY_GAME ||
+                        accuracy==SensorManager.SENSOR_DELAY_FASTEST ||
                         eventCount%accuracy==0){
                     CellularReading cellularReading = CellularReading.newBuilder().
                             setValues( collectCellSnapshot()).
@@ -91,9 +93,8 @@ public class CellularSource extends SensorReading {
                             == PackageManager.PERMISSION_GRANTED)
             {
                 telephonyManager.listen(phoneListener,
-                        PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-                telephonyManager.listen(phoneListener,
-                        PhoneStateListener.LISTEN_CELL_INFO);
+                        PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                                | PhoneStateListener.LISTEN_CELL_INFO);
 
                 eventCount = 0;
             } else {
