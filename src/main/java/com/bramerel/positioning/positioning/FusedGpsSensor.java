@@ -3,6 +3,7 @@ package com.bramerel.positioning.positioning;
 import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
@@ -113,6 +114,9 @@ public class FusedGpsSensor extends SensorReading {
         this.fusedClient.requestLocationUpdates(this.locationRequest, this.locationCallback, (Looper)null);
       } else {
         String message = this.context.getString(R.string.lacks_location_permission);
+        Log.w("FusedGpsSensor", message);
+        this.started = false;
+        return;
       }
 
       if (this.listener != null) {
