@@ -91,10 +91,12 @@ public class GpsSensor extends SensorReading {
     // onStarted is not called. Otherwise accuracy is the minimum time between updates in
     // milliseconds, with a 1 m minimum distance.
     if (this.accuracy != -1) {
-      // Without fine location permission nothing is registered, yet onStarted still fires
-      // below.
+      // Without fine location permission nothing is registered, started is cleared and
+      // onStarted is not called.
       if (ActivityCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
         String message = this.context.getString(R.string.lacks_location_permission);
+        this.started = false;
+        return;
       } else {
         this.locationManager.addGpsStatusListener(this.gpsStatusListener);
         this.locationManager.requestLocationUpdates("gps", (long)this.accuracy, 1.0F, this.locationListener);
