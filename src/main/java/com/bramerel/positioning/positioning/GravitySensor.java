@@ -48,7 +48,7 @@ public class GravitySensor extends SensorReading {
                     // events from sensors other than this one.
                     notifyReading(
                         GravityReading.builder()
-                            .setValues(event.values)
+                            .setValues(event.values.clone())
                             .setAccuracy(event.accuracy)
                             .timestamp(System.currentTimeMillis())
                             .scannedTimestamp(System.currentTimeMillis() - (SystemClock.elapsedRealtimeNanos() - event.timestamp) / 1000000L)
