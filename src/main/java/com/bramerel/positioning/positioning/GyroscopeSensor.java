@@ -27,7 +27,7 @@ public class GyroscopeSensor extends SensorReading {
     /**
      * GyroscopeSensor instance
      */
-    private static GyroscopeSensor instance;
+    private static volatile GyroscopeSensor instance;
 
     private GyroscopeSensor(Context context, int accuracy) {
         this.context = context;
