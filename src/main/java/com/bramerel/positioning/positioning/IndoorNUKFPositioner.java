@@ -104,7 +104,9 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
       } finally {
         lock.unlock();
       }
-      reset();
+      synchronized (history) {
+        reset();
+      }
     }
   }
   public void reset()
@@ -157,7 +159,13 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
       if(!executor.isTerminated()) {
         // submit can still throw RejectedExecutionException after a shutdown; the catch absorbs it
         // and the fingerprint is dropped.
-        executor.submit(() -> updateWithFingerprint(source, sourceId, stateEstimate, timeMillis));
+        executor.submit(() -> {
+          synchronized (history) {
+            if (!Thread.currentThread().isInterrupted()) {
+              updateWithFingerprint(source, sourceId, stateEstimate, timeMillis);
+            }
+          }
+        });
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -238,6 +246,8 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
           executor.submit(new Runnable() {
             @Override
             public void run() {
+              synchronized (history) {
+              if (Thread.currentThread().isInterrupted()) return;
               // generate sigma points based on the current estimate and previous motion
               StateEstimate currentState = state.get();
               Matrix sigmaPoints = sigmaPoints(currentState);
@@ -255,6 +265,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
                   state.get().getMean().get(1,0),
                   timeMillis, accuracy);
               notifyObservers(result);
+              }
               
             }
           });
