@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -162,12 +163,13 @@ public class KalmanPositionFilter extends ObservableLocationSource {
 
     @Override
     public void stop() {
-        // Only a running filter is shut down. Queued tasks are dropped, running ones interrupted,
-        // and the estimate and history are cleared.
+        // Only a running filter is shut down. Queued tasks are dropped, running ones interrupted
+        // and awaited, and the estimate and history are cleared.
         if (started.compareAndSet(true, false)) {
             lock.lock();
             try {
                 executor.shutdownNow();
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
             }catch (Exception e){
                 e.printStackTrace();
             }finally {
