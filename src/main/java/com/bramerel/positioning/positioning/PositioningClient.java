@@ -109,7 +109,7 @@ public class PositioningClient {
         }
         PositioningRequestBody requestBody = new PositioningRequestBody();
         requestBody.setWifiDataList(WifiDataConverter.toWifiDataList(wifiRecord));
-        if (currentCall != null && !currentCall.isExecuted()) {
+        if (currentCall != null) {
             currentCall.cancel();
         }
         currentCall = service.locate(requestBody);
@@ -168,7 +168,7 @@ public class PositioningClient {
         requestBody.setBuildingId(buildingId);
         requestBody.setFloorId(floorId);
         requestBody.setWifiDataList(WifiDataConverter.toWifiDataList(wifiRecord));
-        if (currentCall != null && !currentCall.isExecuted()) {
+        if (currentCall != null) {
             currentCall.cancel();
         }
         currentCall = service.locate(requestBody);
