@@ -251,6 +251,8 @@ public class PositioningManager extends PositioningListener {
                 this.lock.unlock();
             }
 
+            this.lastBuildingId.set(null);
+            this.lastFloor.set(null);
             this.sensorHub.start();
             this.globalLocate.compareAndSet(false, true);
             this.floorDetector.startTimeout();
@@ -337,6 +339,7 @@ public class PositioningManager extends PositioningListener {
         if (Environment.OUTDOOR.equals(environment)) {
             if (this.lastBuildingId.get() != null) {
                 this.resetLocation(timestamp);
+                this.globalLocate.set(true);
             }
         } else if (Environment.INDOOR.equals(environment) && this.lastBuildingId.get() == null) {
             this.globalLocate.compareAndSet(false, true);
