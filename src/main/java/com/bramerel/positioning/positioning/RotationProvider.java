@@ -40,6 +40,7 @@ public class RotationProvider extends SensorReading {
                 SensorManager.getQuaternionFromVector(Q, event.values);
                 // Android returns (w, x, y, z); store as (x, y, z, -w)
                 rotation.set(Q[1], Q[2], Q[3], -Q[0]);
+                accuracy3 = event.accuracy;
                 emitRotation(rotation);
             }
         }
