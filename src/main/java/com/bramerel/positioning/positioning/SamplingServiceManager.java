@@ -84,6 +84,9 @@ public class SamplingServiceManager {
     public void addListener(ReadingListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+            if (isServiceReady()) {
+                service.addListener(listener);
+            }
         }
     }
 
