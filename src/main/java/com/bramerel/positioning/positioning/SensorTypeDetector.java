@@ -18,7 +18,7 @@ public class SensorTypeDetector {
         // first-seen order.
         for (Sensor sensor : sensors) {
             SensorType sensorType = SensorType.fromCode(sensor.getType());
-            if(!types.contains(sensorType)){
+            if(sensorType != null && !types.contains(sensorType)){
                 types.add(sensorType);
             }
         }
