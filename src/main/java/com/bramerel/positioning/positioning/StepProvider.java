@@ -53,6 +53,8 @@ public class StepProvider extends SensorReading {
                     instance.accuracy = frequency;
                 }
             }
+        }else{
+            instance.accuracy = frequency;
         }
         return instance;
     }
