@@ -54,7 +54,7 @@ public class WifiProvider extends SensorReading implements ScanCallback {
             } else if (rescheduleRequested) {
                 // Delay is twice the period minus the time since the last timer scan. With period
                 // 5000 and 3000 ms elapsed, that gives 7000 ms.
-                long diff = initScanFrequency * 2 - (System.currentTimeMillis() - lastScanTime.get());
+                long diff = Math.max(0, initScanFrequency * 2 - (System.currentTimeMillis() - lastScanTime.get()));
                 scheduleScan(diff, initScanFrequency);
                 requestScan();
                 scanInFlight = true;
@@ -86,8 +86,9 @@ public class WifiProvider extends SensorReading implements ScanCallback {
             }
         }else{
             synchronized (WifiProvider.class){
-                // Any other frequency builds a new instance; the previous one is not stopped here.
+                // Any other frequency builds a new instance; the previous one is stopped first.
                 if(instance.accuracy != frequency){
+                    instance.stop();
                     instance = new WifiProvider(context, frequency);
                 }
             }
@@ -178,7 +179,7 @@ public class WifiProvider extends SensorReading implements ScanCallback {
     @Override
     public void scan(){
         // In continuous mode the receiver drives scanning, so explicit requests are ignored.
-        if(accuracy == 0) return;
+        if(accuracy <= 0) return;
         if (scanScheduled.get()) {
             return;
         }
@@ -189,7 +190,7 @@ public class WifiProvider extends SensorReading implements ScanCallback {
             rescheduleRequested = true;
         } else {
             scanScheduled.set(true);
-            long diff = accuracy * 2 - (System.currentTimeMillis() - lastScanTime.get());
+            long diff = Math.max(0, accuracy * 2 - (System.currentTimeMillis() - lastScanTime.get()));
             scheduleScan(diff, accuracy);
             requestScan();
             scanInFlight = true;
