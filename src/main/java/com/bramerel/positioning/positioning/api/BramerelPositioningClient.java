@@ -107,6 +107,13 @@ public class BramerelPositioningClient implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void stop(){
         mPositioningEngine.stop();
+        synchronized (BramerelPositioningClient.class) {
+            if (LIFECYCLE_OWNER != null
+                    && LIFECYCLE_OWNER.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                LIFECYCLE_OWNER.getLifecycle().removeObserver(this);
+                LIFECYCLE_OWNER = null;
+            }
+        }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
