@@ -425,9 +425,8 @@ public class BramerelSamplingService extends Service {
         if (samplers != null) {
             samplers.isEmpty();
         }
-        // A fresh pool is needed after stopAllSampling has shut the previous one down and it has
-        // finished.
-        if (executor == null || executor.isTerminated()) {
+        // A fresh pool is needed after stopAllSampling has shut the previous one down.
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newCachedThreadPool();
         }
         for (SensorType type : types) {
