@@ -47,7 +47,7 @@ public class AppConstants {
     public static final String BUNDLE_SHOW_SHOP_OFFER = "bundle_show_shop_offer";
     public static final String BUNDLE_SHOP_DIRECTORY_SHOW_DINE = "bundle_shop_dir_show_dine";
 
-    public static final String BUNDLE_IS_SHOWING_WAY_FINDING_FROM_TO = "bundle_parking_offer_ID";
+    public static final String BUNDLE_IS_SHOWING_WAY_FINDING_FROM_TO = "bundle_is_showing_way_finding_from_to";
 
     /** AlarmManger Action**/
 	public static final int REQUESTCODE_ALARM = 4000;
