@@ -22,10 +22,10 @@ class PreferenceUtils {
          * commit() writes synchronously and blocks the caller until the value is saved.
          */
         fun setUDID(context: Context, value: String?) { get(context).edit().putString("AndroidUDID", value).commit() }
-        fun getUDID(context: Context): String = get(context).getString("AndroidUDID", "")
+        fun getUDID(context: Context): String = get(context).getString("AndroidUDID", "") ?: ""
 
         fun setPushToken(context: Context, value: String) { get(context).edit().putString("Push_Token", value).commit() }
-        fun getPushToken(context: Context): String = get(context).getString("Push_Token", "")
+        fun getPushToken(context: Context): String = get(context).getString("Push_Token", "") ?: ""
 
         fun setNeedUpdatePushToken(context: Context, value: Boolean) { get(context).edit().putBoolean("Need_update_push", value).commit() }
         /**
@@ -34,7 +34,7 @@ class PreferenceUtils {
         fun getNeedUpdatePushToken(context: Context): Boolean = get(context).getBoolean("Need_update_push", true)
 
         fun setCarOctopusCardNum(context: Context, value: String) { get(context).edit().putString("Car_Park_Octopus", value).commit() }
-        fun getCarOctopusCardNum(context: Context): String = get(context).getString("Car_Park_Octopus", "")
+        fun getCarOctopusCardNum(context: Context): String = get(context).getString("Car_Park_Octopus", "") ?: ""
 
         fun setPendingIntentRequestCode(context: Context, value: Int) { get(context).edit().putInt("Pending_Request_Code", value).commit() }
         /**
@@ -46,7 +46,7 @@ class PreferenceUtils {
         fun getNotificationID(context: Context): Int = get(context).getInt("Notification_ID", 0)
 
         fun setSPlusToken(context: Context, value: String) { get(context).edit().putString("SPlus_String_token", value).commit() }
-        fun getSPlusToken(context: Context): String = get(context).getString("SPlus_String_token", "")
+        fun getSPlusToken(context: Context): String = get(context).getString("SPlus_String_token", "") ?: ""
 
         fun setToiletApiToken(context: Context, value: String) { get(context).edit().putString("toilet_api_token", value).commit() }
         fun getToiletApiToken(context: Context): String = get(context).getString("toilet_api_token", "")!!
