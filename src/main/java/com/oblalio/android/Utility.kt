@@ -361,7 +361,7 @@ class Utility {
                 try {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appId")))
                 } catch (e: Exception) {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appId")))
                 }
             }
 
