@@ -370,15 +370,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             // Scales the duration by the distance still to travel. translationY is 0 when fully
             // open and negative when dragged up. With height 800 and translationY -200, the time
-            // is 400 * (1 - (-200 / 800)) = 500 ms.
+            // is 400 * (1 + (-200 / 800)) = 300 ms.
             if (height != null && height != 0.0f && translationDesired != null) {
-                animateTime = (ANIMATE_TIME_FOR_FAVOURITE * (1 - translationDesired / height)).toLong()
+                animateTime = (ANIMATE_TIME_FOR_FAVOURITE * (1 + translationDesired / height)).toLong()
             }
 
 
             viewFavourite?.animate()
                 ?.setDuration(animateTime)
-                ?.translationYBy(-Math.max(0.0f, height!! - translationDesired!!))
+                ?.translationYBy(-Math.max(0.0f, height!! + translationDesired!!))
                 ?.setInterpolator(AccelerateInterpolator())
                 ?.withEndAction(Runnable {
                     viewFavourite?.setVisibility(View.GONE)
