@@ -36,6 +36,7 @@ class ParkingActivity : BaseLocationActivity(), View.OnClickListener {
      * 1 and 2 have their own direction calls. Any other value falls through to the third car park.
      */
     var whichMall = 1
+    private var activeLocationCallback: LocationCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,8 +85,8 @@ class ParkingActivity : BaseLocationActivity(), View.OnClickListener {
     }
 
     /**
-     * Every delivered update calls handleDirection with that result's last location, on the looper
-     * of the calling thread.
+     * The first delivered update calls handleDirection with that result's last location, on the
+     * looper of the calling thread, and then the updates are removed.
      */
     override fun handleLocationPermissionGranted() {
         try {
@@ -100,9 +101,13 @@ class ParkingActivity : BaseLocationActivity(), View.OnClickListener {
             val locationCallback: LocationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
                     super.onLocationResult(locationResult)
+                    fusedLocationClient.removeLocationUpdates(this)
+                    activeLocationCallback = null
                     handleDirection(locationResult!!.lastLocation)
                 }
             }
+            activeLocationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+            activeLocationCallback = locationCallback
             fusedLocationClient.requestLocationUpdates(
                 locationRequest, locationCallback,
                 Looper.myLooper()
@@ -299,6 +304,12 @@ class ParkingActivity : BaseLocationActivity(), View.OnClickListener {
                 val lat = v!!.tag as String
             }
         }
+    }
+
+    override fun onDestroy() {
+        activeLocationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        activeLocationCallback = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
