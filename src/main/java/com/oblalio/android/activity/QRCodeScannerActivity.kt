@@ -90,13 +90,20 @@ class QRCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                 }
                 finish()
             } else {
-                // A non-empty server message is shown as is. Dismissing it does not restart the
+                // A non-empty server message is shown as is. Dismissing it restarts the
                 // camera.
                 result?.errorMsg?.let { e ->
                     if (e.isNotEmpty()) {
                         AlertDialog.Builder(this@QRCodeScannerActivity)
                                 .setMessage(e)
-                                .setPositiveButton(getString(R.string.button_ok)) { di, _ -> di.dismiss() }
+                                .setPositiveButton(getString(R.string.button_ok)) { di, _ ->
+                                    di.dismiss()
+                                    mScannerView?.apply {
+                                        stopCamera()
+                                        setResultHandler(this@QRCodeScannerActivity)
+                                        startCamera()
+                                    }
+                                }
                                 .setCancelable(true)
                                 .show()
                         return
@@ -180,6 +187,7 @@ class QRCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
     }
 
     override fun onDestroy() {
+        getInfoTask?.cancel(true)
         super.onDestroy()
     }
 
