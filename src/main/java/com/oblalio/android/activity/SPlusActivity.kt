@@ -62,6 +62,11 @@ class SPlusActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splus)
         connectViews()
 
+        // A launch through the return path starts a new session, which fetches its own member info.
+        val launchSession = splusObj
+        if (savedInstanceState == null) handleIntent(intent)
+        if (splusObj !== launchSession) return
+
         // A session already held in this process wins over the stored token, and the return skips
         // the stored-token check below.
         splusObj?.run {
@@ -124,9 +129,11 @@ class SPlusActivity : AppCompatActivity() {
                    setText(info.displayName)
            }
            findViewById<TextView>(R.id.tv_splus_expiry_date)?.apply {
-               // first() throws on an empty bucket list. The date is reparsed from "yyyyMMdd
+               // An empty bucket list leaves the date unset. The date is reparsed from "yyyyMMdd
                // HH:mm:ss" to "dd MM yyyy", and the English locale keeps the digits ASCII.
-               setText(getString(R.string.expiry_date) + " " + Utility.convertDateFormat1To2(info.pointInfo.buckets.first().expirationDate,"yyyyMMdd HH:mm:ss","dd MM yyyy", Locale.ENGLISH))
+               info.pointInfo.buckets.firstOrNull()?.let { bucket ->
+                   setText(getString(R.string.expiry_date) + " " + Utility.convertDateFormat1To2(bucket.expirationDate,"yyyyMMdd HH:mm:ss","dd MM yyyy", Locale.ENGLISH))
+               }
            }
            findViewById<ImageView>(R.id.iv_splus_qrcode)?.apply {
                val qrCode = info.userQRCode
