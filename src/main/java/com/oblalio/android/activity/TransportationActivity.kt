@@ -42,6 +42,8 @@ class TransportationActivity : BaseLocationActivity(), View.OnClickListener {
 
     var dialog: Dialog? = null
 
+    private var locationCallback: LocationCallback? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val titleString = resources.getString(R.string.menu_transport)
@@ -139,18 +141,24 @@ class TransportationActivity : BaseLocationActivity(), View.OnClickListener {
         try {
             fusedLocationClient.lastLocation.addOnSuccessListener { }
 
-            // Interval values are in milliseconds. Every update calls handleDirection, which opens
-            // a directions screen.
+            // Interval values are in milliseconds. The first update stops further updates and
+            // calls handleDirection, which opens a directions screen.
             val request = LocationRequest()
             request.interval = 10
             request.fastestInterval = 10
             request.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
+            locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
             val callback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
                     super.onLocationResult(locationResult)
+                    fusedLocationClient.removeLocationUpdates(this)
+                    if (locationCallback === this) {
+                        locationCallback = null
+                    }
                     handleDirection(locationResult!!.lastLocation)
                 }
             }
+            locationCallback = callback
             fusedLocationClient.requestLocationUpdates(request,
                     callback,
                     Looper.myLooper())
@@ -165,6 +173,12 @@ class TransportationActivity : BaseLocationActivity(), View.OnClickListener {
 
     override fun handleNoLocationPermissionGranted() {
         handleDirection(null)
+    }
+
+    override fun onDestroy() {
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationCallback = null
+        super.onDestroy()
     }
 
     /**
