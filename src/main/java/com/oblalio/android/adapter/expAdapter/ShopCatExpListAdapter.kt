@@ -153,5 +153,7 @@ class ShopCatExpListAdapter(private val _context: Context,
         updateListener.requestUpdateForGroupPos(groupPosition)
     }
 
-    override fun unregisterDataSetObserver(observer: DataSetObserver) {}
+    override fun unregisterDataSetObserver(observer: DataSetObserver) {
+        super.unregisterDataSetObserver(observer)
+    }
 }
