@@ -139,6 +139,9 @@ class OCKidsGiftListAdapter(c: Context, data: ArrayList<SinoIDGiftGroupObject>?,
                 clItemContainer.setOnClickListener(listener)
                 clItemContainer.tag = item.giftDetail!![0]
                 ivArrow.visibility = View.GONE
+            } else {
+                clItemContainer.setOnClickListener(null)
+                clItemContainer.tag = null
             }
         }
 
