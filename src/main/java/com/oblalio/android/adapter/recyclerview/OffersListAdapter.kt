@@ -55,7 +55,7 @@ open class OffersListAdapter(c: Context, data: ArrayList<OfferItem>?, listener: 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(mContext.get()).inflate(R.layout.item_offers_rv, null)
+        val view = LayoutInflater.from(mContext.get()).inflate(R.layout.item_offers_rv, parent, false)
         return ViewHolder(view)
     }
 
