@@ -79,6 +79,7 @@ class StemActivitiesAdapter(c: Context, data: ArrayList<ApiResponseObject.StemLa
             tvTime.text = item.activityTime
 
             val cal = Calendar.getInstance()
+            cal[Calendar.DAY_OF_MONTH] = 1
             // Holders are recycled, so all date views are hidden first. Each pair shows again only
             // if its date parses.
             tvMonth1.visibility = View.GONE
