@@ -58,9 +58,11 @@ class TaxiCameraImageAdapter(c: Context, data: ArrayList<ApiResponseObject.Trans
         var ivImage: ImageView = itemView.findViewById(R.id.iv_taxi_cam)
         var tvCallTaxi: TextView = itemView.findViewById(R.id.tv_call_taxi)
         var container: ConstraintLayout = itemView.findViewById(R.id.cl_item_container)
+        private var imageTarget: SimpleTarget<Drawable>? = null
 
         fun bindView(context: Context, imageByteArray: ByteArray) {
-            Glide.with(context).load(imageByteArray).into(object : SimpleTarget<Drawable>() {
+            imageTarget?.let { Glide.with(context).clear(it) }
+            imageTarget = Glide.with(context).load(imageByteArray).into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // Assumes the decoded image is a BitmapDrawable. Any other drawable type
                         // throws ClassCastException.
