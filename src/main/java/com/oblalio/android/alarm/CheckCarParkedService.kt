@@ -65,11 +65,12 @@ class CheckCarParkedService : IntentService("CheckCarParkedService") {
         val type: Type =
             ApiResponseObject.ParkingMyCarResponse::class.java
 
-        // The request runs on the task's executor, so onHandleIntent returns before the response
-        // arrives. The callback runs later.
+        // The request runs on the task's executor. onHandleIntent waits for it to finish, so the
+        // service stays alive until the response has been posted to the callback.
         val carInfoAsyncTask =
             ConnectionMgr.GeneralAsyncTask<ApiResponseObject.ParkingMyCarResponse>(urlParking, null, type, getMyCarInfoCallback)
         carInfoAsyncTask.execute()
+        carInfoAsyncTask.get()
     }
 
     fun generateCarParkingReminderMsg(contentMsg: String) {
