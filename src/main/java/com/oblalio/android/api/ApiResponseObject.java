@@ -789,7 +789,7 @@ public class ApiResponseObject {
 		public boolean isWithinPublishTime(){
 			boolean isWithin = true;
 			try{
-				SimpleDateFormat localeFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				SimpleDateFormat localeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				long currSec = System.currentTimeMillis();
 				long publishStartSec = localeFormatter.parse(publishStartTime).getTime();
 				long publishEndSec = localeFormatter.parse(publishEndTime).getTime();
@@ -810,18 +810,25 @@ public class ApiResponseObject {
 		 * hold the list see the removals.
 		 */
 		public void removeInvalidDateGifts() {
-			SimpleDateFormat localeFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat localeFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			long currSec = System.currentTimeMillis();
 
-			// A null giftDetail, or one unparseable redeem time, ends the loop through this catch.
-			// Gifts already removed stay removed, and every later entry stays unchecked.
+			// A null giftDetail ends the loop through this catch. A gift with an unparseable
+			// redeem time is kept, and the loop goes on to the next entry.
 			try{
 				Iterator<SinoIDGiftDetailObject> iter = giftDetail.iterator();
 
 				while (iter.hasNext()) {
 					SinoIDGiftDetailObject curr = iter.next();
-					long redeemStartSec = localeFormatter.parse(curr.redeemStartTime).getTime();
-					long redeemEndSec = localeFormatter.parse(curr.redeemEndTime).getTime();
+					long redeemStartSec;
+					long redeemEndSec;
+					try{
+						redeemStartSec = localeFormatter.parse(curr.redeemStartTime).getTime();
+						redeemEndSec = localeFormatter.parse(curr.redeemEndTime).getTime();
+					}catch (Exception e){
+						e.printStackTrace();
+						continue;
+					}
 					if (currSec >= redeemStartSec && currSec <= redeemEndSec){ //fall in between then good
 						continue;
 					}
