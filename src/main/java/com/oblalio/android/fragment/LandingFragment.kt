@@ -271,8 +271,8 @@ class LandingFragment : BaseFragment() {
 
     fun getLandingInfoSuccess(result: LandingInfoData) {
 
-        // Any exception while binding promotions is swallowed, so the remaining sections below
-        // still get set up.
+        // Any exception while binding promotions is caught and logged, so the remaining sections
+        // below still get set up.
         try {
             val landingAdapter = LandingPromotionAdapter(context!!)
             landingAdapter.setValueList(result.data.alPromotions)
@@ -284,7 +284,9 @@ class LandingFragment : BaseFragment() {
             // The indicator is shown only with two or more promotions. With zero or one it is
             // hidden.
             iconIndicator?.visibility = if (result.data.alPromotions.size > 1) View.VISIBLE else View.GONE
-        } catch (ex: Exception) { }
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
 
         if (!Configure.showMovie) {
             rvMovie?.visibility = View.GONE
