@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
@@ -81,6 +82,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
     private var updateToiletApiTokenTask: ConnectionMgr.GeneralAsyncTask<ApiResponseObject.ToiletLoginResult>? = null
     private var toiletApiTask:ConnectionMgr.GeneralAsyncTask<ApiResponseObject.ToiletResult>? = null
     var updateToiletTimer:TimerTask? = null
+    private var toiletTimer:Timer? = null
     var selectedToilet:String? = null
     private var landed = false
 
@@ -268,7 +270,9 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
     private fun nextUpdateToilet()
     {
         updateToiletTimer?.cancel()
+        toiletTimer?.cancel()
         val timer = Timer("updateToiletTimer", false)
+        toiletTimer = timer
 
         updateToiletTimer = object : TimerTask() {
             override fun run() {
@@ -423,6 +427,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
         markerViewManager?.onDestroy()
         mapView?.onDestroy()
         updateToiletTimer?.cancel()
+        toiletTimer?.cancel()
         routePlanning.destroy()
         mapViewProvider?.onDestroy()
         poiSearch.destroy()
@@ -944,6 +949,7 @@ class IndoorMapFragment(private var showToiletVacancy:Boolean, var landingPoi:St
             {
                 if (result?.errorMsg != null && result.errorMsg.length > 0)
                 {
+                    Toast.makeText(requireContext(), result.errorMsg, Toast.LENGTH_SHORT).show()
                 }
             }
         }
