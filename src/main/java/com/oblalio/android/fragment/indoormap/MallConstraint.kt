@@ -126,8 +126,8 @@ class MallConstraint() {
         val MALL_CORNER_NW = LatLng(22.315123614727025, 114.22374908397464)
         val MALL_CORNER_SE = LatLng(22.313296355031735, 114.22597154558439)
         val MALL_BOUNDS_AREA = LatLngBounds.Builder()
-            .include(BOUND_CORNER_NW)
-            .include(BOUND_CORNER_SE)
+            .include(MALL_CORNER_NW)
+            .include(MALL_CORNER_SE)
             .build()
     }
 }
