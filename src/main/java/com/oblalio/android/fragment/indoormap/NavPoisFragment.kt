@@ -96,7 +96,7 @@ class NavPoisFragment(
                 }
             }
 
-            val persistedLang = LocaleHelper.getPersistedLanguage(requireContext(), null)
+            val persistedLang = LocaleHelper.getPersistedLanguage(context ?: return, null)
 
             // Maps the persisted app language to the key used in each POI's name map, so
             // simplified Chinese maps to "cn" and traditional to "zh".
