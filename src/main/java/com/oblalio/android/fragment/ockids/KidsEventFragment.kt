@@ -109,6 +109,9 @@ open class KidsEventFragment : BaseFragment() {
                 if (!gift.isWithinPublishTime())
                     continue
 
+                if (gift.giftDetail.isNullOrEmpty())
+                    continue
+
                 // The first detail's submitType decides inclusion: only "all" or "mobile",
                 // ignoring case.
                 if ("all".equals(gift.giftDetail!![0].submitType, ignoreCase = true)) {
