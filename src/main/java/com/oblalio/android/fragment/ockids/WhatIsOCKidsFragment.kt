@@ -90,7 +90,7 @@ class WhatIsOCKidsFragment : BaseFragment() {
         }
         // The navigation id rides on the view tag so the shared click handler can read it from the
         // clicked view.
-        tvLocation?.tag = result.data.place.mallNavId
+        tvLocation?.tag = result.data.place?.mallNavId
         tvLocation?.setOnClickListener(activityClickCallback)
         tvWhatIsOCKids?.text = result.data.whatIsOlympianKids
         tvHowToJoin?.text = result.data.howToJoin
