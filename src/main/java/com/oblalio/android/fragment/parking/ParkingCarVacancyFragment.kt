@@ -120,6 +120,7 @@ class ParkingCarVacancyFragment : BaseFragment() {
         } else {
             val target = object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    if (!isAdded) return
                     ivImage?.setImageDrawable(resource)
 
                     // Fit the map into the container and centre it along the axis with spare room
