@@ -47,6 +47,7 @@ class ParkingMyCarFragment : BaseFragment() {
     var pb: ProgressBar? = null
     var activityClickCallback: View.OnClickListener? = null
     var getCarParkingInfoTask: ConnectionMgr.GeneralAsyncTask<ParkingMyCarResponse>? = null
+    private var queriedOctopusNum: String? = null
 
     var viewCarParked: View? = null
     var viewInputOctopus: View? = null
@@ -128,6 +129,7 @@ class ParkingMyCarFragment : BaseFragment() {
     fun getMyCarInfo(octopusNum: String) {
         // Cancels any earlier request so only the latest query's callback updates the views.
         getCarParkingInfoTask?.cancel(true)
+        queriedOctopusNum = octopusNum
         val url =
             Configure.getParkingMyCarTransaction(
                 AppConstants.getCurrAPILanguage(),
@@ -244,6 +246,7 @@ class ParkingMyCarFragment : BaseFragment() {
      * until the duration is null or removeCallbacks runs in clearParkingInfo or onDestroyView.
      */
     fun updateDuration(){
+        mHandler.removeCallbacks(updateDurationRunnable)
         if(parkingResult?.duration != null){
             tvParkingDuration?.text = parkingResult!!.duration!!.getDurationDisplay()
             parkingResult!!.duration!!.increaseBy1S()
@@ -273,9 +276,9 @@ class ParkingMyCarFragment : BaseFragment() {
                 && result.data?.transactionList != null
                 && result.data.transactionList.size == 1
             ) {
-                // The number is read from the input field when the response arrives, not taken
-                // from the request.
-                octopusCardNum = view<EditText>(R.id.et_car_parked_octopus)?.text.toString()
+                // The number is taken from the request, not read from the input field when the
+                // response arrives.
+                octopusCardNum = queriedOctopusNum
                 parkingResult = result.data?.transactionList!![0]
                 setupCarParkedContent(parkingResult)
                 // The number is stored only when remember-me is on. Otherwise an empty string is
