@@ -140,8 +140,8 @@ public class ParkingActivityTest {
         Intent intent = shadowOf(parking).getNextStartedActivity();
         ParkingOfferDetailActivity detail = Robolectric.buildActivity(ParkingOfferDetailActivity.class, intent).setup().get();
         WebView web = detail.findViewById(R.id.webview);
-        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<body><p>7pm to 8am for $60.</p></body>"));
+        idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body><p>7pm to 8am for $60.</p></body>"));
         assertEquals("Night parking $60", ((TextView) detail.findViewById(R.id.tv_parking_offer_detail_title)).getText().toString());
         assertEquals("Cars only.", ((TextView) detail.findViewById(R.id.tv_parking_offer_detail_tnc)).getText().toString());
     }

@@ -114,7 +114,7 @@ class ParkingOfferDetailFragment  : BaseFragment() {
             // Wraps the offer HTML at device width with zoom disabled, breaks long words, and
             // forces tables to full width.
             val strVal: String = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"><style>*{word-wrap: break-word;font-family: -apple-system !important;}table{width: 100% !important;}</style></head><body>"+result.data?.offerDetail+"</body></html>"
-            it.loadData(strVal, "text/html", "utf-8")
+            it.loadDataWithBaseURL(null, strVal, "text/html", "utf-8", null)
         }
         tvTnC?.let {
             it.text = result.data?.termsNConditions
