@@ -220,6 +220,7 @@ class PromotionDetailFragment : BaseFavouriteFragment() {
                         }
                     } else {
                         if (null != llMainDateVenue) {
+                            llMainDateVenue?.findViewById<View?>(R.id.ll_promo_detail_right)?.setVisibility(View.VISIBLE)
                             val tvTime = llMainDateVenue?.findViewById<View?>(R.id.tv_promo_detail_time) as TextView?
                             if (null != tvTime) {
                                 tvTime.text = String.format(getString(R.string.time_range),
