@@ -99,6 +99,7 @@ open class ShopOffersFragment : BaseFavouriteFragment() {
         // With no offers the adapter is not rebuilt and only the empty-result text is shown.
         if (resultList.size == 0) {
             tvNoResult?.visibility = View.VISIBLE
+            rvOffers?.adapter?.notifyDataSetChanged()
             return
         } else {
             tvNoResult?.visibility = View.GONE
