@@ -414,7 +414,7 @@ class ShopDetailFragment : BaseFavouriteFragment() {
                         expandableLayout?.expand()
 
                         // Scroll to the expanded offer once the expand animation has had time to run
-                        var top = v.top + (view(R.id.ll_shop_detail_offers) as LinearLayout?)!!.top
+                        var top = itemView.top + (view(R.id.ll_shop_detail_offers) as LinearLayout?)!!.top
                         // The 200 ms delay gives the expand animation time to run before
                         // scrolling.
                         Handler().postDelayed(Runnable {
