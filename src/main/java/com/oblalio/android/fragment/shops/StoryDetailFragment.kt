@@ -79,6 +79,12 @@ class StoryDetailFragment : BaseFragment() {
         getStoryDetail()
     }
 
+    override fun onDestroyView() {
+        getStoryDetailTask?.cancel(true)
+        getStoryDetailTask = null
+        super.onDestroyView()
+    }
+
     var getStoryDetailTask: GeneralAsyncTask<StoryDetailResponse>? = null
 
     fun getStoryDetail() {
