@@ -153,9 +153,11 @@ class StemLabFragment : BaseFragment() {
         }
         Glide.with(context!!).load(result.data?.banner).into(view<View>(R.id.iv_stemlab_image) as ImageView)
 
-        // The new adapter starts with the member list, so the flag is reset to match.
+        // The new adapter starts with the member list, so the flag and the tabs are reset to match.
         isKidsMember = true
-        val adapter = StemActivitiesAdapter(context!!, result.data.stemLabActivityList, activityClickCallback)
+        btnMember?.isSelected = true
+        btnShopper?.isSelected = false
+        val adapter = StemActivitiesAdapter(context!!, result.data?.stemLabActivityList, activityClickCallback)
         recyclerView?.layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.HORIZONTAL, false)
         recyclerView?.adapter = adapter
         adapter.notifyDataSetChanged()
