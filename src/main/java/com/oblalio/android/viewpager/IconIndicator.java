@@ -29,7 +29,7 @@ public class IconIndicator extends HorizontalScrollView implements PageIndicator
     private int dot_padding = 10;
 
     public IconIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -71,6 +71,7 @@ public class IconIndicator extends HorizontalScrollView implements PageIndicator
     @Override
     public void setViewPager(ViewPager viewPager, int initialPosition) {
         setViewPager(viewPager);
+        mViewPager.setCurrentItem(initialPosition);
         setCurrentItem(initialPosition);
     }
 
@@ -101,7 +102,7 @@ public class IconIndicator extends HorizontalScrollView implements PageIndicator
         if (mViewPager == null) {
             throw new IllegalStateException("ViewPager has not been bound.");
         }
-        mSelectedIndex = item % layout.getChildCount();
+        mSelectedIndex = layout.getChildCount() == 0 ? item : item % layout.getChildCount();
 
         int tabCount = layout.getChildCount();
         for (int i = 0; i < tabCount; i++) {
