@@ -19,6 +19,8 @@ class TagView : LinearLayout {
 
     var clickListener: View.OnClickListener? = null
 
+    private var currentTagObjList: ArrayList<ApiResponseObject.TagObj>? = null
+
     constructor(context: Context) : super(context) {
         this.orientation = LinearLayout.VERTICAL
     }
@@ -42,7 +44,15 @@ class TagView : LinearLayout {
         setupContent(tagObjList)
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (w != oldw && currentTagObjList != null) {
+            post { setupContent(currentTagObjList) }
+        }
+    }
+
     private fun setupContent(tagObjList: ArrayList<ApiResponseObject.TagObj>?) {
+        currentTagObjList = tagObjList
         // Clears earlier rows so that each call replaces the tags instead of adding to them.
         removeAllViews()
         // A null or empty list leaves the view with no children.
@@ -50,8 +60,8 @@ class TagView : LinearLayout {
             var rowContainer = LinearLayout(context)
             rowContainer.setPadding(0, 0, 0, 10.dp())
             var tagView = TextView(context)
-            // Uses this view's width from its last measure pass, so the wrapping follows the size
-            // it had when the content was set.
+            // Uses this view's width from its last measure pass; the content is laid out again
+            // whenever the width changes.
             val containerWidth = measuredWidth - getPaddingLeft() - getPaddingRight()
             var room = 0
             val tagItemResId = R.layout.item_tag_item
@@ -70,7 +80,7 @@ class TagView : LinearLayout {
                 val measuredWidth = tagView.measuredWidth
                 tagView.setOnClickListener(clickListener)
                 // Start a new row when the tag no longer fits in the current one
-                if (room + tagView.measuredWidth + 10.dp() < containerWidth) {
+                if (room == 0 || room + tagView.measuredWidth + 10.dp() < containerWidth) {
                     // Each tag uses its width plus the 10dp margin. For example, with a 300px
                     // container and 140px per tag, two tags fit (280), and the third starts a new
                     // row at 140. An exact fit also wraps.
