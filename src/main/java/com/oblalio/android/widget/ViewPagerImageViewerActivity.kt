@@ -89,9 +89,11 @@ class ViewPagerImageViewerActivity : Activity(), View.OnClickListener {
 
     public override fun onResume() {
         super.onResume()
-        // Reads the extras and rebuilds the pager and adapter on every resume, including when
-        // returning from the background.
-        init()
+        // Reads the extras and builds the pager and adapter once; returning from the background
+        // keeps the page the user was on.
+        if (mImageUrlVPAdapter == null) {
+            init()
+        }
     }
 
     public override fun onPause() {
