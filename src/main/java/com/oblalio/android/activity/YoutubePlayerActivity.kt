@@ -126,7 +126,7 @@ class YoutubePlayerActivity : AppCompatActivity() {
         }
 
 
-        myWebView.loadData(html, "text/html", "utf-8")
+        myWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
     }
 
     /**

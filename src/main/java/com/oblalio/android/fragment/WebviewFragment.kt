@@ -40,7 +40,7 @@ class WebviewFragment : BaseFragment() {
         if (url != null) {
             webView?.loadUrl(url)
         } else {
-            webView?.loadData(arguments?.getString(ARG_DATA) ?: "", "text/html; charset=utf-8", "utf-8")
+            webView?.loadDataWithBaseURL(null, arguments?.getString(ARG_DATA) ?: "", "text/html; charset=utf-8", "utf-8", null)
         }
     }
 

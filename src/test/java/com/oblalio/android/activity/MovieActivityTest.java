@@ -83,7 +83,7 @@ public class MovieActivityTest {
         Intent youtube = shadowOf(again).getNextStartedActivity();
         assertEquals(YoutubePlayerActivity.class.getName(), youtube.getComponent().getClassName());
         YoutubePlayerActivity web = Robolectric.buildActivity(YoutubePlayerActivity.class, youtube).setup().get();
-        String page = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadData().data;
+        String page = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("videoId: 'abcDEF12345'"));
     }
 }

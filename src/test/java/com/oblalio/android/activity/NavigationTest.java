@@ -113,7 +113,7 @@ public class NavigationTest {
 
         Intent tnc = new Intent().putExtra("data", "<p>Terms apply</p>");
         PromotionDetailTnCActivity terms = Robolectric.buildActivity(PromotionDetailTnCActivity.class, tnc).setup().get();
-        assertEquals("<p>Terms apply</p>", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadData().data);
+        assertEquals("<p>Terms apply</p>", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     private static String loadedUrl(Class<? extends Activity> type, Intent intent) {
