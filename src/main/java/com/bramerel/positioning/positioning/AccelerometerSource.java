@@ -19,7 +19,7 @@ public class AccelerometerSource extends SensorReading {
 
     private final SensorEventListener sensorListener;
 
-    private static AccelerometerSource instance;
+    private static volatile AccelerometerSource instance;
 
 
     public AccelerometerSource(Context context, int accuracy){

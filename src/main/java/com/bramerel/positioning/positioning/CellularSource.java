@@ -29,7 +29,7 @@ public class CellularSource extends SensorReading {
      */
     private int eventCount = 0;
 
-    private static CellularSource instance;
+    private static volatile CellularSource instance;
 
     public CellularSource(Context context, int accuracy){
         this.context = context;

@@ -18,7 +18,7 @@ import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
  */
 public class DirectionSensor extends SensorReading implements LocationListener2 {
 
-    public static DirectionSensor instance;
+    public static volatile DirectionSensor instance;
 
     /**
      * The state is reset once more than this many gyro samples have counted as divergent since the

@@ -23,7 +23,7 @@ import java.util.Iterator;
  * fix time.
  */
 public class FusedGpsSensor extends SensorReading {
-  public static FusedGpsSensor instance;
+  public static volatile FusedGpsSensor instance;
   public FusedLocationProviderClient fusedClient;
   public LocationCallback locationCallback;
   public LocationRequest locationRequest;

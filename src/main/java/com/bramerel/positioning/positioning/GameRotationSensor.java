@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class GameRotationSensor extends SensorReading {
 
-    public static GameRotationSensor instance;
+    public static volatile GameRotationSensor instance;
 
     public int sensorAccuracy;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * stop() only toggle the started flag and never notify the listener.
  */
 public class GnssSensor extends SensorReading {
-  public static GnssSensor instance;
+  public static volatile GnssSensor instance;
   public final LocationManager locationManager;
   public GnssMeasurementsEvent.Callback gnssCallback;
 

@@ -17,7 +17,7 @@ import com.bramerel.positioning.R;
  * only from satellite-status events.
  */
 public class GpsSensor extends SensorReading {
-  public static GpsSensor instance;
+  public static volatile GpsSensor instance;
   public final GpsStatus.Listener gpsStatusListener;
   public final android.location.LocationListener locationListener;
   public final LocationManager locationManager;

@@ -27,7 +27,7 @@ public class GravitySensor extends SensorReading {
     /**
      * GravitySensor instance
      */
-    private static GravitySensor instance;
+    private static volatile GravitySensor instance;
 
     /**
      * getDefaultSensor returns null on a device that has no gravity sensor, so sensor can be null

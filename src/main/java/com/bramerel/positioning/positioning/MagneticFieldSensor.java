@@ -27,7 +27,7 @@ public class MagneticFieldSensor extends SensorReading {
     /**
      * MagneticFieldSensor instance
      */
-    private static MagneticFieldSensor instance;
+    private static volatile MagneticFieldSensor instance;
 
     private MagneticFieldSensor(Context context, int accuracy) {
         this.context = context;

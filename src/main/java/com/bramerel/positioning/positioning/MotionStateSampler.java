@@ -51,7 +51,7 @@ public class MotionStateSampler extends SensorReading {
         }
     };
 
-    private static MotionStateSampler instance;
+    private static volatile MotionStateSampler instance;
 
     MotionStateSampler(Context context, int accuracy, int sensorType, SensorType type) {
         this.context = context;

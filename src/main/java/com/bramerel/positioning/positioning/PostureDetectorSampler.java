@@ -9,7 +9,7 @@ import android.hardware.Sensor;
  */
 public class PostureDetectorSampler extends MotionStateSampler {
 
-    private static PostureDetectorSampler instance;
+    private static volatile PostureDetectorSampler instance;
 
     @SuppressWarnings("deprecation")
     private PostureDetectorSampler(Context context, int accuracy) {

@@ -18,7 +18,7 @@ public class PressureSampler extends SensorReading {
 
     private final SensorEventListener pressureListener;
 
-    private static PressureSampler instance;
+    private static volatile PressureSampler instance;
 
     private PressureSampler(Context context, int accuracy) {
         this.context = context;

@@ -16,7 +16,7 @@ import java.util.List;
 public class RotationProvider extends SensorReading {
     final SensorManager sensorManager;
     final List<Sensor> sensors = new ArrayList<>();
-    private static RotationProvider instance;
+    private static volatile RotationProvider instance;
     private final Quaternion rotation = new Quaternion();
     private int accuracy3;
     private int sampleCount = 0;

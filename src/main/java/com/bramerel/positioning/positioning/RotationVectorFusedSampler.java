@@ -16,7 +16,7 @@ public class RotationVectorFusedSampler extends SensorReading {
     private final SensorManager sensorManager;
     private final Sensor sensor;
     private int sampleCount;
-    private static RotationVectorFusedSampler instance;
+    private static volatile RotationVectorFusedSampler instance;
 
     private final SensorEventListener rotationListener = new SensorEventListener() {
         @Override

@@ -22,7 +22,7 @@ public class SamplingServiceManager {
     /**
      * Created lazily by getInstance and shared by every caller afterwards.
      */
-    private static SamplingServiceManager instance;
+    private static volatile SamplingServiceManager instance;
     private final Context context;
     private BramerelSamplingService service;
     private final Map<SensorType, Integer> sensorIntervals = new HashMap<>();

@@ -12,7 +12,7 @@ import android.hardware.SensorManager;
  */
 public class StepProvider extends SensorReading {
 
-    private static StepProvider instance;
+    private static volatile StepProvider instance;
     private final SensorManager sensorManager;
     private final Sensor stepSensor;
     private float[] smoothingBuffer;

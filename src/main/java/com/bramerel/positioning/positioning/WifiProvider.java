@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * above 0 timer period.
  */
 public class WifiProvider extends SensorReading implements ScanCallback {
-    private static WifiProvider instance;
+    private static volatile WifiProvider instance;
     final WifiManager wifiManager;
     private Map<String, ScanResult> lastScanResults;
     private final CacheDatabase cacheDatabase;

@@ -23,7 +23,7 @@ public class BramerelPositioningClient implements LifecycleObserver {
      * Built only once. Later getInstance calls only rebind the lifecycle owner, so their context,
      * identity pool and region arguments are ignored.
      */
-    private static BramerelPositioningClient INSTANCE;
+    private static volatile BramerelPositioningClient INSTANCE;
 
     private static LifecycleOwner LIFECYCLE_OWNER;
 
