@@ -35,7 +35,7 @@ public class AccelerometerSource extends SensorReading {
                 if (event.sensor.getType() == type.getCode()) {
                     AccelerometerReading reading =
                             AccelerometerReading.builder()
-                                    .setValues(event.values)
+                                    .setValues(event.values.clone())
                                     .setAccuracy(event.accuracy)
                                     .timestamp(System.currentTimeMillis())
                                     .scannedTimestamp(System.currentTimeMillis()

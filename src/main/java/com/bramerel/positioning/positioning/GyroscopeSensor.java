@@ -46,7 +46,7 @@ public class GyroscopeSensor extends SensorReading {
                     // 5000.
                     notifyReading(
                         GyroscopeReading.builder()
-                            .setValues(event.values)
+                            .setValues(event.values.clone())
                             .setAccuracy(event.accuracy)
                             .timestamp(System.currentTimeMillis() - (SystemClock.elapsedRealtimeNanos() - event.timestamp) / 1000000L)
                             .systemTime(event.timestamp / 1000000L)

@@ -43,7 +43,7 @@ public class MagneticFieldSensor extends SensorReading {
                     // Events are filtered by type code before a reading is built.
                     notifyReading(
                         MagneticFieldReading.builder()
-                            .setValues(event.values)
+                            .setValues(event.values.clone())
                             .setAccuracy(event.accuracy)
                             .timestamp(System.currentTimeMillis())
                             .scannedTimestamp(System.currentTimeMillis() - (SystemClock.elapsedRealtimeNanos() - event.timestamp) / 1000000L)

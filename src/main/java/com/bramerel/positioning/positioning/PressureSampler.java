@@ -33,7 +33,7 @@ public class PressureSampler extends SensorReading {
                 if (event.sensor.getType() == type.getCode()) {
                     notifyReading(
                         PressureReading.builder()
-                            .setValues(event.values)
+                            .setValues(event.values.clone())
                             .setAccuracy(event.accuracy)
                             .timestamp(System.currentTimeMillis() - (SystemClock.elapsedRealtimeNanos() - event.timestamp) / 1000000L)
                             .systemTime(event.timestamp / 1000000L)
