@@ -445,15 +445,15 @@ public class DirectionSensor extends SensorReading implements LocationListener2 
 
     public final void handleRotationEvent(SensorEvent event) {
         // Accuracy acts as a decimation step; with 3, samples 0, 3, 6… are emitted. An accuracy of
-        // 0 makes the modulo throw ArithmeticException.
-        if (accuracy == 1 || sampleCount % accuracy == 0) {
+        // 0 or 1 emits every sample.
+        if (accuracy <= 1 || sampleCount % accuracy == 0) {
             updateHeading(event.values);
         }
         sampleCount++;
     }
 
     public final void updateGyroRotation(Quaternion nextRotation) {
-        if (accuracy == 1 || sampleCount % accuracy == 0) {
+        if (accuracy <= 1 || sampleCount % accuracy == 0) {
             Vector4 vec = nextRotation.clone();
             vec.setW(-vec.getW());
 

@@ -107,8 +107,8 @@ public class GameRotationSensor extends SensorReading {
     public int sampleCount = 0;
 
     public final void updateRotation(final Quaternion rotation) {
-        // Emits every accuracy-th sample; an accuracy of 0 makes the modulo throw.
-        if (accuracy == 1 || sampleCount % accuracy == 0) {
+        // Emits every accuracy-th sample; an accuracy of 0 or 1 emits every sample.
+        if (accuracy <= 1 || sampleCount % accuracy == 0) {
             Vector4 vector4 = rotation.clone();
             // Flips W back to Android's sign for the reading.
             vector4.setW(-vector4.getW());

@@ -104,8 +104,8 @@ public class RotationProvider extends SensorReading {
     // Only every n-th sample (n = accuracy) is forwarded as a reading.
     private void emitRotation(Quaternion rotation) {
         // Forwards samples 0, n, 2n, and so on; with accuracy 3 that is samples 0, 3 and 6.
-        // Accuracy must not be 0 here, because the modulo would throw.
-        if (accuracy == 1 || sampleCount % accuracy == 0) {
+        // An accuracy of 0 or 1 forwards every sample.
+        if (accuracy <= 1 || sampleCount % accuracy == 0) {
             Vector4 vector4 = rotation.clone();
             // The stored w was negated on arrival, so negating it again restores Android's sign in
             // the emitted values.
