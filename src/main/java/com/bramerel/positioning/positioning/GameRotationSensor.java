@@ -33,6 +33,7 @@ public class GameRotationSensor extends SensorReading {
                 SensorManager.getQuaternionFromVector(gyro, event.values);
                 // 四元数的w在最后，但是官方文档给的是w在第一位
                 rotation.set(gyro[1], gyro[2], gyro[3], -gyro[0]);
+                sensorAccuracy = event.accuracy;
 
                 updateRotation(rotation);
             }
