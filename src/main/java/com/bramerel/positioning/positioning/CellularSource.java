@@ -84,8 +84,8 @@ public class CellularSource extends SensorReading {
 
         if(accuracy != -1)
         {
-            // Both permissions are required to register the listener. onStarted still fires
-            // when they are missing.
+            // Both permissions are required to register the listener. Without them started is
+            // cleared and onStarted is not called.
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
                     &&
@@ -99,6 +99,8 @@ public class CellularSource extends SensorReading {
                 eventCount = 0;
             } else {
                 context.getString(R.string.lacks_permission);
+                started = false;
+                return;
             }
 
             if (listener != null) {
