@@ -104,6 +104,8 @@ public class AccelerometerSource extends SensorReading {
                     instance.accuracy = accuracy;
                 }
             }
+        } else {
+            instance.accuracy = accuracy;
         }
         return instance;
     }

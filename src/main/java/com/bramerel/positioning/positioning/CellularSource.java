@@ -137,6 +137,8 @@ public class CellularSource extends SensorReading {
                     instance.accuracy = accuracy;
                 }
             }
+        } else {
+            instance.accuracy = accuracy;
         }
         return instance;
     }

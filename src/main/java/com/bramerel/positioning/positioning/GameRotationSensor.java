@@ -57,6 +57,8 @@ public class GameRotationSensor extends SensorReading {
                     instance.accuracy = accuracy;
                 }
             }
+        } else {
+            instance.accuracy = accuracy;
         }
 
         return instance;

@@ -38,6 +38,8 @@ public class GnssSensor extends SensorReading {
           instance.accuracy = accuracy;
         }
       }
+    } else {
+        instance.accuracy = accuracy;
     }
 
     return instance;

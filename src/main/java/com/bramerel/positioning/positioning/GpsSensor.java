@@ -35,6 +35,8 @@ public class GpsSensor extends SensorReading {
           instance.accuracy = accuracy;
         }
       }
+    } else {
+        instance.accuracy = accuracy;
     }
 
     return instance;

@@ -75,11 +75,11 @@ public class GravitySensor extends SensorReading {
                     instance = new GravitySensor(context, accuracy);
                 }
                 else {
-                    // Only a caller that reaches this branch inside the lock replaces accuracy. A
-                    // caller that finds instance set before locking leaves it unchanged.
                     instance.accuracy = accuracy;
                 }
             }
+        } else {
+            instance.accuracy = accuracy;
         }
         return instance;
     }

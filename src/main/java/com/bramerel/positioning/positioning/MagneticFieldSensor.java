@@ -70,11 +70,11 @@ public class MagneticFieldSensor extends SensorReading {
                     instance = new MagneticFieldSensor(context, accuracy);
                 }
                 else {
-                    // Only a caller that reaches this branch inside the lock replaces accuracy. A
-                    // caller that finds instance set before locking leaves it unchanged.
                     instance.accuracy = accuracy;
                 }
             }
+        } else {
+            instance.accuracy = accuracy;
         }
         return instance;
     }

@@ -58,6 +58,8 @@ public class PressureSampler extends SensorReading {
                     instance.accuracy = accuracy;
                 }
             }
+        } else {
+            instance.accuracy = accuracy;
         }
         return instance;
     }

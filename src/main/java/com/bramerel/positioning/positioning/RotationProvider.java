@@ -85,8 +85,7 @@ public class RotationProvider extends SensorReading {
     }
 
     /**
-     * An instance found by the outer check keeps its old accuracy. Only a thread that loses the
-     * creation race updates it.
+     * An instance that already exists takes the new accuracy.
      */
     public static RotationProvider getInstance(Context context, int accuracy3){
         if(instance == null){
@@ -97,6 +96,8 @@ public class RotationProvider extends SensorReading {
                     instance.accuracy = accuracy3;
                 }
             }
+        } else {
+            instance.accuracy = accuracy3;
         }
         return instance;
     }
