@@ -37,7 +37,7 @@ class BeautyHotPickAdapter(c: Context, data: ArrayList<ApiResponseObject.BeautyH
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BeautyHotPickAdapter.ViewHolder {
-        val view = LayoutInflater.from(mContext.get()).inflate(R.layout.item_beauty_choice, null)
+        val view = LayoutInflater.from(mContext.get()).inflate(R.layout.item_beauty_choice, parent, false)
         return ViewHolder(view)
     }
 

@@ -15,7 +15,7 @@ class FavouriteOffersListAdapter(c: Context, data: ArrayList<ApiResponseObject.O
      * this layout must provide the views that holder expects.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OffersListAdapter.ViewHolder {
-        val view = LayoutInflater.from(mContext.get()).inflate(R.layout.item_favourite_offers_rv, null)
+        val view = LayoutInflater.from(mContext.get()).inflate(R.layout.item_favourite_offers_rv, parent, false)
         return ViewHolder(view)
     }
 

@@ -27,7 +27,7 @@ class HappeningEventItemAdapter(c: Context, data: ArrayList<ApiResponseObject.Pr
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HappeningEventItemAdapter.ViewHolder {
-        val pv = LayoutInflater.from(mContext.get()).inflate(R.layout.item_happening_roadshow, null)
+        val pv = LayoutInflater.from(mContext.get()).inflate(R.layout.item_happening_roadshow, parent, false)
         return ViewHolder(pv)
     }
 

@@ -44,7 +44,7 @@ class HappeningPromoListAdapter(c: Context,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val rootView = LayoutInflater.from(mContext.get()).inflate(R.layout.item_happening_promo_list, null)
+        val rootView = LayoutInflater.from(mContext.get()).inflate(R.layout.item_happening_promo_list, parent, false)
         return ViewHolder(rootView)
     }
 

@@ -50,7 +50,7 @@ class OCKidsEventListAdapter(c: Context, data: ArrayList<ApiResponseObject.SinoI
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = LayoutInflater.from(mContext.get()).inflate(R.layout.item_ockids_event_rv, null)
+        val v = LayoutInflater.from(mContext.get()).inflate(R.layout.item_ockids_event_rv, parent, false)
         return ViewHolder(v)
     }
 
