@@ -97,7 +97,7 @@ class CheckCarParkedService : IntentService("CheckCarParkedService") {
             .setColor(ContextCompat.getColor(newContext, R.color.color_selected_red))
             .setLargeIcon(largeIcon)
             .setSmallIcon(R.drawable.small_icon)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentTitle(newContext.getString(R.string.app_name))
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
