@@ -11,14 +11,13 @@ public class FloatAnimator2 extends CameraAnimatorBase<BaseLatLngAnimator.Animat
     }
 
     /**
-     * Every frame reports the end value, not the interpolated one, so callbacks see the target for
-     * the whole animation.
+     * Every frame reports the current animated value.
      */
     @Override
     public void onAnimationUpdate(ValueAnimator value) {
 
         for(BaseLatLngAnimator.AnimationCallback point :points){
-            point.onValueChanged(getEndValue().floatValue());
+            point.onValueChanged((Float) value.getAnimatedValue());
         }
 
     }
