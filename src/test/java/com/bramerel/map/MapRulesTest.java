@@ -17,6 +17,7 @@ import com.bramerel.map.mapxusmap.PageCounter;
 import com.bramerel.map.mapxusmap.api.map.model.LatLng;
 import com.bramerel.map.mapxusmap.api.map.model.LatLngBounds;
 import com.bramerel.map.mapxusmap.api.services.model.building.IndoorBuildingInfo;
+import com.bramerel.map.mapxusmap.api.services.model.IndoorLatLng;
 import com.bramerel.map.mapxusmap.api.services.model.planning.InstructionDto;
 import com.bramerel.map.mapxusmap.api.services.model.planning.LineString;
 import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto;
@@ -94,6 +95,7 @@ public class MapRulesTest {
         InstructionDto step = new InstructionDto();
         step.setInterval(new Integer[]{0, 2});
         step.setText("Walk 12 m");
+        step.setIndoorPoints(Arrays.asList(new IndoorLatLng(22.3142, 114.2245, "1F", "oblalio-mall")));
         LineString points = new LineString();
         points.setCoordinates(new double[][]{{114.2245, 22.3142}, {114.2250, 22.3142}, {114.2250, 22.3143}});
         PathDto path = new PathDto();
@@ -104,6 +106,7 @@ public class MapRulesTest {
         assertArrayEquals(path.getBbox(), back.getBbox());
         assertArrayEquals(new Integer[]{0, 2}, back.getInstructions().get(0).getInterval());
         assertEquals(22.3143, back.getPoints().getCoordinates()[2][1], 0);
+        assertEquals("1F", back.getInstructions().get(0).getIndoorPoints().get(0).getFloor());
     }
 
     @Test

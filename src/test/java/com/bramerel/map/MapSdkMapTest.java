@@ -24,6 +24,7 @@ import com.bramerel.map.mapxusmap.positioning.IndoorLocation;
 import com.bramerel.map.mapxusmap.positioning.IndoorLocationProvider;
 import com.bramerel.map.mapxusmap.widget.selector.v2.WheelView;
 import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.style.expressions.Expression;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -95,6 +96,13 @@ public class MapSdkMapTest {
         idleUntil(() -> !clicks.isEmpty());
         // the building id, then the floor, then the level id
         assertEquals(MALL + "/1F/oblalio-L1", clicks.get(0));
+
+        clicks.clear();
+        IndoorMapTest.tap(app, 22.31408, 114.2248); // the POI again
+        app.getMapboxMap().setMinZoomPreference(15); // the app keeps the camera at 16 or more
+        app.getMapboxMap().moveCamera(CameraUpdateFactory.zoomTo(15)); // below the POI zoom
+        IndoorMapTest.tap(app, 22.3142, 114.2250);
+        idleUntil(() -> !clicks.isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.bramerel.positioning.positioning.PositioningHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.bramerel.positioning.sensing.BramerelSamplingService;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /** The Room cache round trip and the error codes the client reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +113,23 @@ public class CacheAndErrorsTest {
         startClient();
         idleUntil(() -> !errors.isEmpty());
         assertEquals(ErrorInfo.ERROR_NONSUPPORT, errors.get(0).getErrorCode());
+    }
+
+    @Test
+    public void samplingStartsAgainWhileTheStoppedPoolStillRunsATask() throws Exception {
+        BramerelSamplingService sampling = host.services().samplingService;
+        assertTrue(sampling.registerSensor(SensorType.Pressure, 4));
+        sampling.startSampling(Collections.singleton(SensorType.Pressure));
+        idleUntil(() -> sampling.samplers.get(SensorType.Pressure).isStarted());
+        CountDownLatch busy = new CountDownLatch(1);
+        sampling.executor.submit(() -> { busy.await(); return null; });
+        sampling.stopAllSampling();
+        try {
+            sampling.startSampling(Collections.singleton(SensorType.Pressure));
+        } finally {
+            busy.countDown();
+        }
+        idleUntil(() -> sampling.samplers.get(SensorType.Pressure).isStarted());
     }
 
     @Test

@@ -163,6 +163,9 @@ public class ParkingActivityTest {
         Intent directions = shadowOf(parking).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals(GOOGLE_TO_CARPARK, directions.getDataString());
+        shadowOf(locations).simulateLocation(fix(22.303, 114.178));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a later fix opens directions again", shadowOf(parking).getNextStartedActivity());
     }
 
     @Test

@@ -104,6 +104,13 @@ public class SPlusActivityTest {
     }
 
     @Test
+    public void aCallbackThatStartsTheScreenLogsIn() throws Exception {
+        SPlusActivity splus = Robolectric.buildActivity(SPlusActivity.class, callback("splus-token-1001")).setup().get();
+        idleUntil(() -> splus.findViewById(R.id.view_splus_logged_in).getVisibility() == View.VISIBLE);
+        assertEquals("Amy Chan", text(splus, R.id.tv_splus_name));
+    }
+
+    @Test
     public void theDeepLinkSecretIsTheCallbackEncryptedWithTheSharedKey() throws Exception {
         install("a.rewards", "sinorewards");
         SPlusActivity splus = openSPlus().get();
