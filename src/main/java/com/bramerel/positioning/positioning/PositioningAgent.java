@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * 控制定位引擎运行
  */
-public class PositioningAgent extends PositioningListener2 {
+public class PositioningAgent extends EngineListener {
 
     private final PositioningManager engine;
 
@@ -56,7 +56,7 @@ public class PositioningAgent extends PositioningListener2 {
     //the ReadingListener forwards sensor readings to the registered listeners
     private ReadingListener internalListener = new ReadingListener() {
         @Override
-        public void onReading(SensorReading2 reading) {
+        public void onReading(SensorSample reading) {
             // Direction readings are cached for later steps. Step readings are emitted only when a
             // cached direction exists and its deviation is not -1f.
             switch (reading.getType()) {

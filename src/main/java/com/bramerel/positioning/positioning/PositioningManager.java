@@ -32,7 +32,7 @@ public class PositioningManager extends PositioningListener {
     public final ReadingCallback sensorHub;
     public PositioningClient wifiSensor;
     public final FloorDetector floorDetector;
-    public final List<PositioningListener2> listeners;
+    public final List<EngineListener> listeners;
     public final Lock lock;
     public final AtomicBoolean started;
     public final AtomicBoolean globalLocate;
@@ -104,7 +104,7 @@ public class PositioningManager extends PositioningListener {
                 Iterator iterator = PositioningManager.this.listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    PositioningListener2 positioningListener = (PositioningListener2) iterator.next();
+                    EngineListener positioningListener = (EngineListener) iterator.next();
                     positioningListener.onLocate(buildingId, floor, positions, timestamp);
                 }
 
@@ -138,7 +138,7 @@ public class PositioningManager extends PositioningListener {
                             Iterator iterator = PositioningManager.this.listeners.iterator();
 
                             while (iterator.hasNext()) {
-                                PositioningListener2 positioningListener = (PositioningListener2) iterator.next();
+                                EngineListener positioningListener = (EngineListener) iterator.next();
                                 positioningListener.onError(new ErrorInfo(errorInfo.getCode(), errorInfo.getMessage()));
                             }
                         }
@@ -156,7 +156,7 @@ public class PositioningManager extends PositioningListener {
                             Iterator iterator = PositioningManager.this.listeners.iterator();
 
                             while (iterator.hasNext()) {
-                                PositioningListener2 positioningListener = (PositioningListener2) iterator.next();
+                                EngineListener positioningListener = (EngineListener) iterator.next();
                                 positioningListener.onError(new ErrorInfo(108, message));
                             }
 
@@ -167,7 +167,7 @@ public class PositioningManager extends PositioningListener {
                             Iterator iterator = PositioningManager.this.listeners.iterator();
 
                             while (iterator.hasNext()) {
-                                PositioningListener2 positioningListener = (PositioningListener2) iterator.next();
+                                EngineListener positioningListener = (EngineListener) iterator.next();
                                 positioningListener.onError(new ErrorInfo(106, message));
                             }
                         }
@@ -203,7 +203,7 @@ public class PositioningManager extends PositioningListener {
                         Iterator iterator = PositioningManager.this.listeners.iterator();
 
                         while (iterator.hasNext()) {
-                            PositioningListener2 positioningListener = (PositioningListener2) iterator.next();
+                            EngineListener positioningListener = (EngineListener) iterator.next();
                             String message = PositioningManager.this.context.getString(R.string.floor_not_support);
                             positioningListener.onError(new ErrorInfo(108, message));
                         }
@@ -305,7 +305,7 @@ public class PositioningManager extends PositioningListener {
 
     }
 
-    private void handleWifiReading(SensorReading2 sensorReading) {
+    private void handleWifiReading(SensorSample sensorReading) {
         String message = "onSensorReadingChange: wifi get " + sensorReading.getTimestamp() + ", global locate " + this.globalLocate;
         WifiReading wifiReading = (WifiReading) sensorReading;
         // From API 28 on every scan goes through global locate; before that only until a floor is known
@@ -352,7 +352,7 @@ public class PositioningManager extends PositioningListener {
     /**
      * Null and duplicate listeners are ignored.
      */
-    public void addListener(PositioningListener2 listener) {
+    public void addListener(EngineListener listener) {
         if (listener != null && !this.listeners.contains(listener)) {
             this.listeners.add(listener);
         }
@@ -360,7 +360,7 @@ public class PositioningManager extends PositioningListener {
     }
 
     @Override
-    public void onReading(SensorReading2 sensorReading) {
+    public void onReading(SensorSample sensorReading) {
         if (this.started.get()) {
             // Scans marked partial-duplicate are dropped here. Pressure and GNSS readings are
             // handled on the caller's thread, not on the executor.
@@ -417,7 +417,7 @@ public class PositioningManager extends PositioningListener {
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            PositioningListener2 listener = (PositioningListener2) iterator.next();
+            EngineListener listener = (EngineListener) iterator.next();
             listener.onLocationUpdate(timestamp, isOutdoor);
         }
 

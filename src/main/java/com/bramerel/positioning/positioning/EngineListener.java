@@ -9,8 +9,8 @@ import java.util.Map;
  * Every callback is a no-op, so subclasses override only what they need. PositioningManager calls
  * these on its executor thread.
  */
-public abstract class PositioningListener2 {
-    public PositioningListener2() {
+public abstract class EngineListener {
+    public EngineListener() {
     }
 
     public void onLocate(String buildingId, Floor floor, Map<LatLon, Double> positions, long timestamp) {
