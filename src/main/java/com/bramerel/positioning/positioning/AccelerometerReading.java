@@ -7,7 +7,7 @@ import lombok.experimental.SuperBuilder;
 @SuperBuilder(setterPrefix = "set")
 @Value
 @EqualsAndHashCode(callSuper = true)
-public class AccelerometerReading extends SensorReading2
+public class AccelerometerReading extends SensorSample
 {
   float[] values;
   int accuracy;

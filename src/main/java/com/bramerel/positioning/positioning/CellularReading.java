@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Cellular reading whose values are kept as untyped objects. Create it through newBuilder.
  */
-public class CellularReading extends SensorReading2 {
+public class CellularReading extends SensorSample {
 
     public Object[] values;
 
@@ -26,7 +26,7 @@ public class CellularReading extends SensorReading2 {
     /**
      * The self-typed builder lets subclass setters chain and return their own builder type.
      */
-    public static abstract class CellularReadingBuilder<C extends CellularReading, B extends CellularReadingBuilder<C, B>> extends SensorReading2Builder<C, B> {
+    public static abstract class CellularReadingBuilder<C extends CellularReading, B extends CellularReadingBuilder<C, B>> extends SensorSampleBuilder<C, B> {
         public Object[] values;
 
         public B setValues(Object[] values) {

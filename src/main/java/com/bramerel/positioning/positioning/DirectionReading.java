@@ -10,7 +10,7 @@ import lombok.experimental.SuperBuilder;
  */
 @Getter
 @SuperBuilder
-public class DirectionReading extends SensorReading2 {
+public class DirectionReading extends SensorSample {
 
     /**
      * Values

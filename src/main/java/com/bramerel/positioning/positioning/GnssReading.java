@@ -8,7 +8,7 @@ import java.util.List;
  * A sensor reading carrying the raw GNSS measurements of one update. Its type is Gnss, so
  * KalmanPositionFilter, which accepts only GPS readings, ignores it.
  */
-public class GnssReading extends SensorReading2 {
+public class GnssReading extends SensorSample {
 
     public List<GnssMeasurement> gnssMeasurements;
 
@@ -33,10 +33,10 @@ public class GnssReading extends SensorReading2 {
     }
 
     /**
-     * Self-typed builder: B lets setters inherited from SensorReading2Builder return the concrete
+     * Self-typed builder: B lets setters inherited from SensorSampleBuilder return the concrete
      * builder, so a chain can still call gnssMeasurements and build.
      */
-    public static abstract class GnssReadingBuilder<C extends GnssReading, B extends GnssReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
+    public static abstract class GnssReadingBuilder<C extends GnssReading, B extends GnssReadingBuilder<C, B>> extends SensorSample.SensorSampleBuilder<C, B> {
 
         public List<GnssMeasurement> gnssMeasurements;
 

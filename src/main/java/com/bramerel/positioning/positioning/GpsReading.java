@@ -6,7 +6,7 @@ import android.location.Location;
  * A sensor reading wrapping one Android Location. KalmanPositionFilter checks for the GPS type
  * before casting to this class.
  */
-public class GpsReading extends SensorReading2 {
+public class GpsReading extends SensorSample {
 
     public Location location;
 
@@ -33,7 +33,7 @@ public class GpsReading extends SensorReading2 {
      * Self-typed builder, so inherited setters return the concrete builder and a chain can still
      * call location and build.
      */
-    public static abstract class GpsReadingBuilder<C extends GpsReading, B extends GpsReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
+    public static abstract class GpsReadingBuilder<C extends GpsReading, B extends GpsReadingBuilder<C, B>> extends SensorSample.SensorSampleBuilder<C, B> {
 
         public Location location;
 

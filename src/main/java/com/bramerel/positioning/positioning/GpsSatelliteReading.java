@@ -5,7 +5,7 @@ import android.location.GpsSatellite;
 /**
  * Reading of GPS satellite status, typed as SensorType.GpsSatellite.
  */
-public class GpsSatelliteReading extends SensorReading2 {
+public class GpsSatelliteReading extends SensorSample {
 
     public static GpsSatelliteReadingBuilder<?, ?> newBuilder() {
         return new GpsSatelliteReadingBuilderImpl();
@@ -23,7 +23,7 @@ public class GpsSatelliteReading extends SensorReading2 {
     /**
      * The self-typed builder lets subclass setters chain and return their own builder type.
      */
-    public static abstract class GpsSatelliteReadingBuilder<C extends GpsSatelliteReading, B extends GpsSatelliteReadingBuilder<C, B>> extends SensorReading2Builder<C, B> {
+    public static abstract class GpsSatelliteReadingBuilder<C extends GpsSatelliteReading, B extends GpsSatelliteReadingBuilder<C, B>> extends SensorSampleBuilder<C, B> {
         public Iterable<GpsSatellite> satellites;
 
         public B satellites(Iterable<GpsSatellite> satellites) {

@@ -6,7 +6,7 @@ import lombok.experimental.SuperBuilder;
  * A sensor reading of a gravity sensor reading
  */
 @SuperBuilder(setterPrefix = "set")
-public class GravityReading extends SensorReading2 {
+public class GravityReading extends SensorSample {
 
     /**
      * Values

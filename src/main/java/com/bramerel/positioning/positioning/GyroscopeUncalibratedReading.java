@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Reading that carries raw float values supplied through its builder.
  */
-public abstract class GyroscopeUncalibratedReading extends SensorReading2 {
+public abstract class GyroscopeUncalibratedReading extends SensorSample {
 
     private final float[] values;
 
@@ -18,7 +18,7 @@ public abstract class GyroscopeUncalibratedReading extends SensorReading2 {
      * Self-typed builder: C is the reading class and B the concrete builder, so chained setters
      * keep the subclass type.
      */
-    public abstract static class GyroscopeUncalibratedReadingBuilder<C extends GyroscopeUncalibratedReading, B extends GyroscopeUncalibratedReading.GyroscopeUncalibratedReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
+    public abstract static class GyroscopeUncalibratedReadingBuilder<C extends GyroscopeUncalibratedReading, B extends GyroscopeUncalibratedReading.GyroscopeUncalibratedReadingBuilder<C, B>> extends SensorSample.SensorSampleBuilder<C, B> {
         private float[] values;
 
         @Override

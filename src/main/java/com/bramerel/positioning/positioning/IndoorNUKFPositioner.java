@@ -138,7 +138,7 @@ public class IndoorNUKFPositioner extends ObservableLocationSource
   }
   
   @Override
-  public void onReading(SensorReading2 reading)
+  public void onReading(SensorSample reading)
   {
     // readings are not used by this positioner
     started.get();

@@ -123,7 +123,7 @@ public class KalmanPositionFilter extends ObservableLocationSource {
     }
 
     @Override
-    public void onReading(SensorReading2 reading) {
+    public void onReading(SensorSample reading) {
         if (!started.get()) {
             return;
         }
@@ -198,7 +198,7 @@ public class KalmanPositionFilter extends ObservableLocationSource {
         return new StateEstimate(x, covariance.plus(this.config.getNoise()));
     }
 
-    private void updateWithReading(StateEstimate reading, SensorReading2 r, float meters) {
+    private void updateWithReading(StateEstimate reading, SensorSample r, float meters) {
         // A reading far from the whole recent history discards the state, so this reading becomes
         // the new starting point.
         if (this.isOutlier(this.states, reading)) {

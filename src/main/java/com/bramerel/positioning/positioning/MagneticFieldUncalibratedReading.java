@@ -2,7 +2,7 @@ package com.bramerel.positioning.positioning;
 
 import java.util.Arrays;
 
-public abstract class MagneticFieldUncalibratedReading extends SensorReading2 {
+public abstract class MagneticFieldUncalibratedReading extends SensorSample {
 
     private final float[] values;
 
@@ -11,7 +11,7 @@ public abstract class MagneticFieldUncalibratedReading extends SensorReading2 {
         this.values = b.values;
     }
 
-    public abstract static class MagneticFieldUncalibratedReadingBuilder<C extends MagneticFieldUncalibratedReading, B extends MagneticFieldUncalibratedReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
+    public abstract static class MagneticFieldUncalibratedReadingBuilder<C extends MagneticFieldUncalibratedReading, B extends MagneticFieldUncalibratedReadingBuilder<C, B>> extends SensorSample.SensorSampleBuilder<C, B> {
         private float[] values;
 
         @Override

@@ -6,7 +6,7 @@ import lombok.experimental.SuperBuilder;
  * A sensor reading of a motion state reading
  */
 @SuperBuilder
-public class MotionStateReading extends SensorReading2 {
+public class MotionStateReading extends SensorSample {
 
     private MotionState motionState;
 

@@ -18,7 +18,7 @@ public abstract class PositioningListener {
     public void onError(ErrorInfo errorInfo) {
     }
 
-    public void onReading(SensorReading2 reading) {
+    public void onReading(SensorSample reading) {
     }
 
     public void onDirection(DirectionReading direction) {

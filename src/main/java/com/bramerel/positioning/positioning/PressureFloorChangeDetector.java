@@ -36,7 +36,7 @@ public class PressureFloorChangeDetector implements ReadingCallback {
     }
 
     @Override
-    public synchronized void onPressureReading(SensorReading2 reading) {
+    public synchronized void onPressureReading(SensorSample reading) {
         float[] values = ((PressureReading) reading).getValues();
         if (values == null || values.length == 0) {
             return;
@@ -61,7 +61,7 @@ public class PressureFloorChangeDetector implements ReadingCallback {
     }
 
     @Override
-    public void onReading(SensorReading2 reading) {
+    public void onReading(SensorSample reading) {
         if (SensorType.Pressure.equals(reading.getType())) {
             onPressureReading(reading);
         }

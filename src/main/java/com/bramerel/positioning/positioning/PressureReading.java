@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Pressure values plus sensor accuracy, reported as the Pressure type.
  */
-public class PressureReading extends SensorReading2 {
+public class PressureReading extends SensorSample {
 
     private final float[] values;
 
@@ -52,7 +52,7 @@ public class PressureReading extends SensorReading2 {
     /**
      * values stays null and accuracy stays 0 when their setters are not called.
      */
-    public abstract static class PressureReadingBuilder<C extends PressureReading, B extends PressureReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
+    public abstract static class PressureReadingBuilder<C extends PressureReading, B extends PressureReadingBuilder<C, B>> extends SensorSample.SensorSampleBuilder<C, B> {
         private float[] values;
         private int accuracy;
 

@@ -16,9 +16,9 @@ public interface ReadingCallback {
 
     /**
      * on receive Reading
-     * @param SensorReading2 the received reading
+     * @param SensorSample the received reading
      */
-    void onReading(SensorReading2 SensorReading2);
+    void onReading(SensorSample SensorSample);
 
     /**
      * on readings done
@@ -39,7 +39,7 @@ public interface ReadingCallback {
 
     /**
      * on a new pressure reading
-     * @param SensorReading2 a PressureReading
+     * @param SensorSample a PressureReading
      */
-    void onPressureReading(SensorReading2 SensorReading2);
+    void onPressureReading(SensorSample SensorSample);
 }

@@ -15,7 +15,7 @@ public interface ReadingListener
      * invoke when a sensor's data is read.
      * @param reading newest sensor reading
      */
-    void onReading(SensorReading2 reading);
+    void onReading(SensorSample reading);
 
     /**
      * invoke when sampling is stopped

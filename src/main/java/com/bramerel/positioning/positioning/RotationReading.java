@@ -9,7 +9,7 @@ import lombok.experimental.SuperBuilder;
  */
 @SuperBuilder
 @Getter
-public class RotationReading extends SensorReading2 {
+public class RotationReading extends SensorSample {
 
     private float[] values;
 

@@ -70,12 +70,12 @@ public abstract class SensorReading {
     /**
      * notify a new reading to the listener
      *
-     * @param SensorReading2 the new reading
+     * @param SensorSample the new reading
      */
-    protected void notifyReading(final SensorReading2 SensorReading2) {
+    protected void notifyReading(final SensorSample SensorSample) {
         // Readings are dropped when no listener is set.
         if (null != listener) {
-            listener.onReading(SensorReading2);
+            listener.onReading(SensorSample);
         }
     }
 
@@ -101,8 +101,8 @@ public abstract class SensorReading {
         /**
          * on a new reading
          *
-         * @param SensorReading2 the new reading
+         * @param SensorSample the new reading
          */
-        void onReading(SensorReading2 SensorReading2);
+        void onReading(SensorSample SensorSample);
     }
 }

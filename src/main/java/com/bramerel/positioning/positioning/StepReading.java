@@ -3,7 +3,7 @@ package com.bramerel.positioning.positioning;
 import lombok.Getter;
 
 @Getter
-public abstract class StepReading extends SensorReading2 {
+public abstract class StepReading extends SensorSample {
 
     private double stepLength;
 
@@ -16,7 +16,7 @@ public abstract class StepReading extends SensorReading2 {
 
     public static double defaultStepLength(){return 0.55;}
 
-    public abstract static class StepReadingBuilder<C extends StepReading, B extends StepReadingBuilder<C, B>> extends SensorReading2Builder<C, B> {
+    public abstract static class StepReadingBuilder<C extends StepReading, B extends StepReadingBuilder<C, B>> extends SensorSampleBuilder<C, B> {
         private boolean stepLengthSet;
         private double stepLength;
 

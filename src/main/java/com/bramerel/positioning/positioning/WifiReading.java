@@ -7,7 +7,7 @@ import java.util.Set;
  * One Wi-Fi scan, keyed by MAC address. The LinkedHashMap keeps the order in which entries were
  * put, and iteration follows that order.
  */
-public class WifiReading extends SensorReading2 {
+public class WifiReading extends SensorSample {
     public LinkedHashMap<MacAddress, SignalAttributes> macSignalMap;
     public boolean partialDuplicated;
 
@@ -74,7 +74,7 @@ public class WifiReading extends SensorReading2 {
      * Self-typed builder: the setters return B, so chained calls keep the concrete builder type in
      * subclasses.
      */
-    public abstract static class WifiReadingBuilder<C extends WifiReading, B extends WifiReading.WifiReadingBuilder<C, B>> extends SensorReading2.SensorReading2Builder<C, B> {
+    public abstract static class WifiReadingBuilder<C extends WifiReading, B extends WifiReading.WifiReadingBuilder<C, B>> extends SensorSample.SensorSampleBuilder<C, B> {
         public LinkedHashMap<MacAddress, SignalAttributes> macSignalMap;
         public boolean partialDuplicated;
 

@@ -30,7 +30,7 @@ import com.bramerel.positioning.positioning.ReadingListener;
 import com.bramerel.positioning.positioning.RotationProvider;
 import com.bramerel.positioning.positioning.RotationVectorFusedSampler;
 import com.bramerel.positioning.positioning.SensorReading;
-import com.bramerel.positioning.positioning.SensorReading2;
+import com.bramerel.positioning.positioning.SensorSample;
 import com.bramerel.positioning.positioning.SensorType;
 import com.bramerel.positioning.positioning.StepProvider;
 import com.bramerel.positioning.positioning.WifiProvider;
@@ -128,7 +128,7 @@ public class BramerelSamplingService extends Service {
         // sampler delivers it.
         callback = new SensorReading.Listener() {
             @Override
-            public void onReading(SensorReading2 reading) {
+            public void onReading(SensorSample reading) {
                 for (ReadingListener listener : listeners) {
                     listener.onReading(reading);
                 }

@@ -81,7 +81,7 @@ public class DetectionRulesTest {
         provider.setListener(new SensorReading.Listener() {
             @Override public void onStopped(SensorType type) { }
             @Override public void onStarted(SensorType type) { }
-            @Override public void onReading(SensorReading2 reading) {
+            @Override public void onReading(SensorSample reading) {
                 counted.set(((StepCounterReading) reading).getCounter());
             }
         });

@@ -3,7 +3,7 @@ package com.bramerel.positioning.positioning;
 import lombok.Data;
 
 @Data
-public abstract class SensorReading2 {
+public abstract class SensorSample {
 
 
     private long timestamp;
@@ -12,7 +12,7 @@ public abstract class SensorReading2 {
      * timestamp defaults to 0, while systemTime and scannedTimestamp default to -1 when the
      * builder never set them.
      */
-    SensorReading2(SensorReading2Builder<?, ?> builder) {
+    SensorSample(SensorSampleBuilder<?, ?> builder) {
         this.timestamp = builder.timestamp;
         this.setSystemTime(builder.systemTimeSet ? builder.systemTime : defaultSystemTime());
         this.setScannedTimestamp(builder.scannedTimestampSet? builder.scannedTimestamp:defaultScannedTimestamp());
@@ -23,7 +23,7 @@ public abstract class SensorReading2 {
     /**
      * The *Set flags separate an explicit 0 from an unset value.
      */
-    public static abstract class SensorReading2Builder<C extends SensorReading2, B extends SensorReading2Builder<C, B>> {
+    public static abstract class SensorSampleBuilder<C extends SensorSample, B extends SensorSampleBuilder<C, B>> {
         private long timestamp;
 
         private boolean systemTimeSet;
