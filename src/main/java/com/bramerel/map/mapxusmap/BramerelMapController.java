@@ -92,7 +92,7 @@ public class BramerelMapController {
         mapView.addOnDidFinishLoadingStyleListener(new MapView.OnDidFinishLoadingStyleListener() {
             @Override
             public void onDidFinishLoadingStyle() {
-                BramerelMapController.this.styleController.setCompositeVisible(options.isHiddenOutdoor());
+                BramerelMapController.this.styleController.setCompositeHidden(options.isHiddenOutdoor());
                 BramerelMapController.this.mapView.removeOnDidFinishLoadingStyleListener(this);
             }
         });

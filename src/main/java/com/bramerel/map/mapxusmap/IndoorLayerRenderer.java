@@ -65,14 +65,14 @@ public class IndoorLayerRenderer {
      * The flag is forwarded unchanged to the options' location setting after the composite layers
      * are toggled.
      */
-    public void setCompositeVisible(boolean visible){
-        if(visible) {
+    public void setCompositeHidden(boolean hidden){
+        if(hidden) {
             hideCompositeLayers();
         } else {
             showCompositeLayers();
         }
 
-        listener.setLocationEnabled(visible);
+        listener.setLocationEnabled(hidden);
     }
 
     /**

@@ -320,7 +320,7 @@ public class MapboxMapViewProvider extends MapViewProvider {
                 && !mapboxMap.getStyle().getUri().equals(styleManager.getStyleName())) {
               markerManager.indexLayers();
               if (markerManager != null) {
-                markerManager.setCompositeVisible(styleManager.isLocationEnabled());
+                markerManager.setCompositeHidden(styleManager.isLocationEnabled());
               }
               if (currentBuilding != null) {
                 markerManager.applyLevelFilter(
@@ -402,7 +402,7 @@ public class MapboxMapViewProvider extends MapViewProvider {
               // again.
               markerManager.indexLayers();
               if (markerManager != null) {
-                markerManager.setCompositeVisible(styleManager.isLocationEnabled());
+                markerManager.setCompositeHidden(styleManager.isLocationEnabled());
               }
               if (currentBuilding != null) {
                 markerManager.applyLevelFilter(
@@ -420,6 +420,6 @@ public class MapboxMapViewProvider extends MapViewProvider {
   public void setPoiMarkersEnabled(boolean enabled) {
 
     // Requires the map to be ready, since markerManager is created in setupMap.
-    markerManager.setCompositeVisible(enabled);
+    markerManager.setCompositeHidden(enabled);
   }
 }
