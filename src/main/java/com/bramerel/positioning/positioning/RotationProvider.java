@@ -18,7 +18,7 @@ public class RotationProvider extends SensorReading {
     final List<Sensor> sensors = new ArrayList<>();
     private static volatile RotationProvider instance;
     private final Quaternion rotation = new Quaternion();
-    private int accuracy3;
+    private int sensorAccuracy;
     private int sampleCount = 0;
 
     private RotationProvider(Context context, int accuracy){
@@ -40,7 +40,7 @@ public class RotationProvider extends SensorReading {
                 SensorManager.getQuaternionFromVector(Q, event.values);
                 // Android returns (w, x, y, z); store as (x, y, z, -w)
                 rotation.set(Q[1], Q[2], Q[3], -Q[0]);
-                accuracy3 = event.accuracy;
+                sensorAccuracy = event.accuracy;
                 emitRotation(rotation);
             }
         }
@@ -87,17 +87,17 @@ public class RotationProvider extends SensorReading {
     /**
      * An instance that already exists takes the new accuracy.
      */
-    public static RotationProvider getInstance(Context context, int accuracy3){
+    public static RotationProvider getInstance(Context context, int accuracy){
         if(instance == null){
             synchronized (RotationProvider.class){
                 if (instance == null){
-                    instance = new RotationProvider(context, accuracy3);
+                    instance = new RotationProvider(context, accuracy);
                 }else{
-                    instance.accuracy = accuracy3;
+                    instance.accuracy = accuracy;
                 }
             }
         } else {
-            instance.accuracy = accuracy3;
+            instance.accuracy = accuracy;
         }
         return instance;
     }
@@ -115,7 +115,7 @@ public class RotationProvider extends SensorReading {
             notifyReading(RotationReading.builder()
                     .timestamp(System.currentTimeMillis())
                     .values(vector4.getValues())
-                    .accuracy(accuracy3)
+                    .accuracy(sensorAccuracy)
                     .build());
         }
         sampleCount++;
