@@ -35,7 +35,7 @@ public class PositioningAgent extends EngineListener {
         addListener(engine);
     }
 
-    public void stop() {
+    public void start() {
         clearState();
         engine.start();
     }

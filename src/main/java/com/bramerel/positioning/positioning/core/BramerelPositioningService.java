@@ -63,7 +63,7 @@ public class BramerelPositioningService extends Service {
 
     public ObservableLocationSource wifiProvider;
 
-    public PositioningAgent sensorManager;
+    public PositioningAgent positioningAgent;
 
     public CacheDatabase cacheDatabase;
     public SamplingServiceManager sensorController;
@@ -157,7 +157,7 @@ public class BramerelPositioningService extends Service {
         running.set(false);
         wifiProvider.stop();
         gpsProvider.stop();
-        sensorManager.pause();
+        positioningAgent.pause();
         sensorController.flushSensors();
         saveLocation(lastLocation.get());
     }
@@ -184,7 +184,7 @@ public class BramerelPositioningService extends Service {
 
         gpsProvider = new KalmanPositionFilter(KalmanPositionFilter.KalmanConfigBuilder.builder().build());
 
-        sensorManager = new PositioningAgent(this, PositioningAgent.AgentConfig.builder().build(), new IndoorOutdoorDetector());
+        positioningAgent = new PositioningAgent(this, PositioningAgent.AgentConfig.builder().build(), new IndoorOutdoorDetector());
         //listen to location changes
         wifiProvider.addObserver(locationListener);
         // Both providers report to the same locationListener and to the same DirectionSensor
@@ -193,11 +193,11 @@ public class BramerelPositioningService extends Service {
 
         gpsProvider.addObserver(locationListener);
         gpsProvider.addObserver(DirectionSensor.getInstance(getApplicationContext(), 1));
-        sensorManager.addListener(statusListener);
+        positioningAgent.addListener(statusListener);
 
         // The agent feeds sensor events to both providers as well as to statusListener.
-        sensorManager.addListener(wifiProvider);
-        sensorManager.addListener(gpsProvider);
+        positioningAgent.addListener(wifiProvider);
+        positioningAgent.addListener(gpsProvider);
 
         sensorController = SamplingServiceManager.getInstance(getApplicationContext());
     }
@@ -297,14 +297,14 @@ public class BramerelPositioningService extends Service {
         } else {
             wifiProvider.deliver(lastLocation.get());
         }
-        sensorManager.stop();
+        positioningAgent.start();
         for (SensorType requiredSensor : getRequiredSensors()) {
             sensorController.setSensorInterval(requiredSensor, getIntervalFor(requiredSensor));
         }
         // Wifi is not in the required set, but its interval is set here so that a later switch to
         // wifi sampling in statusListener uses it.
         sensorController.setSensorInterval(SensorType.Wifi, getIntervalFor(SensorType.Wifi));
-        sensorController.addListener(sensorManager.getInternalListener());
+        sensorController.addListener(positioningAgent.getInternalListener());
         sensorController.startSampling(getRequiredSensors());
     }
 
@@ -337,7 +337,7 @@ public class BramerelPositioningService extends Service {
         if (lastLocation.get() != null
                 && lastLocation.get().getSource() != null
                 && !lastLocation.get().getSource().equals(floor)) {
-            sensorManager.changeFloor(floor);
+            positioningAgent.changeFloor(floor);
             wifiProvider.onSourceChanged(floor);
             lastLocation.get().setSource(floor);
         }
