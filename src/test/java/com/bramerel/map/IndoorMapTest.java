@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 16/issue 8 job 1: the indoor map opens on the mall, with its floor buttons, and a button switches the floor. */
+/** The indoor map opens on the mall, with its floor buttons, and a button switches the floor. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorMapTest {
     @Rule public TestServer testServer = new TestServer();

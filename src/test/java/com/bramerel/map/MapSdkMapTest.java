@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4 of the map SDK on the app's map: markers and symbols by floor, click listeners, label language, floor selector. */
+/** The map SDK on the app's map: markers and symbols by floor, click listeners, label language, floor selector. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSdkMapTest {
     static final String MALL = MapSdkSearchTest.MALL;

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 4 of the map SDK: its search facades, as a caller uses them, against the replacement map server. */
+/** The map SDK's search facades, as a caller uses them, against the replacement map server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSdkSearchTest {
     static final String MALL = "f0a97eb7874f47e39a249e2306ff54a7";

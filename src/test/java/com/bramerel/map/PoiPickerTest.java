@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the end POI picked through the floor list and the floor's shop list comes back to the map. */
+/** The end POI picked through the floor list and the floor's shop list comes back to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiPickerTest {
     @Rule public TestServer testServer = new TestServer();

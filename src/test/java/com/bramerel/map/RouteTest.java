@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9 jobs 1-2: a route between two POIs on the map, and its details; and the route service's rules. */
+/** A route between two POIs on the map, and its details; and the route service's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
     static final String MALL = MapSdkSearchTest.MALL;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9 job 3: the toilet map logs in again for a refused token and shows each floor's toilet bubble with its status. */
+/** The toilet map logs in again for a refused token and shows each floor's toilet bubble with its status. */
 @RunWith(RobolectricTestRunner.class)
 public class ToiletVacancyTest {
     @Rule public TestServer testServer = new TestServer();

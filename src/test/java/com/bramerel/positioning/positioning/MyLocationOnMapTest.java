@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 job 2: my location on the indoor map, follow mode, and a route from where I am. */
+/** My location on the indoor map, follow mode, and a route from where I am. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationOnMapTest {
     @Rule public TestServer testServer = new TestServer();

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 10, jobs 1 (indoor positioning) and 3 (outdoors: the GPS Kalman path). */
+/** Indoor positioning, and outdoors: the GPS Kalman path. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PositioningJobsTest {
