@@ -98,11 +98,7 @@ class QRCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                                 .setMessage(e)
                                 .setPositiveButton(getString(R.string.button_ok)) { di, _ ->
                                     di.dismiss()
-                                    mScannerView?.apply {
-                                        stopCamera()
-                                        setResultHandler(this@QRCodeScannerActivity)
-                                        startCamera()
-                                    }
+                                    restartCamera()
                                 }
                                 .setCancelable(true)
                                 .show()
@@ -114,14 +110,7 @@ class QRCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                         .setMessage(getString(R.string.parking_scan_qrcode_error_msg))
                         .setPositiveButton(getString(R.string.button_ok)) { di, _ ->
                             di.dismiss()
-
-                            // Restarts the camera with the handler set again so another code can
-                            // be scanned.
-                            mScannerView?.apply {
-                                stopCamera()
-                                setResultHandler(this@QRCodeScannerActivity)
-                                startCamera()
-                            }
+                            restartCamera()
                         }
                         .setCancelable(true)
                         .show()
@@ -152,6 +141,17 @@ class QRCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                     102)
         } else {
             startScannerView()
+        }
+    }
+
+    /**
+     * Restarts the camera with the handler set again so another code can be scanned.
+     */
+    private fun restartCamera() {
+        mScannerView?.apply {
+            stopCamera()
+            setResultHandler(this@QRCodeScannerActivity)
+            startCamera()
         }
     }
 
