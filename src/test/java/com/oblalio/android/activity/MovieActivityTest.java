@@ -15,9 +15,11 @@ import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.oblalio.android.R;
 import com.oblalio.android.TestServer;
 import com.oblalio.android.api.ApiResponseObject;
+import com.oblalio.android.fragment.movie.MovieListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,5 +87,17 @@ public class MovieActivityTest {
         YoutubePlayerActivity web = Robolectric.buildActivity(YoutubePlayerActivity.class, youtube).setup().get();
         String page = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("videoId: 'abcDEF12345'"));
+    }
+
+    @Test
+    public void anAnswerWithNoFilmsShowsTheNoResultText() {
+        MainActivity main = MainActivityTest.startHome();
+        main.findViewById(R.id.tv_menu_movie).performClick();
+        MovieListActivity list = Robolectric.buildActivity(MovieListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MovieListFragment fragment = (MovieListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        idleUntil(() -> fragment.getRvList().getAdapter() != null);
+        fragment.getGetListCallback().onSuccess(new Gson().fromJson("{\"status\":\"ok\",\"data\":{\"movieList\":[]}}", ApiResponseObject.GetMovieResponse.class));
+        assertEquals(View.GONE, fragment.getRvList().getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_no_result).getVisibility());
     }
 }
