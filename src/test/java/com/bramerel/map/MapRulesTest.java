@@ -22,6 +22,9 @@ import com.bramerel.map.mapxusmap.api.services.model.planning.InstructionDto;
 import com.bramerel.map.mapxusmap.api.services.model.planning.LineString;
 import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto;
 import com.bramerel.map.mapxusmap.api.services.model.poi.PoiInfo;
+import com.bramerel.map.mapxusmap.overlay.navi.Navigation;
+import com.bramerel.map.mapxusmap.overlay.navi.NavigationPathDto;
+import com.bramerel.map.mapxusmap.positioning.IndoorLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,27 @@ public class MapRulesTest {
         assertArrayEquals(new Integer[]{0, 2}, back.getInstructions().get(0).getInterval());
         assertEquals(22.3143, back.getPoints().getCoordinates()[2][1], 0);
         assertEquals("1F", back.getInstructions().get(0).getIndoorPoints().get(0).getFloor());
+    }
+
+    @Test
+    public void navigationKeepsTheLastSnappedFixWhileALaterFixDrifts() {
+        InstructionDto step = new InstructionDto();
+        step.setInterval(new Integer[]{0, 1});
+        step.setBuildingId("oblalio-mall");
+        step.setFloor("1F");
+        LineString points = new LineString();
+        points.setCoordinates(new double[][]{{114.2245, 22.3142}, {114.2255, 22.3142}});
+        PathDto path = new PathDto();
+        path.setPoints(points);
+        path.setInstructions(Arrays.asList(step));
+        path.setIndoorPoints(Arrays.asList(new IndoorLatLng(22.3142, 114.2255, "1F", "oblalio-mall")));
+        Navigation navigation = new Navigation(new NavigationPathDto(path));
+
+        IndoorLocation snapped = navigation.updateIndoorLatLon(new IndoorLocation("fix", 22.31421, 114.2248, "1F", "oblalio-mall", 0));
+        assertEquals(22.3142, snapped.getLatitude(), 1e-9);
+        IndoorLocation drifted = navigation.updateIndoorLatLon(new IndoorLocation("fix", 22.3147, 114.2249, "1F", "oblalio-mall", 0));
+        assertEquals(22.3142, drifted.getLatitude(), 1e-9);
+        assertEquals(114.2248, drifted.getLongitude(), 1e-9);
     }
 
     @Test

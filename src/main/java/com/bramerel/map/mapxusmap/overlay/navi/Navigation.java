@@ -68,9 +68,6 @@ public class Navigation {
     }
 
     private IndoorLocation calculateNewLatLon(IndoorLocation indoorLocation) {
-        // Set to the raw fix before projecting, so a rejected projection measures and returns this
-        // same raw fix.
-        previousLocation = indoorLocation;
         String key = NavigationPathDto.generateKeyUsingBuildingIdAndFloor(
                 indoorLocation.getBuilding(),indoorLocation.getFloor());
         IndoorLocation result =
