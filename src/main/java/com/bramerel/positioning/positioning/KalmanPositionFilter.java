@@ -338,7 +338,7 @@ public class KalmanPositionFilter extends ObservableLocationSource {
     }
 
     public static class KalmanConfigBuilder {
-        public static final Matrix defaultNoise = Matrix.identity(2, 2).times(0.1D);
+        public static final Matrix defaultNoise = Matrix.identity(2, 2).times(Math.pow(GeoMath.metersToDegrees(0.1D), 2.0D));
         public double alpha = 3.0D;
         public double beta = 0.8D;
         public double gateDistance = 1.0D;

@@ -54,6 +54,7 @@ public class FilterRulesTest {
         assertEquals(LAT, moved.getMean().get(0, 0), 1e-7);
         assertEquals(0.7 / METERS_PER_DEG_LON, moved.getMean().get(1, 0) - LON, 1e-7);
         assertTrue(moved.getCovariance().get(0, 0) > start.getCovariance().get(0, 0));
+        assertEquals(30f, f.accuracyFromCovariance(moved.getCovariance()), 1f);
 
         // async path: a fix seeds the filter, the next one is blended with gain P(P+R)^-1
         List<PositioningLocation> out = new CopyOnWriteArrayList<>();
