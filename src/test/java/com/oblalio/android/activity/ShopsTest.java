@@ -21,12 +21,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.oblalio.android.AppConstants;
 import com.oblalio.android.Configure;
 import com.oblalio.android.PreferenceUtils;
 import com.oblalio.android.R;
 import com.oblalio.android.TestServer;
+import com.oblalio.android.api.ApiResponseObject;
 import com.oblalio.android.api.NetworkManager;
+import com.oblalio.android.fragment.shops.ShopCatsFragment;
 import com.oblalio.android.fragment.shops.ShopsFragment;
 import com.oblalio.android.widget.FixRatioImageView;
 
@@ -95,6 +98,18 @@ public class ShopsTest {
         directory.findViewById(R.id.btn_bottom_tab_dine).performClick();
         ShopDirectoryActivity dine = follow(directory, ShopDirectoryActivity.class);
         assertTrue(dine.findViewById(R.id.btn_shop_tab_dining).isSelected());
+    }
+
+    @Test
+    public void anAnswerWithNoCategoriesShowsTheNoResultText() {
+        MainActivity main = startHomeScreen();
+        main.findViewById(R.id.btn_bottom_tab_shop).performClick();
+        ShopDirectoryActivity directory = follow(main, ShopDirectoryActivity.class);
+        ShopCatsFragment cats = (ShopCatsFragment) directory.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        idleUntil(() -> cats.getRvList().getAdapter() != null);
+        cats.getGetListCallback().onSuccess(new Gson().fromJson("{\"status\":\"ok\",\"data\":{\"categoryList\":[]}}", ApiResponseObject.ShopCategoryResponse.class));
+        assertEquals(View.GONE, cats.getRvList().getVisibility());
+        assertEquals(View.VISIBLE, directory.findViewById(R.id.tv_no_result).getVisibility());
     }
 
     @Test
