@@ -32,11 +32,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MovieActivityTest {
     @Rule public TestServer testServer = new TestServer();
 
-    /** The drawer's movie entry (hidden by the mall's flag, still wired) opens the list; its first film opens the detail. */
-    private MovieDetailActivity openFirstFilm() {
+    /** The drawer's movie entry (hidden by the mall's flag, still wired) opens the list. */
+    private MovieListActivity openList() {
         MainActivity main = MainActivityTest.startHome();
         main.findViewById(R.id.tv_menu_movie).performClick();
-        MovieListActivity list = Robolectric.buildActivity(MovieListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MovieListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The list's first film opens the detail. */
+    private MovieDetailActivity openFirstFilm() {
+        MovieListActivity list = openList();
         RecyclerView grid = list.findViewById(R.id.recyclerview);
         idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -91,9 +96,7 @@ public class MovieActivityTest {
 
     @Test
     public void anAnswerWithNoFilmsShowsTheNoResultText() {
-        MainActivity main = MainActivityTest.startHome();
-        main.findViewById(R.id.tv_menu_movie).performClick();
-        MovieListActivity list = Robolectric.buildActivity(MovieListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MovieListActivity list = openList();
         MovieListFragment fragment = (MovieListFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         idleUntil(() -> fragment.getRvList().getAdapter() != null);
         fragment.getGetListCallback().onSuccess(new Gson().fromJson("{\"status\":\"ok\",\"data\":{\"movieList\":[]}}", ApiResponseObject.GetMovieResponse.class));

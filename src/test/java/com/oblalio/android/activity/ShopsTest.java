@@ -67,11 +67,16 @@ public class ShopsTest {
         return out;
     }
 
-    @Test
-    public void directoryTabsListShopAndDiningCategoriesAndNewShopsAndACategoryOpensItsList() {
+    /** The home screen's shop tab opens the directory. */
+    private static ShopDirectoryActivity openDirectory() {
         MainActivity main = startHomeScreen();
         main.findViewById(R.id.btn_bottom_tab_shop).performClick();
-        ShopDirectoryActivity directory = follow(main, ShopDirectoryActivity.class);
+        return follow(main, ShopDirectoryActivity.class);
+    }
+
+    @Test
+    public void directoryTabsListShopAndDiningCategoriesAndNewShopsAndACategoryOpensItsList() {
+        ShopDirectoryActivity directory = openDirectory();
         assertEquals("SHOP DIRECTORY", text(directory, R.id.tv_header_title));
         assertEquals("[Fashion, Electronics, Beauty, Toys]",
                 names(directory.findViewById(R.id.recyclerview), R.id.tv_shop_cat_name).toString());
@@ -102,9 +107,7 @@ public class ShopsTest {
 
     @Test
     public void anAnswerWithNoCategoriesShowsTheNoResultText() {
-        MainActivity main = startHomeScreen();
-        main.findViewById(R.id.btn_bottom_tab_shop).performClick();
-        ShopDirectoryActivity directory = follow(main, ShopDirectoryActivity.class);
+        ShopDirectoryActivity directory = openDirectory();
         ShopCatsFragment cats = (ShopCatsFragment) directory.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         idleUntil(() -> cats.getRvList().getAdapter() != null);
         cats.getGetListCallback().onSuccess(new Gson().fromJson("{\"status\":\"ok\",\"data\":{\"categoryList\":[]}}", ApiResponseObject.ShopCategoryResponse.class));
