@@ -201,7 +201,9 @@ public class ParkingActivityTest {
         assertTrue(entry, entry.matches("Entry time: \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("12345678", PreferenceUtils.Companion.getCarOctopusCardNum(parking));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        // A second more than the minute: each frame the host draws meanwhile moves its clock on by
+        // 15 ms, which the one-second ticker then runs behind.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("01:36", duration.getText().toString());
     }
 
